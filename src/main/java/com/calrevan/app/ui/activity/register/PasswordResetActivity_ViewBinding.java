@@ -1,0 +1,62 @@
+package com.calrevan.app.ui.activity.register;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.calrevan.app.R;
+
+public final class PasswordResetActivity_ViewBinding implements Unbinder {
+  private PasswordResetActivity target;
+
+  private View view2131296371;
+
+  @UiThread
+  public PasswordResetActivity_ViewBinding(PasswordResetActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public PasswordResetActivity_ViewBinding(final PasswordResetActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.mPasswordView1 = Utils.findRequiredViewAsType(source, R.id.et_password_reset_password1, "field 'mPasswordView1'", EditText.class);
+    target.mPasswordView2 = Utils.findRequiredViewAsType(source, R.id.et_password_reset_password2, "field 'mPasswordView2'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_commit, "field 'mCommitView' and method 'onClick'");
+    target.mCommitView = Utils.castView(view, R.id.btn_commit, "field 'mCommitView'", Button.class);
+    view2131296371 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.imageview_top = Utils.findRequiredViewAsType(source, R.id.imageview_top, "field 'imageview_top'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PasswordResetActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv_title = null;
+    target.mPasswordView1 = null;
+    target.mPasswordView2 = null;
+    target.mCommitView = null;
+    target.imageview_top = null;
+
+    view2131296371.setOnClickListener(null);
+    view2131296371 = null;
+  }
+}

@@ -1,0 +1,312 @@
+package com.zenlavex.rocket.ui.activity.device;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.zenlavex.rocket.MConfig;
+import com.zenlavex.rocket.MyApp;
+import com.zenlavex.rocket.R;
+import com.zenlavex.rocket.bean.BaseObjJson;
+import com.zenlavex.rocket.bean.DeviceInfo;
+import com.zenlavex.rocket.bean.GroupInfo;
+import com.zenlavex.rocket.common.AdapterHeightActivity;
+import com.zenlavex.rocket.event.DeviceNicknameChangedEvent;
+import com.zenlavex.rocket.event.DeviceOnlineStateChangedEvent;
+import com.zenlavex.rocket.ui.adapter.ViewPagerFragmentAdapter;
+import com.zenlavex.rocket.utils.MyUtils;
+import com.zenlavex.rocket.utils.http.MyHttpUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts the five tabs for the device passed in the intent. It also listens on EventBus so the
+ * title and online flag follow changes made elsewhere.
+ */
+public class DeviceMainActivity extends AdapterHeightActivity {
+
+    @BindView(R.id.layout_navi)
+    public LinearLayout layout_navi;
+
+    @BindView(R.id.imageview_navi_1)
+    ImageView imageview_navi_1;
+    @BindView(R.id.imageview_navi_2)
+    ImageView imageview_navi_2;
+    @BindView(R.id.imageview_navi_3)
+    ImageView imageview_navi_3;
+    @BindView(R.id.imageview_navi_4)
+    ImageView imageview_navi_4;
+    @BindView(R.id.imageview_navi_5)
+    ImageView imageview_navi_5;
+
+    @BindView(R.id.tv_navi_1)
+    TextView tv_navi_1;
+    @BindView(R.id.tv_navi_2)
+    TextView tv_navi_2;
+    @BindView(R.id.tv_navi_3)
+    TextView tv_navi_3;
+    @BindView(R.id.tv_navi_4)
+    TextView tv_navi_4;
+    @BindView(R.id.tv_navi_5)
+    TextView tv_navi_5;
+    @BindView(R.id.viewpager)
+    ViewPager viewpager;
+
+    private DeviceInfo deviceInfo;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_device_main;
+    }
+
+    /**
+     * Back sends the user to the launcher instead of finishing, so this screen stays in the task
+     * and is still there on return.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent home=new Intent(Intent.ACTION_MAIN);
+
+        home.addCategory(Intent.CATEGORY_HOME);
+
+        startActivity(home);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Unregisters only when registered, mirroring the guarded registration in initView.
+        if(EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().unregister(this);
+        }
+
+
+    }
+
+    @Override
+    protected void initView() {
+
+        // Registering the same subscriber twice makes EventBus throw, so repeated initView calls
+        // are guarded.
+        if(!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
+
+        // The "DeviceInfo" extra must be present because it is dereferenced below. The same object
+        // is shared as the app-wide current device, so later edits to it are visible there too.
+        deviceInfo= (DeviceInfo) getIntent().getSerializableExtra("DeviceInfo");
+        MyApp.getInstance().currentDevice=deviceInfo;
+        setStatusBarTransparent(true);
+        setLeftIcon(R.drawable.icon_home);
+        setRightIcon(R.drawable.icon_devicemain_setting);
+        setTitle(deviceInfo.device_nickname);
+
+        // List order fixes page indices: 0 chat, 1 diy, 2 anfu, 3 teach, 4 mine. These match navi
+        // items 1 to 5 in onClick and setNaviSelected.
+        List<Fragment> fragmentList=new ArrayList<>();
+
+        ChatFragment  chatFragment=new ChatFragment();
+        DiyFragment diyFragment=new DiyFragment();
+        AnfuFragment anfuFragment=new AnfuFragment();
+        TeachFragment teachFragment=new TeachFragment();
+        MineFragment myFragment=new MineFragment();
+
+        fragmentList.add(chatFragment);
+        fragmentList.add(diyFragment);
+        fragmentList.add(anfuFragment);
+        fragmentList.add(teachFragment);
+        fragmentList.add(myFragment);
+
+
+        // The limit equals the page count (5), so every tab fragment stays alive while switching
+        // tabs.
+        viewpager.setOffscreenPageLimit(fragmentList.size());
+        viewpager.setAdapter(new ViewPagerFragmentAdapter(getSupportFragmentManager(),fragmentList));
+
+        // Opens on index 2 (AnfuFragment) as the default tab.
+        setNaviSelected(2);
+
+    }
+
+    @Override
+    protected void initData() {
+
+        // Cleared first so another device's group is never read while the request is pending. It
+        // stays null if the request fails or returns no data.
+        MyApp.getInstance().currentGroupInfo=null;
+        getGroupInfo(deviceInfo.device_qunliao_id);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceNicknameChangedEvent(DeviceNicknameChangedEvent event)
+    {
+        // Events for other devices are ignored. The event's device_pid is dereferenced, so it must
+        // not be null.
+        if(event.getDeviceInfo().device_pid.equals(deviceInfo.device_pid))
+        {
+            deviceInfo.device_nickname=event.getDeviceInfo().device_nickname;
+            setTitle(deviceInfo.device_nickname);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceOnlineStateChangedEvent(DeviceOnlineStateChangedEvent event)
+    {
+        // Compares against the event value, so a null pid in the event is just a non-match.
+        if(deviceInfo.device_pid.equals(event.getDevice_pid()))
+        {
+            deviceInfo.isonline=event.getIsonline();
+        }
+    }
+
+    @Override
+    @OnClick({R.id.layout_navi_1, R.id.layout_navi_2,
+            R.id.layout_navi_3,R.id.layout_navi_4,
+            R.id.layout_navi_5})
+    public void onClick(View v) {
+
+        // Repeated taps inside the fast-click window are dropped.
+        if (MyUtils.isFastClick()) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.layout_navi_1:
+                setNaviSelected(0);
+
+                break;
+
+            case R.id.layout_navi_2:
+                setNaviSelected(1);
+                break;
+
+            case R.id.layout_navi_3:
+                setNaviSelected(2);
+                break;
+
+            case R.id.layout_navi_4:
+                setNaviSelected(3);
+                break;
+
+            case R.id.layout_navi_5:
+                setNaviSelected(4);
+                break;
+
+
+        }
+
+    }
+
+    /**
+     * Resets all five tabs to normal, then highlights the one at position. A position outside 0 to
+     * 4 leaves none highlighted.
+     */
+    private void setNaviSelected(int position) {
+
+        viewpager.setCurrentItem(position);
+        tv_navi_1.setTextColor(getResources().getColor(R.color.color_navi_normal));
+        tv_navi_2.setTextColor(getResources().getColor(R.color.color_navi_normal));
+
+        tv_navi_3.setTextColor(getResources().getColor(R.color.color_navi_normal));
+        tv_navi_4.setTextColor(getResources().getColor(R.color.color_navi_normal));
+        tv_navi_5.setTextColor(getResources().getColor(R.color.color_navi_normal));
+
+        imageview_navi_1.setImageResource(R.drawable.icon_navi_1_normal);
+        imageview_navi_2.setImageResource(R.drawable.icon_navi_2_normal);
+        imageview_navi_3.setImageResource(R.drawable.icon_navi_3_normal);
+        imageview_navi_4.setImageResource(R.drawable.icon_navi_4_normal);
+        imageview_navi_5.setImageResource(R.drawable.icon_navi_5_normal);
+
+
+        switch (position) {
+            case 0:
+                tv_navi_1.setTextColor(getResources().getColor(R.color.color_navi_checked));
+                imageview_navi_1.setImageResource(R.drawable.icon_navi_1_checked);
+                break;
+
+            case 1:
+                tv_navi_2.setTextColor(getResources().getColor(R.color.color_navi_checked));
+                imageview_navi_2.setImageResource(R.drawable.icon_navi_2_checked);
+                break;
+
+            case 2:
+                tv_navi_3.setTextColor(getResources().getColor(R.color.color_navi_checked));
+                imageview_navi_3.setImageResource(R.drawable.icon_navi_3_checked);
+                break;
+
+            case 3:
+                tv_navi_4.setTextColor(getResources().getColor(R.color.color_navi_checked));
+                imageview_navi_4.setImageResource(R.drawable.icon_navi_4_checked);
+                break;
+
+            case 4:
+                tv_navi_5.setTextColor(getResources().getColor(R.color.color_navi_checked));
+                imageview_navi_5.setImageResource(R.drawable.icon_navi_5_checked);
+                break;
+        }
+    }
+
+    /**
+     * Posts device_qunliao_id and stores the returned group as the app-wide current group. An
+     * unparsable body or null data leaves it null. No-network and failure are ignored.
+     */
+    private void getGroupInfo(String groupid)
+    {
+        Map<String,String> param=new HashMap<>();
+        param.put("device_qunliao_id",groupid);
+
+        MyHttpUtil.doPost(MConfig.SERVER_URL+"user-msg/get-qun-info", param, new MyHttpUtil.MyHttpCallBack() {
+            @Override
+            public void onResponse(String response) {
+
+                Type type=new TypeToken<BaseObjJson<GroupInfo>>(){}.getType();
+               BaseObjJson<GroupInfo> obj=GsonUtils.fromJson(response, type );
+
+                if(obj!=null)
+                {
+                    GroupInfo groupInfo=obj.data;
+                    if(groupInfo!=null)
+                    {
+                        MyApp.getInstance().currentGroupInfo=groupInfo;
+                    }
+                }
+            }
+
+            @Override
+            public void noNetwork() {
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+}

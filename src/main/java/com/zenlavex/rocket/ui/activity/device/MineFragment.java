@@ -1,0 +1,167 @@
+package com.zenlavex.rocket.ui.activity.device;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenlavex.image.ImageLoader;
+import com.zenlavex.rocket.MyApp;
+import com.zenlavex.rocket.R;
+import com.zenlavex.rocket.bean.DeviceInfo;
+import com.zenlavex.rocket.common.ActivityStackManager;
+import com.zenlavex.rocket.common.MyFragment;
+import com.zenlavex.rocket.ui.activity.mine.PushMsgListActivity;
+import com.zenlavex.rocket.ui.activity.register.LoginActivity;
+import com.zenlavex.rocket.ui.adapter.MyDeviceListAdapter;
+import com.zenlavex.rocket.utils.MyUtils;
+import com.zenlavex.rocket.utils.datahelper.DeviceInfoListGetHelper;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.List;
+
+/**
+ * Tab at index 4 of DeviceMainActivity. Shows the account, a collapsible device list and logout.
+ */
+public class MineFragment extends MyFragment<DeviceMainActivity> implements BaseQuickAdapter.OnItemChildClickListener {
+
+    @BindView(R.id.iv_head)
+    ImageView iv_head;
+
+    @BindView(R.id.tv_nickname)
+    TextView tv_nickname;
+
+
+    @BindView(R.id.tv_phone)
+    TextView tv_phone;
+
+
+    @BindView(R.id.recyclerView)
+    RecyclerView recyclerView;
+
+    @BindView(R.id.iv_device_arrow)
+    ImageView iv_device_arrow;
+
+    MyDeviceListAdapter deviceListAdapter;
+
+
+    @Override
+    protected void initView() {
+        setStatusBarTransparent(true);
+        setTitleBarTransparent();
+        setTitleBarLeftVisible(false);
+        setTitleBarTitleVisible(false);
+        setRightIcon(R.drawable.icon_mine_msg);
+
+
+        // Requires MyApp's accountInfo to be set before this view is built.
+        tv_nickname.setText(MyApp.getInstance().accountInfo.nickname);
+        tv_phone.setText(MyApp.getInstance().accountInfo.mobile);
+
+        ImageLoader.with(this).load(MyApp.getInstance().accountInfo.avatar).into(iv_head);
+        //设备列表
+        deviceListAdapter = new MyDeviceListAdapter();
+
+        // The layout manager is set before binding the adapter to the list.
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        deviceListAdapter.bindToRecyclerView(recyclerView);
+
+        deviceListAdapter.setOnItemChildClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+
+        loadDeviceList();
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mine;
+    }
+
+    @Override
+    public void onRightClick(View v) {
+
+        Intent intent = new Intent(getAttachActivity(), PushMsgListActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    @OnClick({R.id.layout_devicelist, R.id.btn_logout})
+    public void onClick(View v) {
+        if (MyUtils.isFastClick()) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.layout_devicelist:
+
+                // The expanded state is read from the list's visibility, so the starting state
+                // comes from the layout. The arrow is at 90 degrees when expanded and 0 when
+                // collapsed.
+                if (recyclerView.getVisibility() == View.VISIBLE) {
+                    recyclerView.setVisibility(View.GONE);
+                    iv_device_arrow.setRotation(0);
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    iv_device_arrow.setRotation(90);
+                }
+                break;
+
+            case R.id.btn_logout:
+
+                // Every activity in the stack is finished before the login screen opens, so back
+                // from login cannot return to device screens. The cast holds because this fragment
+                // is typed to DeviceMainActivity.
+                ActivityStackManager.getInstance().finishAllActivities();
+                ((DeviceMainActivity) getAttachActivity()).startActivityFinish(LoginActivity.class);
+                break;
+        }
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+
+    }
+
+
+    /*
+     * 设备列表
+     */
+    private void loadDeviceList() {
+
+        // Loads once from initData. The list is applied on the UI thread. A null list keeps the
+        // current rows, and failures are ignored.
+        new DeviceInfoListGetHelper().setDeviceInfoCallBack(new DeviceInfoListGetHelper.DeviceInfoCallBack() {
+            @Override
+            public void onGet(final List<DeviceInfo> deviceInfoList) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (deviceInfoList != null) {
+                            deviceListAdapter.setNewData(deviceInfoList);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void failed(int failedCode) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        }).get();
+    }
+
+}

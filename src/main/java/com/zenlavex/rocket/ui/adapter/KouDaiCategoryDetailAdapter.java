@@ -1,0 +1,29 @@
+package com.zenlavex.rocket.ui.adapter;
+
+import android.widget.ImageView;
+
+import com.blankj.utilcode.util.EncodeUtils;
+import com.zenlavex.image.ImageLoader;
+import com.zenlavex.rocket.R;
+import com.zenlavex.rocket.bean.koudai.KouDaiCategory;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+/**
+ * Uses the same row layout as KouDaiCategoryLeftAdapter, so changes to item_koudai_category_left
+ * affect both lists.
+ */
+public class KouDaiCategoryDetailAdapter extends BaseQuickAdapter<KouDaiCategory, BaseViewHolder> {
+
+    public KouDaiCategoryDetailAdapter() {
+        super(R.layout.item_koudai_category_left);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, KouDaiCategory item) {
+        helper.setText(R.id.tv_name, item.title);
+        ImageLoader.with(getRecyclerView().getContext())
+                .load(EncodeUtils.urlDecode(item.picture_url))
+                .into((ImageView) helper.getView(R.id.iv_head));
+    }
+}

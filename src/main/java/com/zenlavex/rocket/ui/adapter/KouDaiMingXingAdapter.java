@@ -1,0 +1,27 @@
+package com.zenlavex.rocket.ui.adapter;
+
+import android.widget.ImageView;
+
+import com.blankj.utilcode.util.EncodeUtils;
+import com.zenlavex.image.ImageLoader;
+import com.zenlavex.rocket.R;
+import com.zenlavex.rocket.bean.koudai.KouDaiMingXingDetail;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+public class KouDaiMingXingAdapter extends BaseQuickAdapter<KouDaiMingXingDetail, BaseViewHolder> {
+
+    public KouDaiMingXingAdapter() {
+        super(R.layout.item_koudai_mingxing);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, KouDaiMingXingDetail item) {
+        helper.setText(R.id.tv_name, item.title);
+        // picture_url is URL-decoded before loading, so percent-encoded addresses reach the image
+        // loader decoded.
+        ImageLoader.with(getRecyclerView().getContext())
+                .load(EncodeUtils.urlDecode(item.picture_url))
+                .into((ImageView) helper.getView(R.id.iv_head));
+    }
+}
