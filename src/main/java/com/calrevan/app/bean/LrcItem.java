@@ -26,10 +26,10 @@ public class LrcItem implements MultiItemEntity {
     }
 
     /**
-     * ff is added as raw milliseconds: 1 min, 2 s and ff 30 give 62030.
+     * ff is in hundredths of a second: 1 min, 2 s and ff 30 give 62300.
      */
     public int getTimePosition(){
-        return (min*60* 1000)+(second*1000)+ff;
+        return (min*60* 1000)+(second*1000)+ff*10;
     }
 
     public String getContent(){
