@@ -54,6 +54,8 @@ public class BackendStandIn {
     final SecureRandom random = new SecureRandom();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private MockWebServer server;
+    /** MockWebServer logs every request at INFO; kept here so the level set in start() sticks. */
+    private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
     // ---- state (guarded by this) ----
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -79,6 +81,7 @@ public class BackendStandIn {
 
     /** Binds 127.0.0.1 on a free port. */
     public void start() throws IOException {
+        LOG.setLevel(java.util.logging.Level.WARNING);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -471,7 +471,9 @@ class ContentApi {
         }
         Set<Integer> catIds = new HashSet<>();
         JSONArray ids = new JSONArray(r.param("cat_ids", "[]"));
-        for (int i = 0; i < ids.length(); i++) catIds.add(Integer.parseInt(ids.getString(i).trim()));
+        for (int i = 0; i < ids.length(); i++) {
+            for (String id : ids.getString(i).split(",")) if (id.trim().matches("\\d+")) catIds.add(Integer.parseInt(id.trim()));
+        }
         switch (path) {
             case "cat/list": {
                 JSONArray cats = new JSONArray();
