@@ -4,6 +4,11 @@
 // in-process server (okhttp MockWebServer + Dispatcher) that keeps its state in memory, so what one call
 // changes the next call reads back; the device's part (commands, pushes) is played by the stand-in too.
 // Codes: SuccessCode 0, FailedCode 1, TokenUnAuthedCode 401 (is-mobile-register also answers 2/3/4).
+// Use: start(); applyToMConfig(); ... shutdown(). Paths: SERVER_URL + "<area>/<name>" (GET or POST, params from
+// query, form or multipart), "ws" (websocket), "api/v3/..." (KouDai), "oauth/2.0/token" and "pro_api" (Baidu),
+// "softap/<path>" (device in SoftAP mode), "files/..." (uploads served back), "media/..." (catalogue media).
+// Test hooks: addAccount, issueToken, accountJson, addDevice, bindDevice, device, setDeviceOnline,
+// deviceLeavesMessage, addSystemMessage, push, isRegistered, lastRequest, setNextCode, smsCode.
 package com.calrevan.standin;
 
 import java.io.ByteArrayOutputStream;
