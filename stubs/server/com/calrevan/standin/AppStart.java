@@ -1,0 +1,66 @@
+// The start command's host part (README: "Start the app"), not a test: Robolectric plays the phone. It starts
+// the backend stand-in, lets Robolectric create MyApp from the manifest, launches LaunchActivity and then only
+// does what Android would do: it runs the main looper and the clock, starts each activity the app asks for, and
+// prints every screen and dialog it reaches. The one user action it takes is tapping "agree" on a dialog that
+// asks for consent (the privacy dialog on first run); everything else is the app's own navigation.
+package com.calrevan.standin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calrevan.app.R;
+import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.register.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendStandIn server = new BackendStandIn();
+        server.start();
+        server.applyToMConfig();
+        System.out.println("[start] backend stand-in at " + server.serverUrl());
+        try {
+            Activity current = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            System.out.println("[start] screen: " + current.getClass().getSimpleName());
+            Dialog seen = null;
+            long until = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
+            while (System.currentTimeMillis() < until && !(current instanceof LoginActivity)) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != seen && dialog.isShowing()) {
+                    seen = dialog;
+                    System.out.println("[start] dialog: " + dialog.getClass().getSimpleName());
+                    View agree = dialog.findViewById(R.id.tv_message_confirm);
+                    if (agree != null) {
+                        System.out.println("[start] user taps agree");
+                        agree.performClick();
+                    }
+                }
+                Intent next = shadowOf(current).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    current = Robolectric.buildActivity(type, next).setup().get();
+                    System.out.println("[start] screen: " + current.getClass().getSimpleName());
+                }
+            }
+        } finally {
+            server.shutdown();
+        }
+    }
+}
