@@ -173,6 +173,10 @@ public class AudioDecode {
             boolean outputDone = false;
             long written = 0;
             int lastProgress = -1;
+            // Time of the decoded frames: the first output buffer's timestamp plus the frames
+            // decoded since, so the cut points do not depend on every buffer's timestamp.
+            long baseUs = -1;
+            long framesSinceBase = 0;
             while (!outputDone) {
                 if (!inputDone) {
                     int inIndex = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -197,6 +201,7 @@ public class AudioDecode {
                     sampleRate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     resampler = null;
+                    baseUs = -1;
                 } else if (outIndex >= 0) {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         outputDone = true;
@@ -209,14 +214,20 @@ public class AudioDecode {
                         outBuffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
 
                         short[] mono = toMono(samples, channels);
+                        if (baseUs < 0) {
+                            baseUs = info.presentationTimeUs;
+                            framesSinceBase = 0;
+                        }
+                        long bufferUs = baseUs + framesSinceBase * 1000000 / sampleRate;
+                        framesSinceBase += mono.length;
                         // Cuts the frames before startUs and after endUs out of this buffer.
                         int from = 0;
                         int to = mono.length;
-                        if (info.presentationTimeUs < startUs) {
-                            from = (int) Math.min(mono.length, (startUs - info.presentationTimeUs) * sampleRate / 1000000);
+                        if (bufferUs < startUs) {
+                            from = (int) Math.min(mono.length, (startUs - bufferUs) * sampleRate / 1000000);
                         }
                         if (endUs > 0) {
-                            long allowed = (endUs - info.presentationTimeUs) * sampleRate / 1000000;
+                            long allowed = (endUs - bufferUs) * sampleRate / 1000000;
                             if (allowed < to) {
                                 to = (int) Math.max(allowed, 0);
                                 outputDone = true;
@@ -238,7 +249,8 @@ public class AudioDecode {
                         }
 
                         if (listener != null && stopUs > startUs) {
-                            int progress = (int) ((info.presentationTimeUs - startUs) * 100 / (stopUs - startUs));
+                            long doneUs = baseUs + framesSinceBase * 1000000 / sampleRate;
+                            int progress = (int) ((doneUs - startUs) * 100 / (stopUs - startUs));
                             progress = Math.max(0, Math.min(100, progress));
                             if (progress != lastProgress) {
                                 lastProgress = progress;
