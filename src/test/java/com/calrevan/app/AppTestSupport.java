@@ -1,0 +1,112 @@
+package com.calrevan.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.calrevan.app.bean.AccountInfo;
+import com.calrevan.app.utils.MyCacheDiskUtils;
+import com.calrevan.app.utils.MySPUtils;
+import com.calrevan.standin.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the backend stand-in on loopback, the app pointed at it, and the user's hands. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected static BackendStandIn server;
+
+    @Before
+    public void pointAppAtStandIn() {
+        if (server == null) {
+            server = new BackendStandIn();
+            server.start();
+        }
+        server.applyToMConfig();
+        MySPUtils.getInstance().savePrivacyAgreed(true);
+    }
+
+    /** A fresh account on the stand-in, logged in on the phone as LoginActivity's success path leaves it. */
+    protected int loginNewAccount(String mobile) {
+        int uid = server.addAccount(mobile, "pass1234");
+        AccountInfo info = GsonUtils.fromJson(server.accountJson(uid), AccountInfo.class);
+        MyCacheDiskUtils.getInstance().cacheAccountInfo(info);
+        MyApp.getInstance().accountInfo = info;
+        return uid;
+    }
+
+    /** Runs the main looper (and the clock, a step at a time) until the condition holds, while HTTP threads work. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) {
+                fail("condition not reached");
+            }
+            idle(50);
+            sleep(20);
+        }
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the activity to start another one, and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] holder = new Intent[1];
+        waitUntil(() -> (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent intent = holder[0];
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+    }
+
+    protected static Dialog waitForDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
