@@ -180,7 +180,7 @@ public class BLEBindDeviceActivity extends MyActivity {
     }
 
     private void bindDevice() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // A non-empty test value replaces clz in this request only. The password sent to the
         // device was already built from the account clz in initData.
         if (!TextUtils.isEmpty(MConfig.Test_CLZ)) {

@@ -102,7 +102,7 @@ public class QuickBindActivity extends MyActivity {
 
     private void startBind(String code) {//根据 指定code 绑定
         showLoading();
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("binding_code",code);
         MyHttpUtil.doPost(MConfig.SERVER_URL + "user-dev/binding-dev-bycode", params, new MyHttpUtil.MyHttpCallBack() {
             @Override

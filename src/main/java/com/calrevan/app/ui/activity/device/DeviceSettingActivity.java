@@ -198,7 +198,7 @@ public final class DeviceSettingActivity extends MyActivity
     boolean expand=false;
 
     private void getUserListOfDevice(String device_pid) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("device_pid", device_pid);
 
         MyHttpUtil.doPost(MConfig.SERVER_URL + "user-dev/get-device-userinfo", params, new MyHttpUtil.MyHttpCallBack() {
@@ -239,7 +239,7 @@ public final class DeviceSettingActivity extends MyActivity
     }
 
     private void changeName(String newName) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("devuserid", deviceInfo.devuserid);
         params.put("device_nickname", newName);
 
@@ -283,7 +283,7 @@ public final class DeviceSettingActivity extends MyActivity
                         baseDialog.dismiss();
                         baseDialog=null;
                         showLoading();
-                        Map<String, Object> params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         params.put("devuserid", devuserid);
 
                         MyHttpUtil.doPost(MConfig.SERVER_URL + "user-dev/unbinding-dev", params, new MyHttpUtil.MyHttpCallBack() {
@@ -364,7 +364,7 @@ public final class DeviceSettingActivity extends MyActivity
                             return;
                         }
                         showLoading();
-                        Map<String, Object> params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
 
                         params.put("device_pid", deviceInfo.device_pid);
                         params.put("channel", "2");
@@ -418,7 +418,7 @@ public final class DeviceSettingActivity extends MyActivity
 
     private void getBindCode() {
         showLoading();
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("devuserid", deviceInfo.devuserid);
         params.put("channel", "2");
         params.put("expire_time", "10");//有效期
@@ -497,7 +497,7 @@ public final class DeviceSettingActivity extends MyActivity
 
 
     private void getDeviceStatus() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("device_pid", deviceInfo.device_pid);
         // Battery, charging, Wi-Fi and firmware fields come back in one request. fw_version then
         // feeds the firmware check.
@@ -634,7 +634,7 @@ public final class DeviceSettingActivity extends MyActivity
      * 查询新的固件版本
      */
     private void checkDeviceVersion(String version) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("device_pid", deviceInfo.device_pid);
         params.put("version", version);
         params.put("channel", "2");

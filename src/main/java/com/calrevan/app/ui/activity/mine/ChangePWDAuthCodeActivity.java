@@ -120,7 +120,7 @@ public class ChangePWDAuthCodeActivity extends MyActivity {
 
     //获取验证码
     private void getCode() {
-        Map<String, Object> paras = new HashMap<>();
+        Map<String, String> paras = new HashMap<>();
         paras.put("mobile", phone);//登录账号
         paras.put("type", "reset");//验证码类型：重置验证码
         MyHttpUtil.doPost(MConfig.SERVER_URL + "auth/sms-verifycode", paras, new MyHttpUtil.MyHttpCallBack() {

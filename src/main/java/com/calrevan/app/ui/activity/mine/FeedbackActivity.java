@@ -67,7 +67,7 @@ public class FeedbackActivity extends MyActivity {
             return;
         }
         showLoading();
-        Map<String, Object> paras = new HashMap<>();
+        Map<String, String> paras = new HashMap<>();
         paras.put("channel", "2");
         paras.put("advice", content);
         MyHttpUtil.doPost(MConfig.SERVER_URL + "user/user-advice", paras, new MyHttpUtil.MyHttpCallBack() {
