@@ -225,7 +225,7 @@ public class PlayFloatingView implements PlayManager.PlayStatusListener  {
 
     private void updateImage(CurrentPlayMusicInfo currentPlayMusicInfo){
         if(currentPlayMusicInfo !=null){
-            String juheTitle = currentPlayMusicInfo.juheTitle;
+            String juheTitle = currentPlayMusicInfo.juheAudioTitle;
             // A null URL leaves the current image in place. The URL is stored encoded, so it is
             // decoded before loading.
             if(currentPlayMusicInfo.juheHeaderUrl != null ){
