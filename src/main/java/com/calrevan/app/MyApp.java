@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -359,7 +360,7 @@ public class MyApp extends Application {
 
             @Override
             public void onComplete() {
-                Utils.runOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         uploadPushToken(deviceToken);

@@ -212,7 +212,7 @@ public class AWAudioRecorder {
                     }
                     FileUtils.notifySystemToScan(wavFile);
                     float duration = getCurrentDuration();
-                    Log.e(TAG, "录音文件：" + wavFile.getAbsolutePath() + "  size:" + FileUtils.getFileLength(wavFile) + " 时长(秒):" + duration);
+                    Log.e(TAG, "录音文件：" + wavFile.getAbsolutePath() + "  size:" + FileUtils.getLength(wavFile) + " 时长(秒):" + duration);
                     if (recordEventListener != null)
                         recordEventListener.onRecordResult(wavFile);
                 }

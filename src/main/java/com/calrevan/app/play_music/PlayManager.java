@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -531,7 +531,7 @@ public class PlayManager implements PlayerListener {
 
                     if (deviceInfoResponse.msg != null) {
                         // The toast goes through runOnUiThread, so it is shown on the UI thread.
-                        Utils.runOnUiThread(() -> {
+                        ThreadUtils.runOnUiThread(() -> {
                             MyToastUtils.show( deviceInfoResponse.msg);
                         });
                     }

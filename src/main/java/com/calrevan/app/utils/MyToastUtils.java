@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calrevan.app.R;
 
@@ -25,7 +26,7 @@ public class MyToastUtils {
      * Callable from any thread; the work is posted to the UI thread.
      */
     public static void show(final CharSequence text){
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Cancel the previous toast first so rapid calls replace it instead of queueing
@@ -39,7 +40,7 @@ public class MyToastUtils {
 
     //展示播放提示
     public static void showPlayToast(final String content){
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hide();
@@ -58,7 +59,7 @@ public class MyToastUtils {
 
     //展示错误信息
     public static void showErrorToast(final String content){
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hide();

@@ -1,7 +1,7 @@
 package com.calrevan.app.utils.datahelper;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.bean.BaseResponse;
@@ -63,7 +63,7 @@ public class SendCmdHelper {
                     } else {
                         // The toast goes through runOnUiThread, so it shows on the main thread
                         // whatever thread delivers the response.
-                        if (baseResponse.msg != null) Utils.runOnUiThread(new Runnable() {
+                        if (baseResponse.msg != null) ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MyToastUtils.show(baseResponse.msg);

@@ -10,7 +10,7 @@ import com.a1anwang.okble.common.LogUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
@@ -314,7 +314,7 @@ public class MyHttpUtil {
         }else if(bs.code==MConfig.FailedCode){
             // OkHttp delivers callbacks on a background thread, so the toast is posted to the UI
             // thread. Only onComplete follows; neither onResponse nor onFailure is called.
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     MyToastUtils.show(bs.msg);
@@ -355,7 +355,7 @@ public class MyHttpUtil {
             // For any other code, a non-null msg is shown as a toast and only onComplete is
             // called.
             if(bs.msg!=null){
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MyToastUtils.show(bs.msg);

@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -557,7 +557,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     Collections.reverse(finalList);
                     calculateTimeDesc(finalList);
                     if (isDestroyed) return;
-                    Utils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             smartRefreshLayout.finishRefresh(true);
@@ -689,7 +689,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                         // onItemChildClick.
                         if (baseResponse != null) {
                             soundPoolUtils.playMusic(R.raw.tone_recording_sent);
-                            Utils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     chatMessageInfo.sendState = 0;
@@ -697,7 +697,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                                 }
                             });
                         } else {
-                            Utils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     chatMessageInfo.sendState = 2;
@@ -711,7 +711,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     @Override
                     public void noNetwork() {
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 chatMessageInfo.sendState = 2;
@@ -723,7 +723,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     @Override
                     public void onFailure(Exception e) {
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 chatMessageInfo.sendState = 2;
@@ -736,7 +736,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     public void onComplete() {
                         ViseLog.e("onComplete");
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -770,7 +770,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
     public void onRefreshVolume(final float progress) {
         // Volume updates arrive from the recorder and are posted to the UI thread before the bars
         // are changed.
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 volume_progress_1.setVisibility(View.VISIBLE);
@@ -801,7 +801,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     Long.valueOf(chatAdapter.getItem(chatAdapter.getData().size() - 1).created_at) * 1000);
         }
 
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 chatAdapter.addData(chatMessageInfo);
@@ -885,7 +885,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                 if (inEffectTesting) {
                     // The recorder may call back off the main thread, so every view change in this
                     // listener is posted to the UI thread.
-                    Utils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (voiceEffectInfo == null) {
@@ -901,7 +901,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                 // being sent.
                 if (duration < 0.5) {
                     FileUtils.delete(file);
-                    Utils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MyToastUtils.show("录音时间太短");
@@ -1057,7 +1057,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     if (file == null) {
                         translating = false;
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopTranslateAnim();
@@ -1085,7 +1085,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                                 new TranslateResultInfoDB().insertOrUpdate(translateResultInfo);
                                 chatMessageInfo.translateStr = translateStr;
                                 if (isDestroyed) return;
-                                Utils.runOnUiThread(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         chatAdapter.notifyItemChanged(position);
@@ -1101,7 +1101,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                             public void decodeFail() {
                                 translating = false;
                                 if (isDestroyed) return;
-                                Utils.runOnUiThread(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -1126,7 +1126,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                         new TranslateResultInfoDB().insertOrUpdate(translateResultInfo);
                         chatMessageInfo.translateStr = translateStr;
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 chatAdapter.notifyItemChanged(position);
@@ -1172,7 +1172,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                     if (groupInfo != null) {
                         MyApp.getInstance().currentGroupInfo = groupInfo;
                         if (isDestroyed) return;
-                        Utils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateGroupInfoUI();
