@@ -10,12 +10,7 @@ import razerdp.basepopup.BasePopupWindow;
 public class MusicPopupWindow extends BasePopupWindow {
     public MusicPopupWindow(Context context) {
         super(context);
-    }
-
-    @Override
-    public View onCreateContentView() {
-
-        return createPopupById(R.layout.layout_music_pop);
+        setContentView(createPopupById(R.layout.layout_music_pop));
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.List;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
-import razerdp.util.InputMethodUtils;
+import razerdp.util.KeyboardUtils;
 
 /**
  * Search entry screen. It shows recent history and hot words, each in a 3-column grid. Any pick,
@@ -98,7 +98,7 @@ public final class KouDaiSearchActivity extends BaseAppActivity implements
     edit_search.setFocusable(true);
     edit_search.requestFocus();
     // The keyboard is opened with a 500 ms delay after focus is requested.
-    InputMethodUtils.showInputMethod(edit_search, 500L);
+    KeyboardUtils.open(edit_search, 500L);
     edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -109,7 +109,7 @@ public final class KouDaiSearchActivity extends BaseAppActivity implements
             startSearch(content);
           }
 
-          InputMethodUtils.close(edit_search);
+          KeyboardUtils.close(edit_search);
         }
 
         // Returning false leaves the action unconsumed.
