@@ -19,23 +19,13 @@ import java.util.List;
  */
 public abstract class MyRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<MyRecyclerViewAdapter.ViewHolder> {
 
-    private final Context context;
-    /**
-     * The list this adapter is attached to; row layouts are inflated against it so their own
-     * layout params apply.
-     */
-    private RecyclerView recyclerView;
     /**
      * The rows; null until setData is called.
      */
     private List<T> data;
 
     public MyRecyclerViewAdapter(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
+        super(context);
     }
 
     /**
@@ -96,20 +86,12 @@ public abstract class MyRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<M
         holder.onBindView(position);
     }
 
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = null;
-    }
-
+    /**
+     * Inflates a row layout against the attached list, so the layout's own params apply.
+     */
     private View inflateRow(int layoutId) {
-        return LayoutInflater.from(recyclerView != null ? recyclerView.getContext() : context)
+        RecyclerView recyclerView = getRecyclerView();
+        return LayoutInflater.from(recyclerView != null ? recyclerView.getContext() : getContext())
                 .inflate(layoutId, recyclerView, false);
     }
 
