@@ -645,7 +645,7 @@ public class MainActivity extends MyActivity implements BaseRecyclerViewAdapter.
             // 未绑定
             Intent intent = new Intent(getActivity(), SelectWiFiActivity.class);
             intent.putExtra("BindType_WiFi", false);
-            intent.putExtra("BLE_Device", deviceInfo.bleScanResult);
+            intent.putExtra("BLE_Device", (android.os.Parcelable) deviceInfo.bleScanResult);
             startActivity(intent);
         }
     }
