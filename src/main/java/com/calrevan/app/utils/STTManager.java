@@ -39,7 +39,7 @@ public class STTManager {
         body.put("grant_type", "client_credentials");
         body.put("client_id", MConfig.Baidu_appKey);
         body.put("client_secret", MConfig.Baidu_secretKey);
-        String result = MyHttpUtil.doSyncPost("https://openapi.baidu.com/oauth/2.0/token ", body);
+        String result = MyHttpUtil.doSyncPost(MConfig.BAIDU_TOKEN_URL, body);
         try {
             JSONObject resultJson = new JSONObject(result);
             long expires_in = resultJson.getLong("expires_in") ; //有效期，单位秒
@@ -87,7 +87,7 @@ public class STTManager {
             e.printStackTrace();
         }
 
-        String result = MyHttpUtil.doSyncPost("https://vop.baidu.com/pro_api",jsonObject.toString());
+        String result = MyHttpUtil.doSyncPost(MConfig.BAIDU_STT_URL,jsonObject.toString());
 
         try {
             JSONObject resultJson = new JSONObject(result);

@@ -152,7 +152,7 @@ public class KouDaiCateActivity extends BaseAppActivity implements BaseQuickAdap
                 param.put("cat_ids", cat_ids);  //只取这些目录下的资源
                 param.put("valid_only", "1"); //是否只取有效（已发布）的资源
                 param.put("sort_mode", "3");
-                String response = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/cat/list", param);
+                String response = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "cat/list", param);
                 ViseLog.e("口袋数据:" + response);
                 if (response != null){
                     try {

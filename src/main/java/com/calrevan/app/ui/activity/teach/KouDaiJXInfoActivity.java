@@ -176,7 +176,7 @@ public final class KouDaiJXInfoActivity extends BaseAppActivity implements BaseQ
                 // sends, with no second lookup.
                 params.put("with_audios", "1");
                 params.put("verbose", "1");
-                String httpResult = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/info", params);
+                String httpResult = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/info", params);
 
                 if (httpResult != null) {
                     KouDaiSearchResponse response = GsonUtils.fromJson(httpResult, new TypeToken<KouDaiSearchResponse>() {

@@ -297,7 +297,7 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
                 params.put("with_audios", "1");
                 params.put("valid_only", "1");
                 params.put("sort_mode", "3");
-                String httpResult = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/list", params);
+                String httpResult = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", params);
 
                 if (httpResult != null) {
                     KouDaiSearchResponse response = GsonUtils.fromJson(httpResult, new TypeToken<KouDaiSearchResponse>() {

@@ -208,7 +208,7 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
         map.put("sort_mode", "3");
         map.put("verbose", "1");
 
-        String searchResult = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/query", map);
+        String searchResult = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/query", map);
         // showComplete runs only when a response body came back.
         if (searchResult != null) {
           runOnUiThread(new Runnable() {

@@ -157,7 +157,7 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
                 .setCallback(new KouDaiSignatureGetHelper.Callback() {
                     @Override
                     public void onGet(KouDaiSignatureInfo info) {
-                        String url = "https://open.idaddy.cn/api/v3/work/info";
+                        String url = MConfig.KOUDAI_URL + "work/info";
 
                         Map<String, String> params = new HashMap<>();
                         params.put("app_id", info.koudai_app_id);

@@ -189,7 +189,7 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
                         param.put("with_audios", "1");
                         param.put("valid_only", "1");
                         param.put("sort_mode", "3");
-                        String ret = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/list", param);
+                        String ret = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", param);
                         if(ret!=null){
 
                             Type type = new TypeToken<KouDaiSearchResponse>() {}.getType();

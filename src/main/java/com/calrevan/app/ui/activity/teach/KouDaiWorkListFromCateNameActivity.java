@@ -164,7 +164,7 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
                 params.put("valid_only", "1");
                 params.put("sort_mode", "3");
                 params.put("verbose", "1");
-                String result = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/query", params);
+                String result = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/query", params);
                 if (result != null) {
 
 

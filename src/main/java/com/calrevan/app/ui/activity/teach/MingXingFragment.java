@@ -242,7 +242,7 @@ public class MingXingFragment extends MyFragment<DeviceMainActivity> {
                         param.put("with_audios", "1");
                         param.put("valid_only", "1");
 
-                        String ret = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/info", param);
+                        String ret = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/info", param);
                         if(ret!=null){
 
                             Type type = new TypeToken<KouDaiSearchResponse>() {}.getType();

@@ -151,7 +151,7 @@ public final class MingXingListActivity extends MyActivity implements BaseQuickA
                 // with_audios to "1".
                 param.put("with_audios", "1");
                 param.put("valid_only", "1");
-                String response = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/info", param);
+                String response = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/info", param);
                 if(response!=null){
                     Type type = new TypeToken<KouDaiSearchResponse>() {
                     }.getType();

@@ -1,5 +1,6 @@
 package com.calrevan.app.ui.activity.teach;
 
+import com.calrevan.app.MConfig;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -133,7 +134,7 @@ public final class OtherCateListActivity extends MyActivity implements BaseQuick
                 param.put("valid_only", "1");
                 param.put("sort_mode", "3");
 
-                String response = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/list", param);
+                String response = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", param);
                 if(response!=null){
                     Type type = new TypeToken<KouDaiSearchResponse>() {
                     }.getType();

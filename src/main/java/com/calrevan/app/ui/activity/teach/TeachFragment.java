@@ -306,7 +306,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                 params.put("cat_ids", str);
                 params.put("valid_only", "1");
                 params.put("sort_mode", "3");
-                String jsonStr = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/cat/list", params);
+                String jsonStr = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "cat/list", params);
                 ViseLog.e("口袋数据:"+jsonStr);
                 int retcode = -1;
                 if (jsonStr != null){ // 解析分类数据

@@ -1,5 +1,6 @@
 package com.calrevan.app.utils.datahelper.koudai;
 
+import com.calrevan.app.MConfig;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MyApp;
@@ -38,7 +39,7 @@ public class KouDaiCategoryGetHelper {
                 param.put("signature", signatureInfo.signature);//签名
                 param.put("valid_only", "1");//0 表示有效和无效的都返回，1 表示只返回有效的内容
 
-                String url = "https://open.idaddy.cn/api/v3/cat/list";
+                String url = MConfig.KOUDAI_URL + "cat/list";
                 // doSyncPost returns the body directly, so this blocks the thread that delivers
                 // the signature callback.
                 String response = MyHttpUtil.doSyncPost(url, param);

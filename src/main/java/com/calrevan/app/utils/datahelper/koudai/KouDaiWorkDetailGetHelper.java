@@ -1,5 +1,6 @@
 package com.calrevan.app.utils.datahelper.koudai;
 
+import com.calrevan.app.MConfig;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +59,7 @@ public class KouDaiWorkDetailGetHelper {
                 param.put("with_audios", "1");
                 param.put("valid_only", "1");//0 表示有效和无效的都返回，1 表示只返回有效的内容
 
-                String url = "https://open.idaddy.cn/api/v3/work/info";
+                String url = MConfig.KOUDAI_URL + "work/info";
                 // A blocking call on the thread that delivers the signature callback.
                 String response = MyHttpUtil.doSyncPost(url, param);
                 ViseLog.e("口袋数据:" + response);

@@ -206,7 +206,7 @@ public class SoftApProvisioningActivity extends MyActivity {
      * the value later sent as blue_mac.
      */
     private void startProvisioning() {
-        String hostname = "192.168.4.1:80";
+        String hostname = MConfig.SOFTAP_URL;
         Transport transport = new SoftAPTransport(hostname);
         transport.sendConfigData("proto-ver", "ESP".getBytes(), new ResponseListener() {
             @Override

@@ -323,7 +323,7 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
                         map.put("with_audios","1");
                         map.put("valid_only","1");
                         map.put("sort_mode","3");
-                        String result = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/list", map);
+                        String result = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", map);
                         if (result != null) {
                             KouDaiSearchResponse response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>() {}.getType());
                             if (response != null && response.retcode == 0) {

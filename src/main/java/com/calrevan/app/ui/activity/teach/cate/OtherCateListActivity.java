@@ -1,5 +1,6 @@
 package com.calrevan.app.ui.activity.teach.cate;
 
+import com.calrevan.app.MConfig;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -122,7 +123,7 @@ public final class OtherCateListActivity extends MyActivity implements
                 kvMaps.put("sort_mode", "3");
                 // This is a blocking post, so this callback is expected off the main thread, and
                 // all adapter and view work below goes through runOnUiThread.
-                String string = MyHttpUtil.doSyncPost("https://open.idaddy.cn/api/v3/work/list", kvMaps);
+                String string = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", kvMaps);
                 if (string != null) {
                     KouDaiSearchResponse response = GsonUtils.fromJson(string, new TypeToken<KouDaiSearchResponse>() {
                     }.getType());
