@@ -1,4 +1,4 @@
-package com.zenlavex.rocket.ui.activity.device;
+package com.calrevan.app.ui.activity.device;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,18 +13,21 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.zenlavex.rocket.MConfig;
-import com.zenlavex.rocket.MyApp;
-import com.zenlavex.rocket.R;
-import com.zenlavex.rocket.bean.BaseObjJson;
-import com.zenlavex.rocket.bean.DeviceInfo;
-import com.zenlavex.rocket.bean.GroupInfo;
-import com.zenlavex.rocket.common.AdapterHeightActivity;
-import com.zenlavex.rocket.event.DeviceNicknameChangedEvent;
-import com.zenlavex.rocket.event.DeviceOnlineStateChangedEvent;
-import com.zenlavex.rocket.ui.adapter.ViewPagerFragmentAdapter;
-import com.zenlavex.rocket.utils.MyUtils;
-import com.zenlavex.rocket.utils.http.MyHttpUtil;
+import com.calrevan.app.MConfig;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.R;
+import com.calrevan.app.bean.BaseObjJson;
+import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.bean.GroupInfo;
+import com.calrevan.app.common.AdapterHeightActivity;
+import com.calrevan.app.event.DeviceNicknameChangedEvent;
+import com.calrevan.app.event.DeviceOnlineStateChangedEvent;
+import com.calrevan.app.ui.activity.chat.ChatFragment;
+import com.calrevan.app.ui.activity.mine.MineFragment;
+import com.calrevan.app.ui.activity.teach.TeachFragment;
+import com.calrevan.app.ui.adapter.ViewPagerFragmentAdapter;
+import com.calrevan.app.utils.MyUtils;
+import com.calrevan.app.utils.http.MyHttpUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;

@@ -1,4 +1,4 @@
-package com.zenlavex.rocket.ui.activity.device;
+package com.calrevan.app.ui.activity.mine;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,17 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.zenlavex.image.ImageLoader;
-import com.zenlavex.rocket.MyApp;
-import com.zenlavex.rocket.R;
-import com.zenlavex.rocket.bean.DeviceInfo;
-import com.zenlavex.rocket.common.ActivityStackManager;
-import com.zenlavex.rocket.common.MyFragment;
-import com.zenlavex.rocket.ui.activity.mine.PushMsgListActivity;
-import com.zenlavex.rocket.ui.activity.register.LoginActivity;
-import com.zenlavex.rocket.ui.adapter.MyDeviceListAdapter;
-import com.zenlavex.rocket.utils.MyUtils;
-import com.zenlavex.rocket.utils.datahelper.DeviceInfoListGetHelper;
+import com.calrevan.image.ImageLoader;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.R;
+import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.common.ActivityStackManager;
+import com.calrevan.app.common.MyFragment;
+import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
+import com.calrevan.app.ui.activity.register.LoginActivity;
+import com.calrevan.app.ui.adapter.MyDeviceListAdapter;
+import com.calrevan.app.utils.MyUtils;
+import com.calrevan.app.utils.datahelper.DeviceInfoListGetHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
