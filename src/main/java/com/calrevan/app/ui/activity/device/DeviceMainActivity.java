@@ -19,12 +19,16 @@ import com.calrevan.app.R;
 import com.calrevan.app.bean.BaseObjJson;
 import com.calrevan.app.bean.DeviceInfo;
 import com.calrevan.app.bean.GroupInfo;
+import com.calrevan.app.bean.UnreadChatMsgInfo;
 import com.calrevan.app.common.AdapterHeightActivity;
+import com.calrevan.app.common.IntentKey;
+import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.event.DeviceNicknameChangedEvent;
 import com.calrevan.app.event.DeviceOnlineStateChangedEvent;
+import com.calrevan.app.event.NotificationNewMsgEvent;
 import com.calrevan.app.ui.activity.chat.ChatFragment;
 import com.calrevan.app.ui.activity.mine.MineFragment;
-import com.calrevan.app.ui.activity.teach.TeachFragment;
+import com.calrevan.app.ui.activity.teach.TeachNewFragment;
 import com.calrevan.app.ui.adapter.ViewPagerFragmentAdapter;
 import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.utils.http.MyHttpUtil;
@@ -75,6 +79,15 @@ public class DeviceMainActivity extends AdapterHeightActivity {
 
     private DeviceInfo deviceInfo;
 
+    /**
+     * True while the chat tab is in front. The chat page has no bottom navigation; its back
+     * arrow (or Back) calls showBottomNavi() to return to the tab shown before it.
+     */
+    public boolean inChatFragment;
+
+    /** The last tab other than chat, shown again by showBottomNavi(). */
+    private int lastNaviPosition = 2;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_device_main;
@@ -86,6 +99,10 @@ public class DeviceMainActivity extends AdapterHeightActivity {
      */
     @Override
     public void onBackPressed() {
+        if (inChatFragment) {
+            showBottomNavi();
+            return;
+        }
         Intent home=new Intent(Intent.ACTION_MAIN);
 
         home.addCategory(Intent.CATEGORY_HOME);
@@ -132,8 +149,8 @@ public class DeviceMainActivity extends AdapterHeightActivity {
         ChatFragment  chatFragment=new ChatFragment();
         DiyFragment diyFragment=new DiyFragment();
         AnfuFragment anfuFragment=new AnfuFragment();
-        TeachFragment teachFragment=new TeachFragment();
-        MineFragment myFragment=new MineFragment();
+        TeachNewFragment teachFragment=new TeachNewFragment();
+        MineFragment myFragment=MineFragment.newInstance(false);
 
         fragmentList.add(chatFragment);
         fragmentList.add(diyFragment);
@@ -147,8 +164,14 @@ public class DeviceMainActivity extends AdapterHeightActivity {
         viewpager.setOffscreenPageLimit(fragmentList.size());
         viewpager.setAdapter(new ViewPagerFragmentAdapter(getSupportFragmentManager(),fragmentList));
 
-        // Opens on index 2 (AnfuFragment) as the default tab.
-        setNaviSelected(2);
+        // Opens on index 2 (AnfuFragment) as the default tab, or on the chat when the intent
+        // asks for it (a tapped chat notification).
+        if (getIntent().getBooleanExtra(IntentKey.ShowChat, false)) {
+            setNaviSelected(0);
+        } else {
+            setNaviSelected(2);
+        }
+        refreshChatMsgDot();
 
     }
 
@@ -171,6 +194,30 @@ public class DeviceMainActivity extends AdapterHeightActivity {
             deviceInfo.device_nickname=event.getDeviceInfo().device_nickname;
             setTitle(deviceInfo.device_nickname);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotificationNewMsgEvent(NotificationNewMsgEvent event) {
+        refreshChatMsgDot();
+    }
+
+    /**
+     * Shows the dot on the chat tab while this device has unread chat messages.
+     */
+    public void refreshChatMsgDot() {
+        View dot = findViewById(R.id.view_navi_msg_dot);
+        if (dot == null || deviceInfo == null) {
+            return;
+        }
+        List<UnreadChatMsgInfo> list = new UnreadChatMsgDB().findByDevicePid(deviceInfo.device_pid);
+        dot.setVisibility(list != null && !list.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Leaves the chat page: the bottom navigation comes back with the tab shown before the chat.
+     */
+    public void showBottomNavi() {
+        setNaviSelected(lastNaviPosition);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -227,6 +274,12 @@ public class DeviceMainActivity extends AdapterHeightActivity {
     private void setNaviSelected(int position) {
 
         viewpager.setCurrentItem(position);
+        // The chat page fills the screen without the bottom navigation.
+        inChatFragment = position == 0;
+        layout_navi.setVisibility(inChatFragment ? View.GONE : View.VISIBLE);
+        if (!inChatFragment) {
+            lastNaviPosition = position;
+        }
         tv_navi_1.setTextColor(getResources().getColor(R.color.color_navi_normal));
         tv_navi_2.setTextColor(getResources().getColor(R.color.color_navi_normal));
 

@@ -1,6 +1,7 @@
 package com.calrevan.app.ui.activity.mine;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,8 +17,8 @@ import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
 import com.calrevan.app.common.ActivityStackManager;
+import com.calrevan.app.common.MyActivity;
 import com.calrevan.app.common.MyFragment;
-import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
 import com.calrevan.app.ui.activity.register.LoginActivity;
 import com.calrevan.app.ui.adapter.MyDeviceListAdapter;
@@ -29,8 +30,27 @@ import java.util.List;
 
 /**
  * Tab at index 4 of DeviceMainActivity. Shows the account, a collapsible device list and logout.
+ * Also the content of AccountInfoActivity, where it shows a back arrow.
  */
-public class MineFragment extends MyFragment<DeviceMainActivity> implements BaseQuickAdapter.OnItemChildClickListener {
+public class MineFragment extends MyFragment<MyActivity> implements BaseQuickAdapter.OnItemChildClickListener {
+
+    private static final String KEY_SHOW_BACK = "ShowBack";
+
+    /**
+     * @param showBack true when the fragment is a screen of its own (a back arrow closes it),
+     *                 false as a tab
+     */
+    public static MineFragment newInstance(boolean showBack) {
+        MineFragment fragment = new MineFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(KEY_SHOW_BACK, showBack);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private boolean isShowBack() {
+        return getArguments() != null && getArguments().getBoolean(KEY_SHOW_BACK, false);
+    }
 
     @BindView(R.id.iv_head)
     ImageView iv_head;
@@ -56,7 +76,10 @@ public class MineFragment extends MyFragment<DeviceMainActivity> implements Base
     protected void initView() {
         setStatusBarTransparent(true);
         setTitleBarTransparent();
-        setTitleBarLeftVisible(false);
+        if (isShowBack()) {
+            setLeftIcon(R.drawable.icon_back_new_dark);
+        }
+        setTitleBarLeftVisible(isShowBack());
         setTitleBarTitleVisible(false);
         setRightIcon(R.drawable.icon_mine_msg);
 
@@ -89,6 +112,13 @@ public class MineFragment extends MyFragment<DeviceMainActivity> implements Base
     }
 
     @Override
+    public void onLeftClick(View v) {
+        if (isShowBack()) {
+            getAttachActivity().finish();
+        }
+    }
+
+    @Override
     public void onRightClick(View v) {
 
         Intent intent = new Intent(getAttachActivity(), PushMsgListActivity.class);
@@ -96,7 +126,8 @@ public class MineFragment extends MyFragment<DeviceMainActivity> implements Base
     }
 
     @Override
-    @OnClick({R.id.layout_devicelist, R.id.btn_logout})
+    @OnClick({R.id.layout_devicelist, R.id.btn_logout, R.id.layout_push_msg, R.id.layout_change_pwd,
+            R.id.layout_permission, R.id.layout_privacy, R.id.layout_feedback, R.id.layout_about})
     public void onClick(View v) {
         if (MyUtils.isFastClick()) {
             return;
@@ -116,13 +147,36 @@ public class MineFragment extends MyFragment<DeviceMainActivity> implements Base
                 }
                 break;
 
+            case R.id.layout_push_msg:
+                startActivity(new Intent(getAttachActivity(), PushMsgListActivity.class));
+                break;
+
+            case R.id.layout_change_pwd:
+                startActivity(new Intent(getAttachActivity(), ChangePWDAuthCodeActivity.class));
+                break;
+
+            case R.id.layout_permission:
+                startActivity(new Intent(getAttachActivity(), PermissionActivity.class));
+                break;
+
+            case R.id.layout_privacy:
+                startActivity(new Intent(getAttachActivity(), PrivacyActivity.class));
+                break;
+
+            case R.id.layout_feedback:
+                startActivity(new Intent(getAttachActivity(), FeedbackActivity.class));
+                break;
+
+            case R.id.layout_about:
+                startActivity(new Intent(getAttachActivity(), AboutActivity.class));
+                break;
+
             case R.id.btn_logout:
 
                 // Every activity in the stack is finished before the login screen opens, so back
-                // from login cannot return to device screens. The cast holds because this fragment
-                // is typed to DeviceMainActivity.
+                // from login cannot return to device screens.
                 ActivityStackManager.getInstance().finishAllActivities();
-                ((DeviceMainActivity) getAttachActivity()).startActivityFinish(LoginActivity.class);
+                getAttachActivity().startActivityFinish(LoginActivity.class);
                 break;
         }
     }
