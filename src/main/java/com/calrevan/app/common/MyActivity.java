@@ -44,12 +44,47 @@ public abstract class MyActivity extends BaseActivity
     @Override
     protected void initLayout() {
         super.initLayout();
-        mTitleBar = findTitleBar(findViewById(android.R.id.content));
+        ViewGroup content = findViewById(android.R.id.content);
+        mTitleBar = findTitleBar(content);
+        if (mTitleBar == null && content.getChildCount() > 0) {
+            // The layout has no title bar: one is put on top of it, hidden until the screen
+            // uses it (a title, an icon or a title bar style).
+            View root = content.getChildAt(0);
+            content.removeView(root);
+            content.addView(addTitleBar(root), 0, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mTitleBar = findTitleBar(content);
+        }
         if (mTitleBar != null) {
             mTitleBar.setOnTitleBarListener(this);
             // Screens get a back arrow unless they set another left icon.
             mTitleBar.setLeftIcon(R.drawable.icon_back_new_dark);
         }
+    }
+
+    /**
+     * A vertical layout with a hidden TitleBar above root, for layouts that have none.
+     */
+    static ViewGroup addTitleBar(View root) {
+        LinearLayout layout = new LinearLayout(root.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TitleBar titleBar = new TitleBar(root.getContext());
+        titleBar.setVisibility(View.GONE);
+        titleBar.setTag(AUTO_TITLE_BAR);
+        layout.addView(titleBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(root, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return layout;
+    }
+
+    static final String AUTO_TITLE_BAR = "auto_title_bar";
+
+    /** The title bar, shown if it is the hidden one added above a layout without one. */
+    static TitleBar showTitleBar(TitleBar titleBar) {
+        if (titleBar != null && titleBar.getVisibility() == View.GONE && AUTO_TITLE_BAR.equals(titleBar.getTag())) {
+            titleBar.setVisibility(View.VISIBLE);
+        }
+        return titleBar;
     }
 
     /** The first TitleBar in the view tree, or null. */
@@ -70,7 +105,7 @@ public abstract class MyActivity extends BaseActivity
     }
 
     public TitleBar getTitleBar() {
-        return mTitleBar;
+        return showTitleBar(mTitleBar);
     }
 
     @Override
@@ -80,11 +115,16 @@ public abstract class MyActivity extends BaseActivity
     // ---------------- title bar ----------------
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (mTitleBar != null) {
-            mTitleBar.setTitle(title);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (getTitleBar() != null) {
+            getTitleBar().setTitle(title);
         }
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(getText(titleId));
     }
 
     /** Left item of the title bar: goes back by default. */
@@ -102,44 +142,44 @@ public abstract class MyActivity extends BaseActivity
     }
 
     public void setLeftIcon(int id) {
-        if (mTitleBar != null) {
-            mTitleBar.setLeftIcon(id);
+        if (getTitleBar() != null) {
+            getTitleBar().setLeftIcon(id);
         }
     }
 
     /** The back arrow in the app's primary colour. */
     public void setLeftIconPrimary() {
-        if (mTitleBar != null) {
+        if (getTitleBar() != null) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.icon_back_new_dark);
             if (drawable != null) {
                 drawable = drawable.mutate();
                 drawable.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             }
-            mTitleBar.setLeftIcon(drawable);
+            getTitleBar().setLeftIcon(drawable);
         }
     }
 
     public void setRightIcon(int id) {
-        if (mTitleBar != null) {
-            mTitleBar.setRightIcon(id);
+        if (getTitleBar() != null) {
+            getTitleBar().setRightIcon(id);
         }
     }
 
     public void setRightTitle(@StringRes int id) {
-        if (mTitleBar != null) {
-            mTitleBar.setRightTitle(getString(id));
+        if (getTitleBar() != null) {
+            getTitleBar().setRightTitle(getString(id));
         }
     }
 
     public void setTitleViewColor(int color) {
-        if (mTitleBar != null) {
-            mTitleBar.setTitleColor(color);
+        if (getTitleBar() != null) {
+            getTitleBar().setTitleColor(color);
         }
     }
 
     public void setTitleBarBgColor(int color) {
-        if (mTitleBar != null) {
-            mTitleBar.setBackgroundColor(color);
+        if (getTitleBar() != null) {
+            getTitleBar().setBackgroundColor(color);
         }
     }
 

@@ -62,6 +62,11 @@ public abstract class MyFragment<A extends MyActivity> extends Fragment
             mRootView = inflater.inflate(getLayoutId(), container, false);
             mButterKnife = ButterKnife.bind(this, mRootView);
             mTitleBar = MyActivity.findTitleBar(mRootView);
+            if (mTitleBar == null) {
+                // No title bar in the layout: a hidden one goes on top, shown when first used.
+                mRootView = MyActivity.addTitleBar(mRootView);
+                mTitleBar = MyActivity.findTitleBar(mRootView);
+            }
             if (mTitleBar != null) {
                 mTitleBar.setOnTitleBarListener(this);
             }
@@ -150,39 +155,44 @@ public abstract class MyFragment<A extends MyActivity> extends Fragment
     public void onRightClick(View v) {
     }
 
+    /** The title bar, shown if it is the hidden one added above a layout without one. */
+    private TitleBar getTitleBar() {
+        return MyActivity.showTitleBar(mTitleBar);
+    }
+
     public void setTitle(String title) {
-        if (mTitleBar != null) {
-            mTitleBar.setTitle(title);
+        if (getTitleBar() != null) {
+            getTitleBar().setTitle(title);
         }
     }
 
     public void setLeftIcon(int id) {
-        if (mTitleBar != null) {
-            mTitleBar.setLeftIcon(id);
+        if (getTitleBar() != null) {
+            getTitleBar().setLeftIcon(id);
         }
     }
 
     public void setRightIcon(int id) {
-        if (mTitleBar != null) {
-            mTitleBar.setRightIcon(id);
+        if (getTitleBar() != null) {
+            getTitleBar().setRightIcon(id);
         }
     }
 
     public void setTitleBarLeftVisible(boolean visible) {
-        if (mTitleBar != null) {
-            mTitleBar.setLeftVisible(visible);
+        if (getTitleBar() != null) {
+            getTitleBar().setLeftVisible(visible);
         }
     }
 
     public void setTitleBarTitleVisible(boolean visible) {
-        if (mTitleBar != null) {
-            mTitleBar.setTitleVisible(visible);
+        if (getTitleBar() != null) {
+            getTitleBar().setTitleVisible(visible);
         }
     }
 
     public void setTitleBarBackgroundColor(int color) {
-        if (mTitleBar != null) {
-            mTitleBar.setBackgroundColor(color);
+        if (getTitleBar() != null) {
+            getTitleBar().setBackgroundColor(color);
         }
     }
 
