@@ -33,7 +33,7 @@ public abstract class AppTestSupport {
     protected static BackendStandIn server;
 
     @Before
-    public void pointAppAtStandIn() {
+    public void pointAppAtStandIn() throws Exception {
         if (server == null) {
             server = new BackendStandIn();
             server.start();
