@@ -1,8 +1,9 @@
 // The start command's host part (README: "Start the app"), not a test: Robolectric plays the phone. It starts
 // the backend stand-in, lets Robolectric create MyApp from the manifest, launches LaunchActivity and then only
 // does what Android would do: it runs the main looper and the clock, starts each activity the app asks for, and
-// prints every screen and dialog it reaches. The one user action it takes is tapping "agree" on a dialog that
-// asks for consent (the privacy dialog on first run); everything else is the app's own navigation.
+// prints every screen and dialog it reaches. The user actions it takes are tapping "agree" on a dialog that asks
+// for consent (the privacy dialog on first run) and paging the first-run guide to its end to tap "start";
+// everything else is the app's own navigation.
 package com.calrevan.standin;
 
 import android.app.Activity;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.calrevan.app.R;
+import com.calrevan.app.ui.activity.GuideActivity;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.register.LoginActivity;
 
@@ -50,6 +54,16 @@ public class AppStart {
                     if (agree != null) {
                         System.out.println("[start] user taps agree");
                         agree.performClick();
+                    }
+                }
+                ViewPager2 guide = current instanceof GuideActivity ? current.findViewById(R.id.viewpager2) : null;
+                if (guide != null && guide.getAdapter() != null && guide.getAdapter().getItemCount() > 0) {
+                    guide.setCurrentItem(guide.getAdapter().getItemCount() - 1, false);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View start = guide.findViewById(R.id.btn_start);
+                    if (start != null && start.isShown()) {
+                        System.out.println("[start] user pages the guide to its end and taps start");
+                        start.performClick();
                     }
                 }
                 Intent next = shadowOf(current).getNextStartedActivity();
