@@ -67,22 +67,22 @@ public class PermissionActivity extends MyActivity implements BaseQuickAdapter.O
         PermissionInfo permissionInfo0 = new PermissionInfo();
         permissionInfo0.title = "允许小歌豚访问你的相机信息";
         permissionInfo0.desc = "用于拍摄图片等功能";
-        permissionInfo0.permission = "android.permission-group.CAMERA";
+        permissionInfo0.permission = PermissionConstants.CAMERA;
         permissionInfoList.add(permissionInfo0);
         PermissionInfo permissionInfo1 = new PermissionInfo();
         permissionInfo1.title = "允许小歌豚访问你的位置信息";
         permissionInfo1.desc = "用于扫描蓝牙绑定小歌豚设备等功能";
-        permissionInfo1.permission = "android.permission-group.LOCATION";
+        permissionInfo1.permission = PermissionConstants.LOCATION;
         permissionInfoList.add(permissionInfo1);
         PermissionInfo permissionInfo2 = new PermissionInfo();
         permissionInfo2.title = "允许小歌豚访问你的文件系统";
         permissionInfo2.desc = "用于缓存歌曲音乐等功能";
-        permissionInfo2.permission = "android.permission-group.STORAGE";
+        permissionInfo2.permission = PermissionConstants.STORAGE;
         permissionInfoList.add(permissionInfo2);
         PermissionInfo permissionInfo3 = new PermissionInfo();
         permissionInfo3.title = "允许小歌豚使用你的麦克风";
         permissionInfo3.desc = "用于录制语音创作歌曲等功能";
-        permissionInfo3.permission = "android.permission-group.MICROPHONE";
+        permissionInfo3.permission = PermissionConstants.MICROPHONE;
         permissionInfoList.add(permissionInfo3);
 
         refreshPermissionGrantStatus(permissionInfoList);
