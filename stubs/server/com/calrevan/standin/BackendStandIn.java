@@ -195,6 +195,13 @@ public class BackendStandIn {
         return accountApi.addSysMessage(uid, title, content).id;
     }
 
+    /** The same with a link (goods_url) that the app opens when the message is tapped. */
+    public synchronized String addSystemMessage(int uid, String title, String content, String goodsUrl) {
+        Model.SysMessage m = accountApi.addSysMessage(uid, title, content);
+        m.goodsUrl = goodsUrl;
+        return m.id;
+    }
+
     /** Sends a text frame to every websocket registered with this uid; returns how many got it. */
     public int push(int uid, String json) {
         int n = 0;
