@@ -370,11 +370,17 @@ public abstract class MyActivity extends BaseActivity
         mPlayFloating.show((ViewGroup) findViewById(android.R.id.content));
     }
 
+    /** Removes the ball; any thread (callers may be in an HTTP callback). */
     public void removePlayFloating() {
-        if (mPlayFloating != null) {
-            mPlayFloating.remove();
-            mPlayFloating = null;
-        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayFloating != null) {
+                    mPlayFloating.remove();
+                    mPlayFloating = null;
+                }
+            }
+        });
     }
 
     @Override
