@@ -64,7 +64,7 @@ public class TeachJobsTest extends AppTestSupport {
         shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MyApp.getInstance(), MainService.class), service.onBind(null));
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        waitUntil(() -> server.lastRequest("user-dev/list") != null);
+        waitUntil(() -> MyApp.getInstance().mainService != null);
         idle(3500);
         DeviceMainActivity main = next(launch, DeviceMainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
