@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.bean.teach.koudai.KouDaiDataInfo;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.SearchHistory;
@@ -24,7 +25,14 @@ import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.ui.activity.teach.KouDaiCateActivity;
+import com.calrevan.app.ui.activity.teach.KouDaiCategoryActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiJXInfoActivity;
+import com.calrevan.app.ui.activity.teach.KouDaiWorkListActivity;
+import com.calrevan.app.ui.activity.teach.KouDaiWorkListFromCateActivity;
+import com.calrevan.app.ui.activity.teach.MingXingFragment;
+import com.calrevan.app.ui.activity.teach.MingXingListActivity;
+import com.calrevan.app.ui.activity.teach.TeachFragment;
 import com.calrevan.app.ui.activity.teach.KouDaiJXMoreActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiSearchActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiSearchResultActivity;
@@ -345,5 +353,35 @@ public class TeachJobsTest extends AppTestSupport {
         ((SwitchButton) result.findViewById(R.id.switch_age)).setChecked(true);
         assertEquals(1, works.getAdapter().getItemCount());
         assertEquals("小星星", rowName(works, 0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void olderTeachScreensInflate() {
+        DeviceMainActivity main = teachTab();
+        for (Fragment f : new Fragment[]{new TeachFragment(), new MingXingFragment(), new com.calrevan.app.ui.activity.teach.OtherCateFragment()}) {
+            android.widget.FrameLayout box = new android.widget.FrameLayout(main);
+            box.setId(View.generateViewId());
+            ((ViewGroup) main.findViewById(android.R.id.content)).addView(box);
+            main.getSupportFragmentManager().beginTransaction().add(box.getId(), f).commitNow();
+            assertNotNull(f.getClass().getSimpleName(), f.getView());
+        }
+        waitUntil(() -> MyApp.getInstance().kouDaiDataInfo != null);
+        KouDaiDataInfo old = MyApp.getInstance().kouDaiDataInfo;
+        Intent extras = new Intent().putExtra("KouDaiMingXing", old.mingxing).putExtra("KouDaiOtherCate", old.other.get(0))
+                .putExtra("KouDaiCateName", "经典儿歌").putExtra("KouDaiWorkIdArray", new String[]{"3001", "3002"})
+                .putExtra("KouDaiCateIdArray", new String[]{"101"});
+        Class<?>[] screens = {MingXingListActivity.class, KouDaiWorkListActivity.class, KouDaiWorkListFromCateActivity.class,
+                KouDaiCategoryActivity.class, KouDaiCateActivity.class,
+                com.calrevan.app.ui.activity.teach.OtherCateListActivity.class,
+                com.calrevan.app.ui.activity.teach.cate.OtherCateListActivity.class};
+        for (Class<?> type : screens) {
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) type, extras).setup().get();
+            assertTrue(type.getSimpleName(), ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
+        }
+        // GFWorkListActivity reads a field nothing ever sets (first commit), so only its layout is checked.
+        View gf = android.view.LayoutInflater.from(main).inflate(R.layout.activity_gf_work_list, null);
+        assertTrue(gf.findViewById(R.id.push_big_bigview_defaultView) instanceof RecyclerView);
+        idle(1000);
     }
 }
