@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrevan.app.AppTestSupport;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calrevan.app.bean.teach.koudai.KouDaiDataInfo;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
@@ -286,8 +287,8 @@ public class TeachJobsTest extends AppTestSupport {
         assertTrue(result.hasExtra("VoiceCateIds"));
         tapRow(hot, 1);
         assertEquals("三只小猪", shadowOf(search).getNextStartedActivity().getStringExtra("SearchContent"));
-        Robolectric.buildActivity(KouDaiSearchActivity.class).setup();
-        assertEquals("三只小猪", new SearchHistoryDB().queryLastNines().get(0).content);
+        KouDaiSearchActivity again = Robolectric.buildActivity(KouDaiSearchActivity.class).setup().get();
+        assertEquals("三只小猪", rowName(again.findViewById(R.id.recyclerView), 0));
     }
 
     @Test
@@ -307,6 +308,9 @@ public class TeachJobsTest extends AppTestSupport {
         assertEquals("三只小猪", rowName(works, 0));
         tapRow(works, 0);
         played(result, "3003");
+        search(search, "没有的词");
+        RecyclerView none = next(search, KouDaiSearchResultActivity.class).findViewById(R.id.recyclerView_content);
+        waitUntil(() -> none.getAdapter().getItemCount() == 1 && none.getAdapter().getItemViewType(0) == BaseQuickAdapter.EMPTY_VIEW);
     }
 
     @Test
@@ -318,8 +322,9 @@ public class TeachJobsTest extends AppTestSupport {
         waitUntil(() -> works.getAdapter().getItemCount() >= 2);
         tapRow(works, 1);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, played(top, "3005")).setup().get();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.layout_koudai).getVisibility());
         assertEquals("3005", server.device(pid).list.koudaiWorkId);
-        assertTrue(!play.isFinishing());
+        assertEquals(3, server.device(pid).list.tracks.size());
     }
 
     @Test
