@@ -64,7 +64,7 @@ public class TeachJobsTest extends AppTestSupport {
 
     /** A new account with one bound device, started from LaunchActivity, on the teach tab. */
     private DeviceMainActivity teachTab() {
-        int uid = loginNewAccount("1390011" + String.format("%04d", ++counter));
+        int uid = loginNewAccount("1391193" + String.format("%04d", ++counter));
         pid = server.addDevice();
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
