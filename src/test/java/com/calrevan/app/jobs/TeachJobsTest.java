@@ -152,6 +152,22 @@ public class TeachJobsTest extends AppTestSupport {
         return (ViewGroup) main.findViewById(R.id.layout_fragment);
     }
 
+    private static void tapInSection(DeviceMainActivity main, int id) {
+        ViewGroup section = otherSection(main);
+        idle(1000);
+        section.findViewById(id).performClick();
+    }
+
+    /** "更多" on the teach home: all categories, first pane shown. */
+    private KouDaiCateAllActivity allCategories() {
+        DeviceMainActivity main = teachTab();
+        tapRow(main.findViewById(R.id.recyclerView_category), 3);
+        KouDaiCateAllActivity all = next(main, KouDaiCateAllActivity.class);
+        waitUntil(() -> !fragments(all, KouDaiSearchCateFragment.class).isEmpty());
+        idle(100);
+        return all;
+    }
+
     @Test
     public void job93_teachHomeShowsStarsTopCategoriesAndSections() {
         DeviceMainActivity main = teachTab();
@@ -191,10 +207,7 @@ public class TeachJobsTest extends AppTestSupport {
 
     @Test
     public void job96_allCategoriesShowTheirPaneKinds() {
-        DeviceMainActivity main = teachTab();
-        tapRow(main.findViewById(R.id.recyclerView_category), 3);
-        KouDaiCateAllActivity all = next(main, KouDaiCateAllActivity.class);
-        waitUntil(() -> !fragments(all, KouDaiSearchCateFragment.class).isEmpty());
+        KouDaiCateAllActivity all = allCategories();
         assertEquals("GET", server.lastRequest("user-koudai/get-second-cate-info-new").method);
         tapRow(all.findViewById(R.id.recyclerView_category), 1);
         idle(100);
@@ -207,11 +220,7 @@ public class TeachJobsTest extends AppTestSupport {
 
     @Test
     public void job97_worksByCategoryNamePlay() {
-        DeviceMainActivity main = teachTab();
-        tapRow(main.findViewById(R.id.recyclerView_category), 3);
-        KouDaiCateAllActivity all = next(main, KouDaiCateAllActivity.class);
-        waitUntil(() -> !fragments(all, KouDaiSearchCateFragment.class).isEmpty());
-        idle(100);
+        KouDaiCateAllActivity all = allCategories();
         tapRow(list(fragment(all, KouDaiSearchCateFragment.class)), 1);
         KouDaiWorkListFromCateNameActivity byName = next(all, KouDaiWorkListFromCateNameActivity.class);
         RecyclerView works = byName.findViewById(R.id.recyclerView);
@@ -225,12 +234,10 @@ public class TeachJobsTest extends AppTestSupport {
     @Test
     public void job98_featuredSectionPlaysOneWorkOrOpensAlbum() {
         DeviceMainActivity main = teachTab();
-        ViewGroup section = otherSection(main);
-        idle(1000);
-        section.findViewById(R.id.layout_0).performClick();
+        tapInSection(main, R.id.layout_0);
         played(main, "3003");
         assertEquals("[\"3003\"]", server.lastRequest("api/v3/work/info").param("work_ids"));
-        section.findViewById(R.id.layout_1).performClick();
+        tapInSection(main, R.id.layout_1);
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals(KouDaiJXInfoActivity.class.getName(), album.getComponent().getClassName());
     }
@@ -238,9 +245,7 @@ public class TeachJobsTest extends AppTestSupport {
     @Test
     public void job99_moreOfSectionListsFeaturedAndWorks() {
         DeviceMainActivity main = teachTab();
-        ViewGroup section = otherSection(main);
-        idle(1000);
-        section.findViewById(R.id.layout_more).performClick();
+        tapInSection(main, R.id.layout_more);
         KouDaiJXMoreActivity more = next(main, KouDaiJXMoreActivity.class);
         RecyclerView works = more.findViewById(R.id.recyclerView);
         waitUntil(() -> works.getAdapter().getItemCount() >= 3);
@@ -252,9 +257,7 @@ public class TeachJobsTest extends AppTestSupport {
     @Test
     public void job100_featuredAlbumShowsWorksAndPlays() {
         DeviceMainActivity main = teachTab();
-        ViewGroup section = otherSection(main);
-        idle(1000);
-        section.findViewById(R.id.layout_1).performClick();
+        tapInSection(main, R.id.layout_1);
         KouDaiJXInfoActivity album = next(main, KouDaiJXInfoActivity.class);
         assertEquals("经典童话合集", ((TextView) album.findViewById(R.id.tv_name)).getText().toString());
         RecyclerView works = album.findViewById(R.id.recyclerView);
