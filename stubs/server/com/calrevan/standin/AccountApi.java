@@ -19,7 +19,9 @@ import static com.calrevan.standin.BackendStandIn.*;
 class AccountApi {
 
     /** App version the stand-in offers; an app sending an older versionName gets it as an update. */
-    static final String APP_VERSION = "1.0.0";
+    String appVersion = "1.0.0";
+    /** Whether the offered version must be installed (is_force). */
+    boolean appForce;
 
     private final BackendStandIn s;
     final Map<Integer, List<SysMessage>> sysMessages = new HashMap<>();
@@ -78,10 +80,10 @@ class AccountApi {
                 return ok(a(s.mediaUrl("guide1.png"), s.mediaUrl("guide2.png"), s.mediaUrl("guide3.png")));
             case "app/version": {
                 String v = r.param("version", "");
-                if (v.isEmpty() || compare(v, APP_VERSION) >= 0) return ok(null);
-                return ok(o("channel", r.param("channel", "0"), "version", APP_VERSION,
-                        "download_url", s.serverUrl() + "media/app-" + APP_VERSION + ".bin", "update_log", "新版本",
-                        "update_logs", a("修复已知问题"), "is_force", 0, "download_type", 1,
+                if (v.isEmpty() || compare(v, appVersion) >= 0) return ok(null);
+                return ok(o("channel", r.param("channel", "0"), "version", appVersion,
+                        "download_url", s.serverUrl() + "media/app-" + appVersion + ".bin", "update_log", "新版本",
+                        "update_logs", a("修复已知问题"), "is_force", appForce ? 1 : 0, "download_type", 1,
                         "device_type", r.param("deviceType", "1")));
             }
             case "app/get-user-privacy":

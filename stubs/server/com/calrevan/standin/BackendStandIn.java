@@ -8,7 +8,7 @@
 // query, form or multipart), "ws" (websocket), "api/v3/..." (KouDai), "oauth/2.0/token" and "pro_api" (Baidu),
 // "softap/<path>" (device in SoftAP mode), "files/..." (uploads served back), "media/..." (catalogue media).
 // Test hooks: addAccount, issueToken, accountJson, addDevice, bindDevice, device, setDeviceOnline,
-// deviceLeavesMessage, addSystemMessage, push, isRegistered, lastRequest, setNextCode, smsCode.
+// deviceLeavesMessage, addSystemMessage, releaseApp, push, isRegistered, lastRequest, setNextCode, smsCode.
 package com.calrevan.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -213,9 +213,16 @@ public class BackendStandIn {
         return lastRequests.get(path);
     }
 
-    /** The next call of that path answers this code (with a msg) instead; a negative code drops the connection. */
+    /** The next call of that path answers this code (with a msg) instead; a negative code -n drops the connection
+     *  of the next n calls (okhttp retries a dropped call once, so -2 makes a call fail). */
     public void setNextCode(String path, int code) {
         nextCodes.put(path, code);
+    }
+
+    /** Offers this app version from app/version (to apps sending an older versionName); force sets is_force. */
+    public synchronized void releaseApp(String version, boolean force) {
+        accountApi.appVersion = version;
+        accountApi.appForce = force;
     }
 
     /** The SMS code last made for that mobile. */
@@ -232,6 +239,7 @@ public class BackendStandIn {
         lastRequests.put(r.path, r);
         Integer forced = nextCodes.remove(r.path);
         if (forced != null) {
+            if (forced < -1) nextCodes.put(r.path, forced + 1);
             if (forced < 0) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
             return code(forced, "stand-in: forced code " + forced, null);
         }
