@@ -1,0 +1,355 @@
+package com.calrevan.app.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a1anwang.okble.client.scan.BLEScanResult;
+import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.utils.MyUtils;
+import com.calrevan.app.R;
+import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.service.MainService;
+import com.calrevan.app.ui.activity.MainActivity;
+import com.calrevan.app.ui.activity.PermissionRequestActivity;
+import com.calrevan.app.ui.activity.binddevice.BLEBindDeviceActivity;
+import com.calrevan.app.ui.activity.binddevice.BindFailedActivity;
+import com.calrevan.app.ui.activity.binddevice.QuickBindActivity;
+import com.calrevan.app.ui.activity.binddevice.SelectWiFiActivity;
+import com.calrevan.app.ui.activity.binddevice.SelectWiFiActivity2;
+import com.calrevan.app.ui.activity.binddevice.WifiBindDeviceActivity;
+import com.calrevan.app.ui.activity.binddevice.softap.SoftApProvisioningActivity;
+import com.calrevan.app.ui.activity.binddevice.softap.SoftApStartActivity;
+import com.calrevan.app.ui.activity.binddevice.softap.SoftApTipActivity;
+import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.espressif.iot.esptouch.EsptouchResult;
+import com.espressif.iot.esptouch.EsptouchTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 26-33: adding a device (SoftAP, quick code, SmartConfig, BLE). */
+public class BindJobsTest extends AppTestSupport {
+    private static int counter;
+    private ServiceController<MainService> service;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private int uid;
+
+    /** Android's part of MyApp.bindService(): the in-process MainService's binder. */
+    @Before
+    public void hostMainService() {
+        service = Robolectric.buildService(MainService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.get().onBind(new Intent()));
+        uid = loginNewAccount(String.format("1377207%04d", ++counter));
+        // the app's tap debounce keeps its last tap time across tests, while the clock starts over in each
+        try {
+            java.lang.reflect.Field last = MyUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -500);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A tap after the user's pause: the app drops taps closer than 500 ms together. */
+    private static void press(Activity activity, int id) {
+        idle(500);
+        tap(activity, id);
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+        }
+        service.destroy();
+        EsptouchTask.setDeviceResponder(null);
+    }
+
+    /** The phone's Wi-Fi (the host's part): networks in range and the one it is connected to. */
+    private static void wifi(String connected, int frequency, String... inRange) {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : inRange) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            r.BSSID = "aa:bb:cc:dd:ee:0" + results.size();
+            r.frequency = 2412;
+            results.add(r);
+        }
+        shadowOf(wm).setScanResults(results);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(connected);
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(info).setFrequency(frequency);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    private <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent[] holder = new Intent[1];
+        waitUntil(() -> (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), holder[0].getComponent().getClassName());
+        return start(expected, holder[0]).get();
+    }
+
+    private MainActivity home() {
+        MainActivity main = start(MainActivity.class, null).get();
+        String token = MyApp.getInstance().accountInfo.token;
+        waitUntil(() -> main.deviceListAdapter.getData() != null && token.equals(server.lastRequest("user-dev/list").token));
+        sleep(100);
+        idle(1100);
+        return main;
+    }
+
+    private static void leftIcon(Activity activity) {
+        ((android.view.ViewGroup) ((com.calrevan.app.common.MyActivity) activity).getTitleBar()).getChildAt(0).performClick();
+    }
+
+    /** Home → add → "new device" → the Wi-Fi choice with the home network picked and the password typed. */
+    private SelectWiFiActivity2 chooseHomeWifi(String pwd) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifi("Home", 2412, "Home", "Office");
+        MainActivity main = home();
+        press(main, R.id.btn_add_empty);
+        waitForDialog().findViewById(R.id.btn_new).performClick();
+        SelectWiFiActivity2 select = startNext(main, SelectWiFiActivity2.class);
+        idle(100);
+        if (pwd != null) type(select, R.id.et_password, pwd);
+        return select;
+    }
+
+    @Test
+    public void job26_addDeviceChoice() {
+        MainActivity main = home();
+        leftIcon(main);
+        waitForDialog().findViewById(R.id.btn_code).performClick();
+        assertEquals(QuickBindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job27_precheckReturnsOkOnceLocationIsAllowed() {
+        wifi("Home", 2412, "Home");
+        MainActivity main = home();
+        press(main, R.id.btn_add_device);
+        waitForDialog().findViewById(R.id.btn_new).performClick();
+        Intent check = shadowOf(main).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), check.getComponent().getClassName());
+        ActivityController<PermissionRequestActivity> c = start(PermissionRequestActivity.class, check);
+        PermissionRequestActivity pre = c.get();
+        assertTrue(pre.findViewById(R.id.btn_locate_permission).isEnabled());
+        assertFalse(pre.findViewById(R.id.btn_wifi).isEnabled());
+
+        // the user allows location in the system settings and comes back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.pause().resume();
+        assertTrue(pre.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pre).getResultCode());
+        shadowOf(main).receiveResult(check, Activity.RESULT_OK, null);
+        assertEquals(SelectWiFiActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ssidFilteringAndRememberedPassword() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wifi("Office", 2412, "Home", " ", "家里", "calrevan-softap", "Office");
+        SelectWiFiActivity2 select = start(SelectWiFiActivity2.class, new Intent()).get();
+        idle(100);
+        Spinner spinner = select.findViewById(R.id.spinner);
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("Office", ((ScanResult) spinner.getSelectedItem()).SSID);
+        type(select, R.id.et_password, "office-pw");
+        press(select, R.id.btn_next);
+        startNext(select, SoftApStartActivity.class);
+
+        SelectWiFiActivity2 again = start(SelectWiFiActivity2.class, new Intent()).get();
+        idle(100);
+        assertEquals("office-pw", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    public void job28_softApProvisioningBindsAndOpensTheDevice() {
+        SelectWiFiActivity2 select = chooseHomeWifi("home-pw");
+        press(select, R.id.btn_next);
+        SoftApStartActivity consent = startNext(select, SoftApStartActivity.class);
+        ((CheckBox) consent.findViewById(R.id.checkbox)).setChecked(true);
+        press(consent, R.id.btn_next);
+        ActivityController<SoftApTipActivity> tipC = start(SoftApTipActivity.class, nextIntent(consent, SoftApTipActivity.class));
+        press(tipC.get(), R.id.btn_connect_wifi);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(tipC.get()).getNextStartedActivity().getAction());
+        // in the system settings the phone joins the device's access point, then returns
+        wifi("calrevan-softap", 2412);
+        tipC.pause().resume();
+        SoftApProvisioningActivity prov = startNext(tipC.get(), SoftApProvisioningActivity.class);
+        type(prov, R.id.edit_delay, "1");
+        Object before = server.lastRequest("softap/prov-config");
+        idle(3000);
+        waitUntil(() -> server.lastRequest("softap/prov-config") != before
+                && server.lastRequest("softap/prov-config").bodyText().matches("(?s).*(apply_config|get_status).*"));
+
+        // the device joins the home network; the phone goes back to it too
+        wifi("Home", 2412);
+        ConnectivityManager cm = (ConnectivityManager) prov.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            cb.onAvailable(ShadowNetwork.newInstance(7));
+        }
+        idle(1000);
+        DeviceInfo bound = (DeviceInfo) nextIntent(prov, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals("1", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
+        assertEquals("Home", server.device(bound.device_pid).ssid);
+        assertEquals("home-pw", server.device(bound.device_pid).passphrase);
+    }
+
+    private static Intent nextIntent(Activity from, Class<?> expected) {
+        Intent[] holder = new Intent[1];
+        waitUntil(() -> (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), holder[0].getComponent().getClassName());
+        return holder[0];
+    }
+
+    @Test
+    public void job29_failedProbeThenRetryShowsThePassword() {
+        SelectWiFiActivity2 select = chooseHomeWifi("home-pw");
+        EditText pwd = select.findViewById(R.id.et_password);
+        server.setNextCode("softap/proto-ver", -1);
+        SoftApProvisioningActivity prov = start(SoftApProvisioningActivity.class,
+                new Intent().putExtra("SSID", "Home").putExtra("password", "home-pw")).get();
+        idle(3000);
+        BindFailedActivity failed = startNext(prov, BindFailedActivity.class);
+        pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        press(failed, R.id.btn_next);
+        assertTrue(failed.isFinishing());
+        assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void provisioningTimesOutWhenThePhoneNeverLeavesTheDevice() {
+        wifi("calrevan-softap", 2412);
+        SoftApProvisioningActivity prov = start(SoftApProvisioningActivity.class,
+                new Intent().putExtra("SSID", "Home").putExtra("password", "home-pw")).get();
+        idle(3000);
+        waitUntil(() -> ((android.widget.TextView) prov.findViewById(R.id.tv_tip2)).getText().toString().contains("向设备发送信息成功"));
+        prov.onBackPressed();
+        assertFalse(prov.isFinishing());
+        assertNull(shadowOf(prov).getNextStartedActivity());
+        idle(97000);
+        startNext(prov, BindFailedActivity.class);
+    }
+
+    @Test
+    public void job30_changeWifiFromTheRowSwipeMenu() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.bindDevice(uid, server.addDevice());
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_change_wifi).performClick();
+        assertEquals(SelectWiFiActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job31_quickBindWithAnotherAccountsCode() throws Exception {
+        int owner = server.addAccount(String.format("1377208%04d", counter), "pass1234");
+        String pid = server.addDevice();
+        String devuserid = server.bindDevice(owner, pid);
+        String code = shareCode(owner, devuserid);
+        MainActivity main = home();
+        press(main, R.id.btn_add_empty);
+        waitForDialog().findViewById(R.id.btn_code).performClick();
+        QuickBindActivity quick = startNext(main, QuickBindActivity.class);
+        type(quick, R.id.et_code, code);
+        MainActivity back = startNext(quick, MainActivity.class);
+        assertEquals(code, server.lastRequest("user-dev/binding-dev-bycode").param("binding_code"));
+        waitUntil(() -> back.deviceListAdapter.getData() != null && back.deviceListAdapter.getData().size() == 1);
+        assertEquals(pid, back.deviceListAdapter.getItem(0).device_pid);
+    }
+
+    /** The other account shares its device: get-binding-code, as its phone asks for it. */
+    private static String shareCode(int owner, String devuserid) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.serverUrl() + "user-dev/get-binding-code")
+                .header("token", server.issueToken(owner))
+                .post(new okhttp3.FormBody.Builder().add("devuserid", devuserid).build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string()).getJSONObject("data").getString("binding_code");
+        }
+    }
+
+    @Test
+    public void job32_smartConfigBind() {
+        wifi("Home", 2412, "Home");
+        String[] heard = new String[1];
+        EsptouchTask.setDeviceResponder((ssid, bssid, pwd, broadcast) -> {
+            heard[0] = new String(ssid) + "/" + new String(pwd);
+            try {
+                return new EsptouchResult(true, "a0b1c2d3e4f5", InetAddress.getByName("127.0.0.1"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        SelectWiFiActivity select = start(SelectWiFiActivity.class, new Intent()).get();
+        assertEquals("Home", ((android.widget.TextView) select.findViewById(R.id.tv_ssid)).getText().toString());
+        type(select, R.id.et_password, "home-pw");
+        press(select, R.id.btn_next);
+        WifiBindDeviceActivity bind = startNext(select, WifiBindDeviceActivity.class);
+        press(bind, R.id.layout_confirm);
+        DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals(String.valueOf(uid), bound.uid);
+        assertEquals("2", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
+        assertEquals("Home/" + MyUtils.getCLZ(MyApp.getInstance().accountInfo.uid) + "home-pw", heard[0]);
+    }
+
+    @Test
+    public void job33_bleBind() {
+        BLEScanResult ble = new BLEScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A0:B1:C2:D3:E4:F5"));
+        BLEBindDeviceActivity bind = start(BLEBindDeviceActivity.class, new Intent().putExtra("BLE_Device", (android.os.Parcelable) ble)
+                .putExtra("SSID", "Home").putExtra("BSSID", "aa:bb:cc:dd:ee:ff").putExtra("password", "home-pw")).get();
+        press(bind, R.id.layout_confirm);
+        DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals(String.valueOf(uid), bound.uid);
+        assertEquals("1", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
+    }
+}
