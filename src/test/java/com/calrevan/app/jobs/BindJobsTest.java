@@ -94,11 +94,11 @@ public class BindJobsTest extends AppTestSupport {
 
     @After
     public void closeAll() {
+        for (ActivityController<?> c : opened) c.get().finish();
+        sleep(100); // replies already under way land before the views go
+        idle(1100);
         for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) {
-                c.get().finish();
-                c.pause().stop().destroy();
-            }
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         service.destroy();
         EsptouchTask.setDeviceResponder(null);

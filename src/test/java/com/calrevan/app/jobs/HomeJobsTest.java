@@ -57,7 +57,11 @@ public class HomeJobsTest extends AppTestSupport {
         for (int i = 0; i < devices; i++) {
             server.bindDevice(uid, server.addDevice());
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return loaded(Robolectric.buildActivity(MainActivity.class), devices);
+    }
+
+    private MainActivity loaded(ActivityController<MainActivity> home, int devices) {
+        controller = home.setup();
         MainActivity main = controller.get();
         String token = MyApp.getInstance().accountInfo.token;
         waitUntil(() -> main.deviceListAdapter.getData() != null && rows(main) == devices
@@ -82,6 +86,8 @@ public class HomeJobsTest extends AppTestSupport {
     public void closeHome() {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.get().finish();
+            sleep(100); // replies already under way land before the views go
+            idle(1100);
             controller.pause().stop().destroy();
         }
         service.destroy();
@@ -113,7 +119,15 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void job19_deviceListWithRefreshEmptyViewAndRetry() {
-        MainActivity main = home(0);
+        // the app starts for a returning user with no device yet: splash, then home
+        uid = loginNewAccount(mobile());
+        MySPUtils.getInstance().saveGuideHasShown(true);
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent[] to = new Intent[1];
+        waitUntil(() -> (to[0] = shadowOf(launch.get()).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), to[0].getComponent().getClassName());
+        launch.pause().stop().destroy();
+        MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class, to[0]), 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_empty).getVisibility());
 
         // a device is bound elsewhere; pulling the list down shows it with its battery and soothing state
