@@ -348,6 +348,8 @@ public class BindJobsTest extends AppTestSupport {
         BLEBindDeviceActivity bind = start(BLEBindDeviceActivity.class, new Intent().putExtra("BLE_Device", (android.os.Parcelable) ble)
                 .putExtra("SSID", "Home").putExtra("BSSID", "aa:bb:cc:dd:ee:ff").putExtra("password", "home-pw")).get();
         press(bind, R.id.layout_confirm);
+        // the phone asks the device for a GATT link (the BluFi exchange over it is not driven here)
+        assertFalse(shadowOf(ble.getBluetoothDevice()).getBluetoothGatts().isEmpty());
         DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
         assertEquals(String.valueOf(uid), bound.uid);
         assertEquals("1", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
