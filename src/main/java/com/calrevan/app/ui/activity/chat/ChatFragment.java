@@ -815,13 +815,13 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
 
     private boolean permissionGranted() {
         // Recording needs both microphone and storage permission.
-        boolean granted_microphone = PermissionUtils.isGranted(PermissionConstants.getPermissions(Manifest.permission_group.MICROPHONE));
-        boolean granted_storage = PermissionUtils.isGranted(PermissionConstants.getPermissions(Manifest.permission_group.STORAGE));
+        boolean granted_microphone = PermissionUtils.isGranted(PermissionConstants.getPermissions(PermissionConstants.MICROPHONE));
+        boolean granted_storage = PermissionUtils.isGranted(PermissionConstants.getPermissions(PermissionConstants.STORAGE));
         return granted_storage && granted_microphone;
     }
 
     private void requestPermission() {
-        PermissionUtils.permission(Manifest.permission_group.MICROPHONE, Manifest.permission_group.STORAGE)
+        PermissionUtils.permission(PermissionConstants.MICROPHONE, PermissionConstants.STORAGE)
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
