@@ -1,0 +1,282 @@
+package com.calrevan.app.jobs;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MConfig;
+import com.calrevan.app.R;
+import com.calrevan.app.bean.UnreadChatMsgInfo;
+import com.calrevan.app.database.UnreadChatMsgDB;
+import com.calrevan.app.service.MainService;
+import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.ui.adapter.ChatAdapter;
+import com.calrevan.standin.Model.ChatMsg;
+import com.calrevan.standin.Req;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 80-92: the family chat with the device group (on a phone-sized screen, so the list gets its room). */
+@Config(qualifiers = "w411dp-h891dp")
+public class ChatJobsTest extends AppTestSupport {
+    private static int counter;
+
+    private int uid;
+    private String pid;
+
+    /** A new account with one bound device; returns the device's pid. */
+    private String accountWithDevice() {
+        uid = loginNewAccount("1361000" + String.format("%04d", ++counter));
+        pid = server.addDevice();
+        server.bindDevice(uid, pid);
+        return pid;
+    }
+
+    /** The app's start for a chat (a tapped message push): LaunchActivity(ShowChat, DevicePid) opens the chat tab. */
+    private DeviceMainActivity openChat() {
+        serveMainService();
+        Intent intent = new Intent().putExtra("ShowChat", true).putExtra("DevicePid", pid);
+        DeviceMainActivity main = next(open(LaunchActivity.class, intent), DeviceMainActivity.class);
+        waitUntil(() -> adapter(main) != null);
+        return main;
+    }
+
+    /** Android's part of MyApp.bindService(): MainService runs in the app's process and hands back its binder. */
+    private static MainService serveMainService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(app, MainService.class)));
+        return service;
+    }
+
+    private static ChatAdapter adapter(DeviceMainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        return list == null ? null : (ChatAdapter) list.getAdapter();
+    }
+
+    private static final float RATE = 16000f;
+    /** Samples of speech the microphone still has to hand out (ShadowAudioRecord's source). */
+    private static final AtomicInteger speech = new AtomicInteger();
+
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The user speaks for that long: the microphone gives a 300 Hz tone, then silence-free waiting (no samples). */
+    private static void speak(float seconds) {
+        speech.set((int) (seconds * RATE));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int len = Math.min(size, speech.get());
+                if (len <= 0) {
+                    sleep(5);
+                    return 0;
+                }
+                for (int i = 0; i < len; i++, n++) {
+                    data[offset + i] = (short) (Math.sin(2 * Math.PI * 300 * n / RATE) * 8000);
+                }
+                speech.addAndGet(-len);
+                return len;
+            }
+        });
+    }
+
+    /** Android's media framework reads the recording's mp3 and wav (Robolectric's MediaExtractor knows only what it is told). */
+    private static void mediaFrameworkKnows(float seconds) {
+        File[] files = new File(MConfig.getChatAudioFileDir(RuntimeEnvironment.getApplication())).listFiles();
+        for (File file : files) {
+            if (known.add(file.getAbsolutePath())) {
+                MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", (int) RATE, 1);
+                format.setLong(MediaFormat.KEY_DURATION, (long) (seconds * 1000000));
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, new byte[1]);
+            }
+        }
+    }
+
+    private static final Set<String> known = new HashSet<>();
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Press and hold the record button while speaking, slide right by slideDp, then release. */
+    private static void holdToTalk(DeviceMainActivity main, float seconds, float slideDp) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionConstants.getPermissions(PermissionConstants.MICROPHONE));
+        shadowOf(app).grantPermissions(PermissionConstants.getPermissions(PermissionConstants.STORAGE));
+        View button = main.findViewById(R.id.btn_record);
+        speak(seconds);
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        idle((long) (seconds * 1000));
+        waitUntil(() -> speech.get() == 0);
+        mediaFrameworkKnows(seconds);
+        if (slideDp > 0) {
+            touch(button, MotionEvent.ACTION_MOVE, 10 + slideDp * main.getResources().getDisplayMetrics().density);
+        }
+        touch(button, MotionEvent.ACTION_UP, 10);
+    }
+
+    /** The unread record MainService keeps for a leave_msg that came in while the chat was not open. */
+    private void unread(String msgid) {
+        UnreadChatMsgInfo info = new UnreadChatMsgInfo();
+        info.device_pid = pid;
+        info.msgid = msgid;
+        new UnreadChatMsgDB().insertOrUpdate(info);
+    }
+
+    private static View row(DeviceMainActivity main, int position) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        idle(10);
+        ViewGroup col = (ViewGroup) ((View) list.getParent()).getParent();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void job80_historyWithUnreadMarksAndMicOffHint() {
+        accountWithDevice();
+        server.device(pid).micflag = 0;
+        server.deviceLeavesMessage(pid, 2);
+        unread(server.deviceLeavesMessage(pid, 3));
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 2);
+        assertTrue(shows(main.getWindow().getDecorView(), "我的小歌豚家庭群"));
+        waitUntil(() -> main.findViewById(R.id.tv_mic_off_tip).getVisibility() == View.VISIBLE);
+        assertEquals("2”", text(row(main, 0), R.id.tv_duration));
+        assertTrue(adapter(main).getItem(0).timeDesc != null);
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
+        assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.view_msg_dot).getVisibility());
+        assertEquals(pid, server.lastRequest("user-msg/get-message").param("device_pid"));
+    }
+
+    @Test
+    public void job81_pullLoadsOlderMessages() {
+        accountWithDevice();
+        for (int i = 0; i < 12; i++) {
+            server.deviceLeavesMessage(pid, 1 + i);
+        }
+        List<ChatMsg> kept = server.device(pid).messages;
+        for (int i = 0; i < kept.size(); i++) {
+            kept.get(i).createdAt -= (kept.size() - i) * 60;
+        }
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 10);
+        String top = adapter(main).getItem(0).created_at;
+        ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitUntil(() -> adapter(main).getData().size() == 12);
+        assertEquals(top, server.lastRequest("user-msg/get-message").param("created_at"));
+        assertEquals("0:01", adapter(main).getItem(0).duration);
+    }
+
+    @Test
+    public void job82_holdToRecordAndSendVoice() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        holdToTalk(main, 1.2f, 0);
+        waitUntil(() -> adapter(main).getData().size() == 1 && adapter(main).getItem(0).sendState == 0);
+        Req sent = server.lastRequest("user-msg/send-message");
+        assertTrue(sent.file("appMsgFile").fileName.endsWith(".mp3"));
+        assertEquals(pid, sent.param("device_pid"));
+        assertEquals("0", sent.param("play_tips"));
+        assertEquals(1, server.device(pid).messages.size());
+        assertEquals("1”", text(row(main, 0), R.id.tv_duration));
+    }
+
+    @Test
+    public void job83_talkOrLeaveMessageMode() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        assertEquals("留言模式", text(main.getWindow().getDecorView(), R.id.tv_mode));
+        tap(main, R.id.switch_speak);
+        assertEquals("对讲模式", text(main.getWindow().getDecorView(), R.id.tv_mode));
+        holdToTalk(main, 1, 0);
+        waitUntil(() -> server.lastRequest("user-msg/send-message") != null);
+        assertEquals("1", server.lastRequest("user-msg/send-message").param("msg_type"));
+        tap(main, R.id.switch_speak);
+        idle(10);
+        assertEquals("留言模式", text(main.getWindow().getDecorView(), R.id.tv_mode));
+        assertEquals("按一下小歌豚肚子收听留言", text(ShadowToast.getLatestToast().getView(), R.id.tv_content));
+    }
+
+    @Test
+    public void job84_resendFailedMessage() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        server.setNextCode("user-msg/send-message", -1);
+        holdToTalk(main, 1, 0);
+        waitUntil(() -> adapter(main).getData().size() == 1 && adapter(main).getItem(0).sendState == 2);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.btn_send_failed).getVisibility());
+        row(main, 0).findViewById(R.id.btn_send_failed).performClick();
+        waitUntil(() -> adapter(main).getItem(0).sendState == 0);
+        assertEquals(1, server.device(pid).messages.size());
+        assertEquals("2", server.lastRequest("user-msg/send-message").param("msg_type"));
+    }
+
+    @Test
+    public void job85_playMessageMarksItRead() {
+        accountWithDevice();
+        String msgid = server.deviceLeavesMessage(pid, 2);
+        unread(msgid);
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 1);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
+        row(main, 0).findViewById(R.id.layout_content).performClick();
+        idle(10);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.iv_voice_playing).getVisibility());
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
+        assertTrue(new UnreadChatMsgDB().findByDevicePid(pid).isEmpty());
+    }
+}
