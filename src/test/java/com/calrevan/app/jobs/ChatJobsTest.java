@@ -1,6 +1,7 @@
 package com.calrevan.app.jobs;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -16,7 +17,10 @@ import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.UnreadChatMsgInfo;
+import com.calrevan.app.bean.VoiceEffectInfo;
+import com.calrevan.app.database.TranslateResultInfoDB;
 import com.calrevan.app.database.UnreadChatMsgDB;
+import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
@@ -278,5 +282,57 @@ public class ChatJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.iv_voice_playing).getVisibility());
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
         assertTrue(new UnreadChatMsgDB().findByDevicePid(pid).isEmpty());
+    }
+
+    @Test
+    public void job86_voiceToTextCached() {
+        accountWithDevice();
+        server.deviceLeavesMessage(pid, 2);
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 1);
+        row(main, 0).findViewById(R.id.btn_translate).performClick();
+        waitUntil(() -> adapter(main).getItem(0).translateStr != null);
+        idle(10);
+        String text = text(row(main, 0), R.id.tv_translate_result);
+        assertTrue(text, text.startsWith("语音"));
+        assertEquals(pid, server.lastRequest("user-msg/get-message").param("device_pid"));
+        assertTrue(server.lastRequest("pro_api").bodyText().contains("\"format\":\"wav\""));
+        assertEquals(text, new TranslateResultInfoDB().findByVoiceUrl(adapter(main).getItem(0).message_url).translatedText);
+    }
+
+    @Test
+    public void job87_chooseTestAndClearVoiceEffect() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        tap(main, R.id.iv_voice_effect);
+        holdToTalk(main, 1, 0);
+        Dialog dialog = waitForDialog();
+        RecyclerView effects = dialog.findViewById(R.id.recyclerView);
+        waitUntil(() -> effects.getAdapter().getItemCount() > 0 && effects.getChildCount() > 0);
+        effects.getChildAt(0).performClick();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        VoiceEffectInfo chosen = (VoiceEffectInfo) MyCacheDiskUtils.getInstance().get("VoiceEffectInfo");
+        assertTrue(chosen != null);
+        assertTrue(new File(MConfig.getChatAudioFileDir(main), "aftereffect.wav").length() > 44);
+        assertEquals(null, server.lastRequest("user-msg/send-message"));
+        holdToTalk(main, 1, 0);
+        waitUntil(() -> server.lastRequest("user-msg/send-message") != null);
+        assertTrue(server.lastRequest("user-msg/send-message").file("appMsgFile").fileName.startsWith("aftereffect_"));
+        tap(main, R.id.iv_voice_effect);
+        tap(main, R.id.btn_default_effect);
+        assertEquals(null, MyCacheDiskUtils.getInstance().get("VoiceEffectInfo"));
+    }
+
+    @Test
+    public void job88_liveMessageAndUnreadBadge() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> server.isRegistered(uid));
+        String msgid = server.deviceLeavesMessage(pid, 4);
+        waitUntil(() -> adapter(main).getData().size() == 1);
+        assertEquals(msgid, adapter(main).getItem(0).leave_msg_id);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_navi_msg_dot).getVisibility());
+        assertEquals(1, new UnreadChatMsgDB().findByDevicePid(pid).size());
     }
 }
