@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
+import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.UnreadChatMsgInfo;
 import com.calrevan.app.bean.VoiceEffectInfo;
@@ -23,9 +24,12 @@ import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.chat.ChatGroupInfoActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.adapter.ChatAdapter;
+import com.calrevan.base.TitleBar;
 import com.calrevan.standin.Model.ChatMsg;
+import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.standin.Req;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -156,6 +160,27 @@ public class ChatJobsTest extends AppTestSupport {
         touch(button, MotionEvent.ACTION_UP, 10);
     }
 
+    /** The chat's title bar right icon (more) opens the group info screen. */
+    private static ChatGroupInfoActivity openGroupInfo(DeviceMainActivity main) {
+        titleBar(main.findViewById(R.id.refreshLayout).getRootView(), "我的小歌豚家庭群").getChildAt(2).performClick();
+        ChatGroupInfoActivity info = next(main, ChatGroupInfoActivity.class);
+        waitUntil(() -> ((RecyclerView) info.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        return info;
+    }
+
+    private static TitleBar titleBar(View view, String title) {
+        if (view instanceof TitleBar && title.equals(((TitleBar) view).getTitle().toString())) {
+            return (TitleBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TitleBar found = titleBar(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The unread record MainService keeps for a leave_msg that came in while the chat was not open. */
     private void unread(String msgid) {
         UnreadChatMsgInfo info = new UnreadChatMsgInfo();
@@ -247,7 +272,7 @@ public class ChatJobsTest extends AppTestSupport {
         tap(main, R.id.switch_speak);
         assertEquals("对讲模式", text(main.getWindow().getDecorView(), R.id.tv_mode));
         holdToTalk(main, 1, 0);
-        waitUntil(() -> server.lastRequest("user-msg/send-message") != null);
+        waitUntil(() -> server.device(pid).messages.size() == 1);
         assertEquals("1", server.lastRequest("user-msg/send-message").param("msg_type"));
         tap(main, R.id.switch_speak);
         idle(10);
@@ -314,9 +339,9 @@ public class ChatJobsTest extends AppTestSupport {
         VoiceEffectInfo chosen = (VoiceEffectInfo) MyCacheDiskUtils.getInstance().get("VoiceEffectInfo");
         assertTrue(chosen != null);
         assertTrue(new File(MConfig.getChatAudioFileDir(main), "aftereffect.wav").length() > 44);
-        assertEquals(null, server.lastRequest("user-msg/send-message"));
+        assertTrue(server.device(pid).messages.isEmpty());
         holdToTalk(main, 1, 0);
-        waitUntil(() -> server.lastRequest("user-msg/send-message") != null);
+        waitUntil(() -> server.device(pid).messages.size() == 1);
         assertTrue(server.lastRequest("user-msg/send-message").file("appMsgFile").fileName.startsWith("aftereffect_"));
         tap(main, R.id.iv_voice_effect);
         tap(main, R.id.btn_default_effect);
@@ -334,5 +359,45 @@ public class ChatJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_navi_msg_dot).getVisibility());
         assertEquals(1, new UnreadChatMsgDB().findByDevicePid(pid).size());
+    }
+
+    @Test
+    public void job89_groupMembersMicAndDoNotDisturb() {
+        accountWithDevice();
+        server.bindDevice(server.addAccount("1361100" + String.format("%04d", counter), "pass1234"), pid);
+        DeviceMainActivity main = openChat();
+        ChatGroupInfoActivity info = openGroupInfo(main);
+        assertTrue(shows(info.getWindow().getDecorView(), "群成员（2）"));
+        SwitchButton mic = info.findViewById(R.id.switch_mic);
+        SwitchButton disturb = info.findViewById(R.id.switch_disturb);
+        assertTrue(mic.isChecked());
+        mic.performClick();
+        waitUntil(() -> server.device(pid).micflag == 0);
+        waitUntil(() -> main.findViewById(R.id.tv_mic_off_tip).getVisibility() == View.VISIBLE);
+        disturb.performClick();
+        waitUntil(() -> server.device(pid).messagePush == 0);
+        server.setNextCode("user-msg/modify-qun-info", -1);
+        disturb.performClick();
+        waitUntil(() -> disturb.isChecked());
+        assertEquals(0, server.device(pid).messagePush);
+        server.setDeviceOnline(pid, false);
+        server.setNextCode("user-msg/modify-qun-info", 1);
+        mic.performClick();
+        waitUntil(() -> !mic.isChecked() && MyApp.getInstance().currentGroupInfo.micflag == 0);
+    }
+
+    @Test
+    public void job90_clearHistoryLocally() {
+        accountWithDevice();
+        unread(server.deviceLeavesMessage(pid, 2));
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 1);
+        ChatGroupInfoActivity info = openGroupInfo(main);
+        tap(info, R.id.btn_clear_msg_history);
+        waitForDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
+        idle(10);
+        assertTrue(adapter(main).getData().isEmpty());
+        assertTrue(new UnreadChatMsgDB().findByDevicePid(pid).isEmpty());
+        assertTrue(MyCacheDiskUtils.getInstance().getHistoryMsgEndTime(pid) > 0);
     }
 }
