@@ -1,13 +1,16 @@
 package com.calrevan.app.jobs;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,18 +25,26 @@ import com.calrevan.app.bean.VoiceEffectInfo;
 import com.calrevan.app.database.TranslateResultInfoDB;
 import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.utils.MyCacheDiskUtils;
+import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.chat.ChangeBgActivity;
 import com.calrevan.app.ui.activity.chat.ChatGroupInfoActivity;
+import com.calrevan.app.ui.activity.chat.SelectSystemBgActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.adapter.ChatAdapter;
+import com.calrevan.app.ui.adapter.SystemBgPicAdapter;
 import com.calrevan.base.TitleBar;
 import com.calrevan.standin.Model.ChatMsg;
 import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.standin.Req;
+import com.hjq.permissions.Permission;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -44,10 +55,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +116,14 @@ public class ChatJobsTest extends AppTestSupport {
     private static final float RATE = 16000f;
     /** Samples of speech the microphone still has to hand out (ShadowAudioRecord's source). */
     private static final AtomicInteger speech = new AtomicInteger();
+
+    /** A fresh app process has no last click; the static survives between tests, while the clock restarts. */
+    @Before
+    public void noRecentClick() throws Exception {
+        Field last = MyUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+    }
 
     @After
     public void quietMicrophone() {
@@ -179,6 +208,20 @@ public class ChatJobsTest extends AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** A request another member's phone sends (form post with that member's token). */
+    private static void asMember(int uid, String path, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(server.serverUrl() + path)
+                .header("token", server.issueToken(uid)).post(form.build()).build()).execute()) {
+            assertTrue(response.body().string().contains("\"code\":0"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The unread record MainService keeps for a leave_msg that came in while the chat was not open. */
@@ -393,11 +436,69 @@ public class ChatJobsTest extends AppTestSupport {
         DeviceMainActivity main = openChat();
         waitUntil(() -> adapter(main).getData().size() == 1);
         ChatGroupInfoActivity info = openGroupInfo(main);
+        idle(1000);
         tap(info, R.id.btn_clear_msg_history);
         waitForDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
         idle(10);
         assertTrue(adapter(main).getData().isEmpty());
         assertTrue(new UnreadChatMsgDB().findByDevicePid(pid).isEmpty());
         assertTrue(MyCacheDiskUtils.getInstance().getHistoryMsgEndTime(pid) > 0);
+    }
+
+    @Test
+    public void job91_backgroundFromAlbumCropped() throws Exception {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        ChatGroupInfoActivity info = openGroupInfo(main);
+        idle(1000);
+        tap(info, R.id.btn_change_bg);
+        ChangeBgActivity change = next(info, ChangeBgActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
+        idle(1000);
+        tap(change, R.id.btn_select_album);
+        Intent picker = shadowOf(change).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib."));
+        File picture = new File(change.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getAbsolutePath());
+        media.setCompressPath(picture.getAbsolutePath());
+        shadowOf(change).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        waitUntil(() -> "设置成功".equals(lastToast()));
+        assertEquals("2", server.lastRequest("user-msg/set-back-pic").param("type"));
+        assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
+        assertTrue(server.device(pid).background.endsWith("crop.png"));
+    }
+
+    @Test
+    public void job92_backgroundFromSystemPresetsSeenByOthers() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        ChatGroupInfoActivity info = openGroupInfo(main);
+        idle(1000);
+        tap(info, R.id.btn_change_bg);
+        ChangeBgActivity change = next(info, ChangeBgActivity.class);
+        idle(1000);
+        tap(change, R.id.btn_select_system);
+        SelectSystemBgActivity system = next(change, SelectSystemBgActivity.class);
+        RecyclerView pictures = system.findViewById(R.id.recyclerView);
+        waitUntil(() -> pictures.getAdapter().getItemCount() > 1 && pictures.getChildCount() > 1);
+        pictures.getChildAt(1).performClick();
+        waitUntil(() -> ((SystemBgPicAdapter) pictures.getAdapter()).getItem(1).iscurrent == 1);
+        idle(10);
+        ImageView state = pictures.getChildAt(1).findViewById(R.id.iv_state);
+        assertEquals(R.drawable.icon_pic_checked, shadowOf(state.getDrawable()).getCreatedFromResId());
+        assertEquals("1", server.lastRequest("user-msg/set-back-pic").param("type"));
+        assertEquals(((SystemBgPicAdapter) pictures.getAdapter()).getItem(1).background_url, server.device(pid).background);
+        // another member of the group picks a preset on their phone: this phone's chat shows it
+        waitUntil(() -> server.isRegistered(uid));
+        int other = server.addAccount("1361200" + String.format("%04d", counter), "pass1234");
+        server.bindDevice(other, pid);
+        asMember(other, "user-msg/set-back-pic", "device_qunliao_id", server.device(pid).qunliaoId, "type", "1",
+                "oldfilepath", ((SystemBgPicAdapter) pictures.getAdapter()).getItem(0).oldfilepath);
+        waitUntil(() -> main.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
+        assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
     }
 }
