@@ -8,7 +8,7 @@
 // query, form or multipart), "ws" (websocket), "api/v3/..." (KouDai), "oauth/2.0/token" and "pro_api" (Baidu),
 // "softap/<path>" (device in SoftAP mode), "files/..." (uploads served back), "media/..." (catalogue media).
 // Test hooks: addAccount, issueToken, accountJson, addDevice, bindDevice, device, setDeviceOnline,
-// deviceLeavesMessage, addSystemMessage, push, isRegistered, lastRequest, setNextCode, smsCode.
+// deviceLeavesMessage, addSystemMessage, push, isRegistered, lastRequest, setNextCode, smsCode, answerHeartbeats.
 package com.calrevan.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +73,8 @@ public class BackendStandIn {
     final Map<String, Req.FilePart> files = new ConcurrentHashMap<>();
     private final Map<String, Req> lastRequests = new ConcurrentHashMap<>();
     private final Map<String, Integer> nextCodes = new ConcurrentHashMap<>();
+    /** False: heartbeats go unanswered (a connection that died silently); tests set it. */
+    public volatile boolean answerHeartbeats = true;
     /** Websockets that sent "register", with their uid. */
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>();
     int nextUid = 10001, nextId = 1;
@@ -292,7 +294,7 @@ public class BackendStandIn {
                 int uid = m.optInt("uid", -1);
                 if ("register".equals(action)) {
                     sockets.put(ws, uid);
-                } else if ("heartbeat".equals(action)) {
+                } else if ("heartbeat".equals(action) && answerHeartbeats) {
                     sockets.put(ws, uid);
                     ws.send(o("channel", "app-connect", "action", "heartbeat-back").toString());
                 }
