@@ -501,4 +501,55 @@ public class ChatJobsTest extends AppTestSupport {
         waitUntil(() -> main.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
         assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
     }
+
+    @Test
+    public void rule_historyEndsAtClearTime() {
+        accountWithDevice();
+        server.deviceLeavesMessage(pid, 2);
+        DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 1);
+        ChatGroupInfoActivity info = openGroupInfo(main);
+        idle(1000);
+        tap(info, R.id.btn_clear_msg_history);
+        waitForDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
+        long clearedAt = MyCacheDiskUtils.getInstance().getHistoryMsgEndTime(pid);
+        server.deviceLeavesMessage(pid, 3);
+        List<ChatMsg> kept = server.device(pid).messages;
+        kept.get(0).createdAt = clearedAt - 60;
+        kept.get(1).createdAt = clearedAt + 60;
+        DeviceMainActivity again = openChat();
+        waitUntil(() -> adapter(again).getData().size() == 1);
+        assertEquals("" + clearedAt, server.lastRequest("user-msg/get-message").param("end_at"));
+        assertEquals(kept.get(1).id, adapter(again).getItem(0).leave_msg_id);
+    }
+
+    @Test
+    public void rule_recordTooShortTooLongOrCancelled() {
+        accountWithDevice();
+        DeviceMainActivity main = openChat();
+        holdToTalk(main, 0.3f, 0);
+        waitUntil(() -> "录音时间太短".equals(lastToast()));
+        holdToTalk(main, 1, 100);
+        File dir = new File(MConfig.getChatAudioFileDir(main));
+        waitUntil(() -> dir.list((d, name) -> name.endsWith(".mp3")).length == 0);
+        idle(500);
+        assertTrue(adapter(main).getData().isEmpty());
+
+        // the limit runs on the wall clock: lowered here so the test need not hold the button a minute
+        int limit = MConfig.MAX_CHAT_RECORD_DURATION;
+        MConfig.MAX_CHAT_RECORD_DURATION = 1000;
+        try {
+            View button = main.findViewById(R.id.btn_record);
+            speak(2);
+            touch(button, MotionEvent.ACTION_DOWN, 10);
+            waitUntil(() -> speech.get() == 0);
+            mediaFrameworkKnows(2);
+            waitUntil(() -> "最长只能录制60秒哦".equals(lastToast()) && adapter(main).getData().size() == 1);
+            touch(button, MotionEvent.ACTION_UP, 10);
+            waitUntil(() -> server.device(pid).messages.size() == 1);
+            assertEquals(1, adapter(main).getData().size());
+        } finally {
+            MConfig.MAX_CHAT_RECORD_DURATION = limit;
+        }
+    }
 }
