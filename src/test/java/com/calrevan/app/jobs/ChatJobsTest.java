@@ -38,6 +38,7 @@ import com.calrevan.base.TitleBar;
 import com.calrevan.standin.Model.ChatMsg;
 import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.standin.Req;
+import butterknife.internal.DebouncingOnClickListener;
 import com.hjq.permissions.Permission;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -117,12 +118,19 @@ public class ChatJobsTest extends AppTestSupport {
     /** Samples of speech the microphone still has to hand out (ShadowAudioRecord's source). */
     private static final AtomicInteger speech = new AtomicInteger();
 
-    /** A fresh app process has no last click; the static survives between tests, while the clock restarts. */
+    /**
+     * A fresh app process has no recent click. The statics survive between tests while the clock and the
+     * main looper's queue restart: MyUtils' last click time, and ButterKnife's debounce flag, whose
+     * re-enabling runnable a test ending right after a click leaves unrun.
+     */
     @Before
     public void noRecentClick() throws Exception {
         Field last = MyUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -387,6 +395,7 @@ public class ChatJobsTest extends AppTestSupport {
         waitUntil(() -> server.device(pid).messages.size() == 1);
         assertTrue(server.lastRequest("user-msg/send-message").file("appMsgFile").fileName.startsWith("aftereffect_"));
         tap(main, R.id.iv_voice_effect);
+        idle(10);
         tap(main, R.id.btn_default_effect);
         assertEquals(null, MyCacheDiskUtils.getInstance().get("VoiceEffectInfo"));
     }
