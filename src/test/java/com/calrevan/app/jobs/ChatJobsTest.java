@@ -138,7 +138,7 @@ public class ChatJobsTest extends AppTestSupport {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The user speaks for that long: the microphone gives a 300 Hz tone, then silence-free waiting (no samples). */
+    /** The user speaks for that long: the microphone gives that much 300 Hz tone, then nothing more. */
     private static void speak(float seconds) {
         speech.set((int) (seconds * RATE));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
