@@ -1,0 +1,118 @@
+package com.calrevan.app.jobs;
+
+import android.content.ComponentName;
+
+import java.lang.reflect.Field;
+
+import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.service.MainService;
+import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.utils.MySPUtils;
+import com.calrevan.app.utils.MyUtils;
+import com.calrevan.standin.Model.Device;
+import com.calrevan.standin.Req;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device home reached from the app's start, for the device, soothing and playback jobs. */
+public abstract class DeviceHomeSupport extends AppTestSupport {
+    protected static final String CMD = "user-dev/send-cmd-dev";
+    private static int counter;
+    protected int uid;
+    protected String pid;
+    protected DeviceMainActivity home;
+    private ServiceController<MainService> service;
+
+    /**
+     * Static click guards outlive a test while Robolectric restarts the clock and drops the queued
+     * runnables: ButterKnife's debounce flag and the app's last click time are set back here.
+     */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field last = MyUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+    }
+
+    /** Logged in with one bound device: the app's start lands on its home (the Anfu tab). */
+    protected DeviceMainActivity openHome() {
+        uid = loginNewAccount("1380034" + String.format("%04d", ++counter));
+        pid = server.addDevice();
+        server.bindDevice(uid, pid);
+        MySPUtils.getInstance().saveGuideHasShown(true);
+        // Robolectric binds a service only to what the test hands it: here the app's real MainService
+        service = Robolectric.buildService(MainService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.get().onBind(null));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home = next(launch, DeviceMainActivity.class);
+        waitUntil(() -> MyApp.getInstance().currentGroupInfo != null && server.isRegistered(uid));
+        return home;
+    }
+
+    @After
+    public void closeHome() {
+        if (home != null) {
+            home.finish();
+            idle(600);
+        }
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Runs the user's action and waits until the request on path was answered (the loading dialog closed). */
+    protected void send(String path, Runnable action) {
+        Req before = server.lastRequest(path);
+        idle(600); // the app drops taps inside its fast-click window
+        action.run();
+        waitUntil(() -> server.lastRequest(path) != before
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    protected Device device() {
+        return server.device(pid);
+    }
+
+    protected String sent(String path, String key) {
+        return server.lastRequest(path).param(key);
+    }
+
+    /** A second family member bound to the device; returns the uid. */
+    protected int secondMember() {
+        int other = server.addAccount("1390034" + String.format("%04d", counter), "pass1234");
+        server.bindDevice(other, pid);
+        return other;
+    }
+
+    /** The other family member's phone calls the backend (form params as key, value, ...). */
+    protected void otherUserCalls(int other, String path, String... kv) {
+        FormBody.Builder form = new FormBody.Builder().add("device_pid", pid);
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(server.serverUrl() + path).header("token", server.issueToken(other))
+                .post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":0"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
