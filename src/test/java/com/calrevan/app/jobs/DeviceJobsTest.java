@@ -1,7 +1,6 @@
 package com.calrevan.app.jobs;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,37 +11,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
-import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.device.AnfuFragment;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.device.DeviceSettingActivity;
 import com.calrevan.app.ui.activity.anfu_music.CreateMusicActivity;
-import com.calrevan.app.utils.MySPUtils;
 import com.calrevan.base.TitleBar;
-import com.calrevan.standin.Model.Device;
 import com.calrevan.widget.view.SwitchButton;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
-import com.calrevan.standin.Req;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.junit.After;
 import org.junit.Test;
-import com.calrevan.app.service.MainService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
