@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
+import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.device.AnfuFragment;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
@@ -102,6 +103,7 @@ public class DeviceJobsTest extends DeviceHomeSupport {
 
     @Test
     public void job36_otherDeviceUnreadDot() {
+        new UnreadChatMsgDB().getBox().removeAll(); // the phone's database outlives other tests
         openHome();
         String other = server.addDevice();
         server.bindDevice(uid, other);
