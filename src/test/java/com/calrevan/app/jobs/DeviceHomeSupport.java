@@ -1,6 +1,7 @@
 package com.calrevan.app.jobs;
 
 import android.content.ComponentName;
+import android.content.Intent;
 
 import java.lang.reflect.Field;
 
@@ -23,9 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,8 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
     protected String pid;
     protected DeviceMainActivity home;
     private ServiceController<MainService> service;
+    protected ActivityController<LaunchActivity> launch;
+    protected ActivityController<DeviceMainActivity> homeController;
 
     /**
      * Static click guards outlive a test while Robolectric restarts the clock and drops the queued
@@ -62,8 +67,12 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
         service = Robolectric.buildService(MainService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.get().onBind(null));
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        home = next(launch, DeviceMainActivity.class);
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(launch.get()).getNextStartedActivity()) != null);
+        assertEquals(DeviceMainActivity.class.getName(), started[0].getComponent().getClassName());
+        homeController = Robolectric.buildActivity(DeviceMainActivity.class, started[0]).setup();
+        home = homeController.get();
         waitUntil(() -> MyApp.getInstance().currentGroupInfo != null && server.isRegistered(uid));
         return home;
     }

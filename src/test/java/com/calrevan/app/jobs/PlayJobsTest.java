@@ -18,9 +18,12 @@ import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.widget.floating.FloatingView;
 import com.google.android.exoplayer2.Player;
 import com.calrevan.standin.Model.Track;
+import com.calrevan.standin.Req;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayJobsTest extends DeviceHomeSupport {
     private static final String STATUS = "play/change-play-status", CHANGE = "play/change-status";
     private PlayActivity player;
+    private ActivityController<PlayActivity> playerController;
 
     /** From the device home, the player opens with the device's list as a new queue (as the story screen opens it). */
     private PlayActivity openPlayer() {
@@ -47,7 +51,8 @@ public class PlayJobsTest extends DeviceHomeSupport {
         device().playrepeattype = 2;
         Intent intent = new Intent(home, PlayActivity.class).putExtra("AddMusicToPlayList", true)
                 .putExtra("PlayStyleYellow", yellow);
-        player = open(PlayActivity.class, intent);
+        playerController = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        player = playerController.get();
         waitUntil(() -> pm().playStateInfo != null && pm().playStateInfo.playstatus == 1 && ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().dismiss();
         return player;
@@ -138,12 +143,17 @@ public class PlayJobsTest extends DeviceHomeSupport {
     public void job49_seekOnPhone() {
         openPlayer();
         waitUntil(() -> pm().musicPlayer.getDuration() > 0);
+        tapAndWait(STATUS, R.id.btn_play); // paused: a seek also starts playing again
         SeekBar bar = (SeekBar) view(R.id.seekbar_progress);
         assertTrue(bar.isEnabled());
         bar.setProgress(bar.getMax() / 2);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        idle(50);
-        assertEquals(pm().musicPlayer.getDuration() / 2, exo().getCurrentPosition(), 100);
+        long[] position = new long[1];
+        send(STATUS, () -> {
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            position[0] = exo().getCurrentPosition();
+        });
+        assertEquals(pm().musicPlayer.getDuration() / 2, position[0], 100);
+        assertEquals("1", sent(STATUS, "playstatus"));
     }
 
     @Test
@@ -272,8 +282,16 @@ public class PlayJobsTest extends DeviceHomeSupport {
         // offline pauses; back online refetches the state after 2 s
         server.setDeviceOnline(pid, false);
         waitUntil(() -> pm().playStateInfo.playstatus == 0);
+        Req status = server.lastRequest("play/get-play-status");
         server.setDeviceOnline(pid, true);
-        waitUntil(() -> server.lastRequest("play/get-play-status").param("device_pid") != null && pm().playStateInfo.playstatus == 2);
+        waitUntil(() -> server.lastRequest("play/get-play-status") != status && pm().playStateInfo.playstatus == 2);
+        // the app goes to the background and comes back: list and state are fetched again
+        launch.pause().stop();
+        homeController.pause().stop();
+        playerController.pause().stop();
+        Req list = server.lastRequest("play/get-play-list"), state = server.lastRequest("play/get-play-status");
+        playerController.start().resume();
+        waitUntil(() -> server.lastRequest("play/get-play-list") != list && server.lastRequest("play/get-play-status") != state);
     }
 
     /** PlayManager at the end of a phone track: repeat-one restarts, sequential fetches the next, single stops (0 -> play sends 1). */
