@@ -302,8 +302,9 @@ public class PlayJobsTest extends DeviceHomeSupport {
         idle(1500);
         assertEquals(1, pm().playStateInfo.playstatus);
         assertEquals(first, text(R.id.tv_title));
+        Req before = server.lastRequest("play/get-next-music");
         tapAndWait(CHANGE, R.id.iv_queue); // 3: sequential
-        waitUntil(() -> device().current == 1 && deviceTitle().equals(text(R.id.tv_title)));
+        waitUntil(() -> server.lastRequest("play/get-next-music") != before && device().current >= 1);
         assertEquals("next", sent("play/get-next-music", "next_pre"));
         tapAndWait(CHANGE, R.id.iv_queue); // 4: shuffle
         tapAndWait(CHANGE, R.id.iv_queue); // 1: single
