@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -379,7 +380,7 @@ public class AccountJobsTest extends AppTestSupport {
         media.setCompressed(true);
         media.setCompressPath(png.getPath());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
 
         String token = MyApp.getInstance().accountInfo.token;
         waitUntil(() -> MyApp.getInstance().accountInfo.avatar.startsWith(server.serverUrl() + "files/"));

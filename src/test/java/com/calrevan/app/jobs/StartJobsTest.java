@@ -15,6 +15,7 @@ import com.calrevan.app.bean.DeviceInfo;
 import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.ui.activity.AccountInfoActivity;
 import com.calrevan.app.ui.activity.GuideActivity;
+import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.mine.PrivacyActivity;
@@ -91,6 +92,11 @@ public class StartJobsTest extends AppTestSupport {
         assertEquals(pid, ((DeviceInfo) home.getIntent().getSerializableExtra("DeviceInfo")).device_pid);
         assertTrue(launch.isFinishing());
         waitUntil(() -> server.isRegistered(uid));
+
+        // A user without exactly one device lands on the home list.
+        loginNewAccount(mobile());
+        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        next(again, MainActivity.class);
     }
 
     @Test
