@@ -74,7 +74,15 @@ public class AccountJobsTest extends AppTestSupport {
     private ServiceController<MainService> service;
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // Finished screens are not destroyed here, so they would stay EventBus subscribers in later tests.
+        java.lang.reflect.Field f = ActivityStackManager.class.getDeclaredField("mActivities");
+        f.setAccessible(true);
+        for (Object screen : new java.util.ArrayList<>((java.util.List<?>) f.get(ActivityStackManager.getInstance()))) {
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(screen);
+            }
+        }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
         if (service != null) {
@@ -92,7 +100,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     private static String mobile() {
-        return "1370000" + String.format("%04d", ++counter);
+        return "1390602" + String.format("%04d", ++counter);
     }
 
     /** A tap as a user makes it: not within the app's fast-click window of the last one. */
@@ -368,6 +376,7 @@ public class AccountJobsTest extends AppTestSupport {
         menu.getChildAt(1).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(188, picker.requestCode);
+        assertTrue(picker.intent.getComponent().getClassName().startsWith("com.luck.picture.lib."));
 
         // The picker's part: the user picks and crops a picture, which it compresses to a png file.
         File png = new File(main.getCacheDir(), "avatar.png");

@@ -42,7 +42,15 @@ public class AccountRulesTest extends AppTestSupport {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // Finished screens are not destroyed here, so they would stay EventBus subscribers in later tests.
+        java.lang.reflect.Field f = ActivityStackManager.class.getDeclaredField("mActivities");
+        f.setAccessible(true);
+        for (Object screen : new java.util.ArrayList<>((java.util.List<?>) f.get(ActivityStackManager.getInstance()))) {
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(screen);
+            }
+        }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
     }
@@ -75,7 +83,7 @@ public class AccountRulesTest extends AppTestSupport {
 
     @Test
     public void httpAnswerCodes_successCallsBack_failedToastsMsg_tokenExpiredOpensLogin() {
-        loginNewAccount("1380000" + String.format("%04d", ++counter));
+        loginNewAccount("1390603" + String.format("%04d", ++counter));
         AccountInfoActivity screen = open(AccountInfoActivity.class, new Intent());
         String path = "user/message-noread-number";
 
@@ -98,7 +106,7 @@ public class AccountRulesTest extends AppTestSupport {
 
     @Test
     public void codeEntry_submitsOnlyAtTheFourthDigit() {
-        String m = "1380000" + String.format("%04d", ++counter);
+        String m = "1390603" + String.format("%04d", ++counter);
         server.addAccount(m, null);
         AuthCodeActivity screen = open(AuthCodeActivity.class, new Intent().putExtra("phone", m));
         waitUntil(() -> server.smsCode(m) != null && ShadowToast.showedToast(screen.getString(R.string.common_code_send_hint)));

@@ -1,5 +1,7 @@
 package com.calrevan.app.jobs;
 
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -33,9 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
-import android.content.ComponentName;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +56,15 @@ public class StartJobsTest extends AppTestSupport {
     private ServiceController<MainService> service;
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // Finished screens are not destroyed here, so they would stay EventBus subscribers in later tests.
+        java.lang.reflect.Field f = ActivityStackManager.class.getDeclaredField("mActivities");
+        f.setAccessible(true);
+        for (Object screen : new java.util.ArrayList<>((java.util.List<?>) f.get(ActivityStackManager.getInstance()))) {
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(screen);
+            }
+        }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
         if (service != null) {
@@ -68,7 +75,7 @@ public class StartJobsTest extends AppTestSupport {
     }
 
     private static String mobile() {
-        return "1360000" + String.format("%04d", ++counter);
+        return "1390601" + String.format("%04d", ++counter);
     }
 
     @Test
@@ -84,7 +91,10 @@ public class StartJobsTest extends AppTestSupport {
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ImageView splash = launch.findViewById(R.id.iv_splash);
-        waitUntil(() -> splash.getDrawable() != null);
+        // The server's image replaces the layout's placeholder.
+        waitUntil(() -> splash.getDrawable() != null
+                && shadowOf(splash.getDrawable()).getCreatedFromResId() != R.drawable.ic_placeholder);
+        assertEquals("GET", server.lastRequest("media/start.png").method);
         assertEquals(server.serverUrl() + "media/start.png", MySPUtils.getInstance().getSplashURL());
         assertEquals("GET", server.lastRequest("app/info").method);
 
