@@ -7,12 +7,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.blankj.utilcode.util.GsonUtils;
 import com.calrevan.app.bean.AccountInfo;
+import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.utils.MySPUtils;
+import com.calrevan.app.utils.MyUtils;
 import com.calrevan.standin.BackendStandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +49,25 @@ public abstract class AppTestSupport {
         }
         server.applyToMConfig();
         MySPUtils.getInstance().savePrivacyAgreed(true);
+        // The app's and ButterKnife's double-tap guards are process-wide, while the clock starts over in each test.
+        Field lastClick = MyUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -10000L);
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
+    }
+
+    @After
+    public void closeWhatTheTestLeftOpen() throws Exception {
+        // Robolectric does not destroy finished screens, so they would stay EventBus subscribers in later tests.
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        ActivityStackManager.getInstance().finishAllActivities();
+        idle(100);
     }
 
     /** A fresh account on the stand-in, logged in on the phone as LoginActivity's success path leaves it. */

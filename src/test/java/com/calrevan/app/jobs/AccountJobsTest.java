@@ -63,28 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestSupport {
     private static int counter;
 
-    @Before
-    public void freshTaps() throws Exception {
-        // Robolectric's clock starts again in every test; MyUtils' last-tap time survives in its static.
-        java.lang.reflect.Field f = MyUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, -500);
-    }
-
     private ServiceController<MainService> service;
 
     @After
     public void closeScreens() throws Exception {
-        // Finished screens are not destroyed here, so they would stay EventBus subscribers in later tests.
-        java.lang.reflect.Field f = ActivityStackManager.class.getDeclaredField("mActivities");
-        f.setAccessible(true);
-        for (Object screen : new java.util.ArrayList<>((java.util.List<?>) f.get(ActivityStackManager.getInstance()))) {
-            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen)) {
-                org.greenrobot.eventbus.EventBus.getDefault().unregister(screen);
-            }
-        }
-        ActivityStackManager.getInstance().finishAllActivities();
-        idle(100);
         if (service != null) {
             service.get().stopHeartBeat();
             service.get().resetSocket();

@@ -76,14 +76,6 @@ public class BindJobsTest extends AppTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.get().onBind(new Intent()));
         uid = loginNewAccount(String.format("1377207%04d", ++counter));
-        // the app's tap debounce keeps its last tap time across tests, while the clock starts over in each
-        try {
-            java.lang.reflect.Field last = MyUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -500);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** A tap after the user's pause: the app drops taps closer than 500 ms together. */

@@ -123,16 +123,6 @@ public class ChatJobsTest extends AppTestSupport {
      * main looper's queue restart: MyUtils' last click time, and ButterKnife's debounce flag, whose
      * re-enabling runnable a test ending right after a click leaves unrun.
      */
-    @Before
-    public void noRecentClick() throws Exception {
-        Field last = MyUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     @After
     public void quietMicrophone() {
         ShadowAudioRecord.clearSource();

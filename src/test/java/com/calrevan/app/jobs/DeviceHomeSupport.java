@@ -47,16 +47,6 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
      * Static click guards outlive a test while Robolectric restarts the clock and drops the queued
      * runnables: ButterKnife's debounce flag and the app's last click time are set back here.
      */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        Field last = MyUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
-
     /** Logged in with one bound device: the app's start lands on its home (the Anfu tab). */
     protected DeviceMainActivity openHome() {
         uid = loginNewAccount("1380034" + String.format("%04d", ++counter));

@@ -49,17 +49,6 @@ public class DeviceSettingJobsTest extends AppTestSupport {
     private DeviceMainActivity main;
     private ActivityController<DeviceSettingActivity> settings;
 
-    @Before
-    public void freshTapGuards() throws Exception {
-        // The app's and ButterKnife's double-tap guards are process-wide; each test starts as a fresh app would.
-        java.lang.reflect.Field f = MyUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, -500);
-        f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
-
     /** A tap after the previous one has settled (the app drops taps closer than 500 ms). */
     private static void press(android.app.Activity screen, int id) {
         idle(600);

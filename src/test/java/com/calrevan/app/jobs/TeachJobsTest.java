@@ -68,7 +68,6 @@ public class TeachJobsTest extends AppTestSupport {
         pid = server.addDevice();
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
-        freshClickGuards();
         MainService service = Robolectric.buildService(MainService.class).create().get();
         shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MyApp.getInstance(), MainService.class), service.onBind(null));
@@ -87,19 +86,6 @@ public class TeachJobsTest extends AppTestSupport {
      * ButterKnife's debounce waits for a post lost with the last test's looper, and MyUtils.isFastClick compares
      * with a later time. A real run starts both afresh.
      */
-    private static void freshClickGuards() {
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-            java.lang.reflect.Field last = com.calrevan.app.utils.MyUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -10000L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Taps row pos of the list as a finger would (after the fast-click window). */
     private static void tapRow(RecyclerView list, int pos) {
         idle(1000);
