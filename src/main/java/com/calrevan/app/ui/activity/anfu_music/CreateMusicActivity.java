@@ -552,10 +552,10 @@ public class CreateMusicActivity extends MyActivity implements BaseQuickAdapter.
      * onResume() checks again on return.
      */
     private void checkPermission() {
-        boolean microGranted = PermissionUtils.isGranted(PermissionConstants.getPermissions("android.permission-group.MICROPHONE"));
-        boolean storageGranted = PermissionUtils.isGranted(PermissionConstants.getPermissions("android.permission-group.STORAGE"));
+        boolean microGranted = PermissionUtils.isGranted(PermissionConstants.getPermissions(PermissionConstants.MICROPHONE));
+        boolean storageGranted = PermissionUtils.isGranted(PermissionConstants.getPermissions(PermissionConstants.STORAGE));
         if (!microGranted || !storageGranted) {
-            PermissionUtils.permission("android.permission-group.MICROPHONE", "android.permission-group.STORAGE")
+            PermissionUtils.permission(PermissionConstants.MICROPHONE, PermissionConstants.STORAGE)
                     .callback(new PermissionUtils.FullCallback() {
                         @Override public void onGranted(List<String> permissionsGranted) {
                             LogUtils.e(" onGranted MICROPHONE");
