@@ -1,51 +1,393 @@
 package com.calrevan.app.jobs;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.UriUtils;
 import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MConfig;
+import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
+import com.calrevan.app.bean.AudioDraftInfo;
+import com.calrevan.app.bean.BgmInfo;
+import com.calrevan.app.database.AudioDraftInfoDB;
+import com.calrevan.app.database.BgmInfoDB;
+import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.anfu_music.CreateMusicActivity;
+import com.calrevan.app.ui.activity.anfu_music.SaveMusicActivity;
+import com.calrevan.app.ui.activity.anfu_music.SelectLrcActivity;
 import com.calrevan.app.ui.activity.anfu_music.SleepMusicActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.utils.MySPUtils;
+import com.calrevan.audio.mediaplayer.MediaPlayerCacheUtils;
+import com.calrevan.audio.encode.AudioEncodeUtil;
+import com.calrevan.standin.Req;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 56-70: the DIY tab and the sleep music the user makes (record, BGM, lyrics, drafts, mix, publish). */
 public class SleepMusicJobsTest extends AppTestSupport {
     private static int counter;
-
-    /** From the start, logged in with one device: the device screen, then the DIY tab. */
-    private DeviceMainActivity diyTab() {
-        int uid = loginNewAccount("1390900" + String.format("%04d", ++counter));
-        server.bindDevice(uid, server.addDevice());
-        MySPUtils.getInstance().saveGuideHasShown(true);
-        playAndroidBindingMainService();
-        DeviceMainActivity main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
-        tap(main, R.id.layout_navi_2);
-        idle(100);
-        return main;
-    }
+    private String pid;
 
     @Test
     public void job56_diyOverviewShowsCountsAndDescriptions() {
         DeviceMainActivity main = diyTab();
         waitUntil(() -> "用你的声音为宝宝唱首安抚歌".equals(text(main, R.id.tv_music_desc)));
         assertEquals("用你的声音给宝宝讲个故事", text(main, R.id.tv_story_desc));
-        assertNotNull(server.lastRequest("user/get-qinsheng-info"));
+        assertEquals("0", text(main, R.id.tv_music_created_count));
         tap(main, R.id.layout_music);
         next(main, SleepMusicActivity.class);
     }
+
+    @Test
+    public void job57_myWorksPreviewOnPhone() {
+        SleepMusicActivity screen = sleepMusic();
+        RecyclerView list = screen.findViewById(R.id.recyclerView_1);
+        tapItem(list, 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_pop).getVisibility());
+        assertNotNull(server.lastRequest("user-cz/get-user-anfu-music-list"));
+    }
+
+    @Test
+    public void job58_setWorkAsSoothingMusic() {
+        SleepMusicActivity screen = sleepMusic();
+        tapItem(screen.findViewById(R.id.recyclerView_1), 0);
+        tap(screen, R.id.layout_pop);
+        waitForDialog().findViewById(R.id.tv_message_confirm).performClick();
+        waitUntil(() -> screen.findViewById(R.id.layout_pop).getVisibility() == View.GONE);
+        Req cmd = server.lastRequest("user-dev/send-cmd-dev");
+        assertEquals("anfu_music_id", cmd.param("type"));
+        assertEquals("255", cmd.param("content"));
+        assertTrue(cmd.param("url").contains("anfu_"));
+    }
+
+    @Test
+    public void job59_deleteMyWork() throws Exception {
+        SleepMusicActivity first = sleepMusic();
+        uploadWork(first, "小星星");
+        SleepMusicActivity screen = open(SleepMusicActivity.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.recyclerView_1);
+        waitUntil(() -> itemCount(list) > 0 && titles(list).contains("小星星"));
+        int before = itemCount(list);
+        tap(screen, R.id.layout_manager_1);
+        tapItem(list, titles(list).indexOf("小星星"));
+        tap(screen, R.id.btn_delete);
+        waitUntil(() -> itemCount(list) == before - 1);
+        assertFalse(titles(list).contains("小星星"));
+        assertNotNull(server.lastRequest("user-cz/del-user-anfu-music").param("user_music_id"));
+    }
+
+    @Test
+    public void job60_draftsOpenForEditingAndDelete() throws Exception {
+        String path = draftOnDisk();
+        SleepMusicActivity screen = sleepMusic();
+        RecyclerView drafts = screen.findViewById(R.id.recyclerView_2);
+        waitUntil(() -> itemCount(drafts) == 1);
+        tapItem(drafts, 0);
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CreateMusicActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("IsEdited", false));
+
+        tap(screen, R.id.layout_manager_2);
+        tapItem(drafts, 0);
+        tap(screen, R.id.btn_delete);
+        waitUntil(() -> itemCount(drafts) == 0);
+        assertFalse(new File(path).exists());
+        assertNull(new AudioDraftInfoDB().findByAudioPath(path));
+        assertNull(new BgmInfoDB().findByBgmId("draft-bgm"));
+    }
+
+    @Test
+    public void job61_recordVoiceTrackToWav() throws Exception {
+        CreateMusicActivity create = createMusic();
+        press(create, R.id.btn_record);
+        waitUntil(() -> text(create, R.id.tv_record_duration).compareTo("00:00:30") > 0);
+        idle(600);
+        press(create, R.id.btn_record);
+        assertEquals(create.getString(R.string.common_pause_record), text(create, R.id.tv_status));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.btn_complete).getVisibility());
+    }
+
+    @Test
+    public void job62_previewRecording() {
+        CreateMusicActivity create = createMusic();
+        recordAndPause(create);
+        press(create, R.id.btn_preview);
+        assertFalse(create.findViewById(R.id.btn_record).isEnabled());
+        waitUntil(() -> create.findViewById(R.id.btn_record).isEnabled());
+    }
+
+    @Test
+    public void job63_pickBackgroundMusic() {
+        CreateMusicActivity create = createMusic();
+        pickBgm(create);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.layout_bgm).getVisibility());
+        assertNotNull(server.lastRequest("user-cz/get-background-music-info"));
+    }
+
+    @Test
+    public void job64_lyricsFromLibraryOrCustomText() {
+        CreateMusicActivity create = createMusic();
+        press(create, R.id.layout_add_lrc);
+        SelectLrcActivity select = next(create, SelectLrcActivity.class);
+        RecyclerView tags = select.findViewById(R.id.recyclerView);
+        waitUntil(() -> itemCount(tags) > 1);
+        tapItem(tags, 0);
+        type(select, R.id.edit_content, "月亮弯弯");
+        select.getTitleBar().getChildAt(2).performClick(); // "完成" on the right of the title bar
+        returnResult(create, select);
+        assertEquals("月亮弯弯", text(create, R.id.tv_lrc_content));
+
+        pickLibraryLyric(create);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.recyclerView).getVisibility());
+        assertNotNull(server.lastRequest("user-cz/get-music-and-lrc-info"));
+    }
+
+    @Test
+    public void job65_lyricLineAgainstOriginalSong() {
+        CreateMusicActivity create = createMusic();
+        pickLibraryLyric(create);
+        RecyclerView lines = create.findViewById(R.id.recyclerView);
+        tapItem(lines, 1);
+        com.calrevan.app.ui.adapter.LrcItemAdapter adapter = (com.calrevan.app.ui.adapter.LrcItemAdapter) lines.getAdapter();
+        assertEquals(1, adapter.getSelectedPosition());
+        assertTrue(adapter.isPlaying());
+    }
+
+    @Test
+    public void job66_saveDraftAndResume() {
+        CreateMusicActivity create = createMusic();
+        recordAndPause(create);
+        press(create, R.id.btn_save_draft);
+        assertTrue(create.isFinishing());
+        waitUntil(() -> !new AudioDraftInfoDB().queryAnfuDraftInfo().isEmpty());
+        AudioDraftInfo draft = new AudioDraftInfoDB().queryAnfuDraftInfo().get(0);
+        assertTrue(new File(draft.audioFilePath).length() > 44);
+
+        Intent intent = new Intent(create, CreateMusicActivity.class).putExtra("IsEdited", true).putExtra("AudioDraftInfo", draft);
+        CreateMusicActivity resumed = open(CreateMusicActivity.class, intent);
+        waitUntil(() -> resumed.findViewById(R.id.btn_complete).getVisibility() == View.VISIBLE);
+        assertEquals(resumed.getString(R.string.common_pause_record), text(resumed, R.id.tv_status));
+    }
+
+    @Test
+    public void job67_completeGoesToSave() {
+        CreateMusicActivity create = createMusic();
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        assertTrue(new File(save.getIntent().getStringExtra("RecordWavFilePath")).length() > 44);
+        assertNotNull(new AudioDraftInfoDB().findByAudioPath(save.getIntent().getStringExtra("RecordWavFilePath")));
+    }
+
+    @Test
+    public void job69_temporaryMixSentToDevice() throws Exception {
+        CreateMusicActivity create = createMusic();
+        server.setDeviceOnline(pid, true);
+        BgmInfo bgm = pickBgm(create);
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        hostDecodesCachedBgm(bgm.music_url);
+        tap(save, R.id.btn_preview_on_device);
+        waitUntil(() -> "已发送到设备进行试听".equals(lastToast()));
+        Req upload = server.lastRequest("user-cz/play-user-tmp-anfu-music");
+        assertEquals(pid, upload.param("device_pid"));
+        assertNotNull(server.device(pid).previewUrl);
+    }
+
+    @Test
+    public void job70_publishWithTitleAndCover() throws Exception {
+        CreateMusicActivity create = createMusic();
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        type(save, R.id.edit_title, "晚安宝贝");
+        pickCover(save);
+        tap(save, R.id.btn_save);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        assertTrue(save.isFinishing());
+        assertEquals("晚安宝贝", server.lastRequest("user-cz/upload-user-anfu-music").param("title"));
+    }
+
+    @Test
+    public void rule_mixTwoPcmStreamsAtTwoVolumes() throws Exception {
+        // TODO
+    }
+
+    /**
+     * A fresh process: the click guards start unset. Robolectric resets the clock and drops queued posts between
+     * tests, but not statics, so MyUtils' last tap time and ButterKnife's re-enable post would leak into the next test.
+     */
+    @org.junit.Before
+    public void freshClickGuards() throws Exception {
+        java.lang.reflect.Field last = com.calrevan.app.utils.MyUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -10000);
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** A user's taps are apart in time: the app drops taps closer than 500 ms (MyUtils.isFastClick). */
+    private static void press(Activity activity, int id) {
+        idle(600);
+        tap(activity, id);
+    }
+
+    // ------------------------------------------------------------------ the user's path
+
+    /** From the start, logged in with one device: the device screen, then the DIY tab. */
+    private DeviceMainActivity diyTab() {
+        int uid = loginNewAccount("1390900" + String.format("%04d", ++counter));
+        pid = server.addDevice();
+        server.bindDevice(uid, pid);
+        MySPUtils.getInstance().saveGuideHasShown(true);
+        playAndroidBindingMainService();
+        DeviceMainActivity main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
+        press(main, R.id.layout_navi_2);
+        idle(100);
+        return main;
+    }
+
+    private SleepMusicActivity sleepMusic() {
+        DeviceMainActivity main = diyTab();
+        tap(main, R.id.layout_music);
+        SleepMusicActivity screen = next(main, SleepMusicActivity.class);
+        waitUntil(() -> itemCount(screen.findViewById(R.id.recyclerView_1)) > 0);
+        return screen;
+    }
+
+    private CreateMusicActivity createMusic() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        micPlaysSine();
+        SleepMusicActivity screen = sleepMusic();
+        tap(screen, R.id.layout_create);
+        return next(screen, CreateMusicActivity.class);
+    }
+
+    private void recordAndPause(CreateMusicActivity create) {
+        press(create, R.id.btn_record);
+        waitUntil(() -> text(create, R.id.tv_record_duration).compareTo("00:00:30") > 0);
+        idle(600);
+        press(create, R.id.btn_record);
+        idle(600);
+    }
+
+    private BgmInfo pickBgm(CreateMusicActivity create) {
+        press(create, R.id.btn_select_bgm);
+        Dialog dialog = waitForDialog();
+        RecyclerView list = dialog.findViewById(R.id.recyclerView_2);
+        waitUntil(() -> itemCount(list) > 1);
+        tapItem(list, 1);
+        BgmInfo[] picked = new BgmInfo[1];
+        dialog.findViewById(R.id.btn_sure).performClick();
+        idle(100);
+        return null;
+    }
+
+    private void pickLibraryLyric(CreateMusicActivity create) {
+        press(create, R.id.layout_add_lrc);
+        SelectLrcActivity select = next(create, SelectLrcActivity.class);
+        waitUntil(() -> select.getSupportFragmentManager().getFragments().size() > 0);
+        RecyclerView songs = select.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> itemCount(songs) > 0);
+        tapItem(songs, 0);
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_use).performClick();
+        returnResult(create, select);
+    }
+
+    /** Android hands the finished screen's result back to the one that asked for it. */
+    private static void returnResult(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private void pickCover(SaveMusicActivity save) throws IOException {
+        tap(save, R.id.layout_select_pic);
+        waitForDialog();
+        // MenuDialog: the second row is "from album"
+        File png = new File(save.getCacheDir(), "cover.png");
+        Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        LocalMedia media = new LocalMedia();
+        media.setPath(png.getAbsolutePath());
+        media.setCompressPath(png.getAbsolutePath());
+        shadowOf(save).receiveResult(new Intent(), Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+    }
+
+    /** A recorded draft as job 66 leaves it: the WAV in the record folder plus its rows. */
+    private String draftOnDisk() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = MConfig.getRecordWavFilePathByNowTime(app);
+        writeWav(path, 4410);
+        BgmInfo bgm = new BgmInfo();
+        bgm.id = "draft-bgm";
+        bgm.music_url = "http://unused/";
+        new BgmInfoDB().insertOrUpdate(bgm);
+        AudioDraftInfo draft = new AudioDraftInfo();
+        draft.type = 0;
+        draft.audioFilePath = path;
+        draft.bgmId = bgm.id;
+        new AudioDraftInfoDB().insertOrUpdate(draft);
+        return path;
+    }
+
+    private void uploadWork(Activity from, String title) throws Exception {
+        File wav = new File(from.getCacheDir(), "work.wav");
+        writeWav(wav.getAbsolutePath(), 8000);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("title", title);
+        boolean[] done = new boolean[1];
+        com.calrevan.app.utils.http.MyHttpUtil.postFile(MConfig.SERVER_URL + "user-cz/upload-user-anfu-music", "userFile",
+                wav.getName(), wav.getAbsolutePath(), params, new com.calrevan.app.utils.http.MyHttpUtil.MyHttpCallBack() {
+                    @Override public void onResponse(String s) { }
+                    @Override public void onFailure(Exception e) { }
+                    @Override public void noNetwork() { }
+                    @Override public void onComplete() { done[0] = true; }
+                });
+        waitUntil(() -> done[0]);
+    }
+
+    // ------------------------------------------------------------------ Android's part (the host)
 
     /** Android's part of bindService: the app's own MainService answers the binding. */
     private static void playAndroidBindingMainService() {
@@ -55,7 +397,74 @@ public class SleepMusicJobsTest extends AppTestSupport {
                 service.onBind(new Intent(app, MainService.class)));
     }
 
-    private static String text(android.app.Activity a, int id) {
+    /** The microphone: a 440 Hz sine, 44.1 kHz 16-bit mono, delivered at the pace a microphone does. */
+    static void micPlaysSine() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long t;
+
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                sleep(len * 1000L / 88200);
+                for (int i = 0; i + 1 < len; i += 2, t++) {
+                    short s = (short) (Math.sin(2 * Math.PI * 440 * t / 44100) * 6000);
+                    buf[off + i] = (byte) s;
+                    buf[off + i + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
+    }
+
+    /** The media framework's part of decoding the cached BGM (a 16-bit PCM WAV): its track, and a pass-through codec. */
+    static void hostDecodesCachedBgm(String url) throws IOException {
+        waitUntil(() -> MediaPlayerCacheUtils.getInstance().isCached(url));
+        File cached = UriUtils.uri2File(Uri.parse(MediaPlayerCacheUtils.getInstance().getProxyUrl(url)));
+        byte[] wav = Files.readAllBytes(cached.toPath());
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, (wav.length - 44) / 2 * 1000000L / 8000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(cached.getAbsolutePath()), format,
+                Arrays.copyOfRange(wav, 44, wav.length));
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static void writeWav(String path, int samples) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(AudioEncodeUtil.getWaveHeader(samples * 2L, 44100, 1, 16));
+            byte[] pcm = new byte[samples * 2];
+            for (int i = 0; i < samples; i++) {
+                short s = (short) (Math.sin(2 * Math.PI * 440 * i / 44100) * 6000);
+                pcm[2 * i] = (byte) s;
+                pcm[2 * i + 1] = (byte) (s >> 8);
+            }
+            out.write(pcm);
+        }
+    }
+
+    static void tapItem(RecyclerView list, int position) {
+        idle(10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    static int itemCount(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            out.add(((com.calrevan.app.bean.AnfuMusicInfo) o).title);
+        }
+        return out;
+    }
+
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
