@@ -88,8 +88,8 @@ public class SleepMusicJobsTest extends AppTestSupport {
     public void job58_setWorkAsSoothingMusic() {
         SleepMusicActivity screen = sleepMusic();
         tapItem(screen.findViewById(R.id.recyclerView_1), 0);
-        tap(screen, R.id.layout_pop);
-        waitForDialog().findViewById(R.id.tv_message_confirm).performClick();
+        press(screen, R.id.layout_pop);
+        waitForDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
         waitUntil(() -> screen.findViewById(R.id.layout_pop).getVisibility() == View.GONE);
         Req cmd = server.lastRequest("user-dev/send-cmd-dev");
         assertEquals("anfu_music_id", cmd.param("type"));
@@ -105,9 +105,11 @@ public class SleepMusicJobsTest extends AppTestSupport {
         RecyclerView list = screen.findViewById(R.id.recyclerView_1);
         waitUntil(() -> itemCount(list) > 0 && titles(list).contains("小星星"));
         int before = itemCount(list);
-        tap(screen, R.id.layout_manager_1);
+        press(screen, R.id.layout_manager_1);
         tapItem(list, titles(list).indexOf("小星星"));
-        tap(screen, R.id.btn_delete);
+        press(screen, R.id.btn_delete);
+        idle(1000);
+        System.out.println("DBG del " + server.lastRequest("user-cz/del-user-anfu-music") + " " + titles(list) + " checked " + ((com.calrevan.app.bean.AnfuMusicInfo) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(titles(list).indexOf("小星星"))).deleteChecked);
         waitUntil(() -> itemCount(list) == before - 1);
         assertFalse(titles(list).contains("小星星"));
         assertNotNull(server.lastRequest("user-cz/del-user-anfu-music").param("user_music_id"));
@@ -118,16 +120,17 @@ public class SleepMusicJobsTest extends AppTestSupport {
         String path = draftOnDisk();
         SleepMusicActivity screen = sleepMusic();
         RecyclerView drafts = screen.findViewById(R.id.recyclerView_2);
-        waitUntil(() -> itemCount(drafts) == 1);
-        tapItem(drafts, 0);
+        waitUntil(() -> itemCount(drafts) > 0);
+        int mine = draftPaths(drafts).indexOf(path);
+        tapItem(drafts, mine);
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(CreateMusicActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("IsEdited", false));
 
-        tap(screen, R.id.layout_manager_2);
-        tapItem(drafts, 0);
-        tap(screen, R.id.btn_delete);
-        waitUntil(() -> itemCount(drafts) == 0);
+        press(screen, R.id.layout_manager_2);
+        tapItem(drafts, mine);
+        press(screen, R.id.btn_delete);
+        waitUntil(() -> !draftPaths(drafts).contains(path));
         assertFalse(new File(path).exists());
         assertNull(new AudioDraftInfoDB().findByAudioPath(path));
         assertNull(new BgmInfoDB().findByBgmId("draft-bgm"));
@@ -211,7 +214,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
         CreateMusicActivity create = createMusic();
         recordAndPause(create);
         press(create, R.id.btn_complete);
-        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        SaveMusicActivity save = saveScreen(create);
         assertTrue(new File(save.getIntent().getStringExtra("RecordWavFilePath")).length() > 44);
         assertNotNull(new AudioDraftInfoDB().findByAudioPath(save.getIntent().getStringExtra("RecordWavFilePath")));
     }
@@ -223,9 +226,9 @@ public class SleepMusicJobsTest extends AppTestSupport {
         BgmInfo bgm = pickBgm(create);
         recordAndPause(create);
         press(create, R.id.btn_complete);
-        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        SaveMusicActivity save = saveScreen(create);
         hostDecodesCachedBgm(bgm.music_url);
-        tap(save, R.id.btn_preview_on_device);
+        press(save, R.id.btn_preview_on_device);
         waitUntil(() -> "已发送到设备进行试听".equals(lastToast()));
         Req upload = server.lastRequest("user-cz/play-user-tmp-anfu-music");
         assertEquals(pid, upload.param("device_pid"));
@@ -237,10 +240,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
         CreateMusicActivity create = createMusic();
         recordAndPause(create);
         press(create, R.id.btn_complete);
-        SaveMusicActivity save = next(create, SaveMusicActivity.class);
+        SaveMusicActivity save = saveScreen(create);
         type(save, R.id.edit_title, "晚安宝贝");
         pickCover(save);
-        tap(save, R.id.btn_save);
+        press(save, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(lastToast()));
         assertTrue(save.isFinishing());
         assertEquals("晚安宝贝", server.lastRequest("user-cz/upload-user-anfu-music").param("title"));
@@ -300,7 +303,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         micPlaysSine();
         SleepMusicActivity screen = sleepMusic();
-        tap(screen, R.id.layout_create);
+        press(screen, R.id.layout_create);
         return next(screen, CreateMusicActivity.class);
     }
 
@@ -318,21 +321,29 @@ public class SleepMusicJobsTest extends AppTestSupport {
         RecyclerView list = dialog.findViewById(R.id.recyclerView_2);
         waitUntil(() -> itemCount(list) > 1);
         tapItem(list, 1);
-        BgmInfo[] picked = new BgmInfo[1];
+        BgmInfo picked = (BgmInfo) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(1);
+        idle(600);
         dialog.findViewById(R.id.btn_sure).performClick();
         idle(100);
-        return null;
+        return picked;
     }
 
     private void pickLibraryLyric(CreateMusicActivity create) {
         press(create, R.id.layout_add_lrc);
         SelectLrcActivity select = next(create, SelectLrcActivity.class);
-        waitUntil(() -> select.getSupportFragmentManager().getFragments().size() > 0);
-        RecyclerView songs = select.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> lrcPage(select) != null && lrcPage(select).getView() != null);
+        RecyclerView songs = lrcPage(select).getView().findViewById(R.id.recyclerView);
         waitUntil(() -> itemCount(songs) > 0);
         tapItem(songs, 0);
         songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_use).performClick();
         returnResult(create, select);
+    }
+
+    private static androidx.fragment.app.Fragment lrcPage(SelectLrcActivity select) {
+        for (androidx.fragment.app.Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.calrevan.app.ui.activity.anfu_music.SelectLrcFragment) return f;
+        }
+        return null;
     }
 
     /** Android hands the finished screen's result back to the one that asked for it. */
@@ -342,16 +353,26 @@ public class SleepMusicJobsTest extends AppTestSupport {
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** The save screen the create screen starts; the media framework knows the recording (AudioUtils.getDuration). */
+    private static SaveMusicActivity saveScreen(CreateMusicActivity create) {
+        Intent[] holder = new Intent[1];
+        waitUntil(() -> (holder[0] = shadowOf(create).getNextStartedActivity()) != null);
+        assertEquals(SaveMusicActivity.class.getName(), holder[0].getComponent().getClassName());
+        hostKnowsWav(holder[0].getStringExtra("RecordWavFilePath"));
+        return open(SaveMusicActivity.class, holder[0]);
+    }
+
     private void pickCover(SaveMusicActivity save) throws IOException {
-        tap(save, R.id.layout_select_pic);
-        waitForDialog();
-        // MenuDialog: the second row is "from album"
+        press(save, R.id.layout_select_pic);
+        waitForDialog().dismiss();
+        // the album picker's part: one cropped, compressed PNG handed back for request 188
         File png = new File(save.getCacheDir(), "cover.png");
         Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         LocalMedia media = new LocalMedia();
         media.setPath(png.getAbsolutePath());
         media.setCompressPath(png.getAbsolutePath());
-        shadowOf(save).receiveResult(new Intent(), Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(save).callOnActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
+        idle(600);
     }
 
     /** A recorded draft as job 66 leaves it: the WAV in the record folder plus its rows. */
@@ -415,16 +436,25 @@ public class SleepMusicJobsTest extends AppTestSupport {
         });
     }
 
+    /** The media framework's part of reading a 16-bit mono PCM WAV file: its track, and a pass-through codec. */
+    static void hostKnowsWav(String path) {
+        try {
+            byte[] wav = Files.readAllBytes(new File(path).toPath());
+            int rate = (wav[24] & 0xff) | (wav[25] & 0xff) << 8 | (wav[26] & 0xff) << 16;
+            MediaFormat format = MediaFormat.createAudioFormat("audio/raw", rate, 1);
+            format.setLong(MediaFormat.KEY_DURATION, (wav.length - 44) / 2 * 1000000L / rate);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, Arrays.copyOfRange(wav, 44, wav.length));
+            ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The media framework's part of decoding the cached BGM (a 16-bit PCM WAV): its track, and a pass-through codec. */
     static void hostDecodesCachedBgm(String url) throws IOException {
         waitUntil(() -> MediaPlayerCacheUtils.getInstance().isCached(url));
         File cached = UriUtils.uri2File(Uri.parse(MediaPlayerCacheUtils.getInstance().getProxyUrl(url)));
-        byte[] wav = Files.readAllBytes(cached.toPath());
-        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, (wav.length - 44) / 2 * 1000000L / 8000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(cached.getAbsolutePath()), format,
-                Arrays.copyOfRange(wav, 44, wav.length));
-        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        hostKnowsWav(cached.getAbsolutePath());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -460,6 +490,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
         List<String> out = new java.util.ArrayList<>();
         for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             out.add(((com.calrevan.app.bean.AnfuMusicInfo) o).title);
+        }
+        return out;
+    }
+
+    static List<String> draftPaths(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            out.add(((com.calrevan.app.bean.AnfuMusicDraftInfo) o).filePath);
         }
         return out;
     }
