@@ -100,18 +100,17 @@ public class SleepMusicJobsTest extends AppTestSupport {
     @Test
     public void job59_deleteMyWork() throws Exception {
         SleepMusicActivity first = sleepMusic();
-        uploadWork(first, "小星星");
+        uploadWork(first, "晚安小熊");
         SleepMusicActivity screen = open(SleepMusicActivity.class, new Intent());
         RecyclerView list = screen.findViewById(R.id.recyclerView_1);
-        waitUntil(() -> itemCount(list) > 0 && titles(list).contains("小星星"));
+        waitUntil(() -> itemCount(list) > 0 && titles(list).contains("晚安小熊"));
         int before = itemCount(list);
         press(screen, R.id.layout_manager_1);
-        tapItem(list, titles(list).indexOf("小星星"));
+        tapItem(list, titles(list).lastIndexOf("晚安小熊"));
         press(screen, R.id.btn_delete);
         idle(1000);
-        System.out.println("DBG del " + server.lastRequest("user-cz/del-user-anfu-music") + " " + titles(list) + " checked " + ((com.calrevan.app.bean.AnfuMusicInfo) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(titles(list).indexOf("小星星"))).deleteChecked);
         waitUntil(() -> itemCount(list) == before - 1);
-        assertFalse(titles(list).contains("小星星"));
+        assertFalse(titles(list).contains("晚安小熊"));
         assertNotNull(server.lastRequest("user-cz/del-user-anfu-music").param("user_music_id"));
     }
 
@@ -250,8 +249,43 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void rule_mixTwoPcmStreamsAtTwoVolumes() throws Exception {
-        // TODO
+    public void rule_saveRefusesMissingTitleOrCover() throws Exception {
+        CreateMusicActivity create = createMusic();
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        SaveMusicActivity save = saveScreen(create);
+        press(save, R.id.btn_save);
+        assertEquals(save.getString(R.string.please_input_create_name), lastToast());
+        type(save, R.id.edit_title, "晚安宝贝");
+        press(save, R.id.btn_save);
+        assertEquals(save.getString(R.string.please_select_create_pic), lastToast());
+        assertFalse(save.isFinishing());
+    }
+
+    @Test
+    public void rule_mixTwoPcmStreamsAtTwoVolumesAndWavHeader() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File a = new File(dir, "a.wav"), b = new File(dir, "b.wav"), mixed = new File(dir, "mixed.wav");
+        writeConstantWav(a, (short) 1000, 4000);
+        writeConstantWav(b, (short) 2000, 3072);
+        assertTrue(com.calrevan.audio.mix.AudioMixUtils.mixAudio(com.calrevan.audio.AudioInfo.createAudioFromFile(a),
+                com.calrevan.audio.AudioInfo.createAudioFromFile(b), mixed, 0.5f, 0.25f));
+        byte[] out = Files.readAllBytes(mixed.toPath());
+        // the second stream decides the length: 3072 samples behind a 44-byte header
+        assertEquals(44 + 3072 * 2, out.length);
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.wrap(out).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(out, 0, 4, "US-ASCII"));
+        assertEquals(36 + 3072 * 2, head.getInt(4));
+        assertEquals("WAVEfmt ", new String(out, 8, 8, "US-ASCII"));
+        assertEquals(1, head.getShort(20));
+        assertEquals(1, head.getShort(22));
+        assertEquals(44100, head.getInt(24));
+        assertEquals(44100 * 2, head.getInt(28));
+        assertEquals(16, head.getShort(34));
+        assertEquals("data", new String(out, 36, 4, "US-ASCII"));
+        assertEquals(3072 * 2, head.getInt(40));
+        // 1000 at 0.5 plus 2000 at 0.25
+        assertEquals(1000, head.getShort(44 + 2 * 100));
     }
 
     /**
@@ -371,8 +405,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
         LocalMedia media = new LocalMedia();
         media.setPath(png.getAbsolutePath());
         media.setCompressPath(png.getAbsolutePath());
+        media.setCompressed(true);
         shadowOf(save).callOnActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
-        idle(600);
+        waitUntil(() -> save.findViewById(R.id.iv_select_pic).getVisibility() == View.INVISIBLE);
+        sleep(300);
     }
 
     /** A recorded draft as job 66 leaves it: the WAV in the record folder plus its rows. */
@@ -467,6 +503,18 @@ public class SleepMusicJobsTest extends AppTestSupport {
                 short s = (short) (Math.sin(2 * Math.PI * 440 * i / 44100) * 6000);
                 pcm[2 * i] = (byte) s;
                 pcm[2 * i + 1] = (byte) (s >> 8);
+            }
+            out.write(pcm);
+        }
+    }
+
+    static void writeConstantWav(File file, short value, int samples) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(AudioEncodeUtil.getWaveHeader(samples * 2L, 44100, 1, 16));
+            byte[] pcm = new byte[samples * 2];
+            for (int i = 0; i < samples; i++) {
+                pcm[2 * i] = (byte) value;
+                pcm[2 * i + 1] = (byte) (value >> 8);
             }
             out.write(pcm);
         }
