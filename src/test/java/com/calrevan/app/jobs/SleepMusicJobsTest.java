@@ -294,6 +294,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
      */
     @org.junit.Before
     public void freshClickGuards() throws Exception {
+        resetClickGuards();
+    }
+
+    static void resetClickGuards() throws Exception {
         java.lang.reflect.Field last = com.calrevan.app.utils.MyUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -10000);
@@ -303,7 +307,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     /** A user's taps are apart in time: the app drops taps closer than 500 ms (MyUtils.isFastClick). */
-    private static void press(Activity activity, int id) {
+    static void press(Activity activity, int id) {
         idle(600);
         tap(activity, id);
     }
@@ -381,7 +385,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     /** Android hands the finished screen's result back to the one that asked for it. */
-    private static void returnResult(Activity to, Activity from) {
+    static void returnResult(Activity to, Activity from) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -389,11 +393,15 @@ public class SleepMusicJobsTest extends AppTestSupport {
 
     /** The save screen the create screen starts; the media framework knows the recording (AudioUtils.getDuration). */
     private static SaveMusicActivity saveScreen(CreateMusicActivity create) {
+        return saveScreen(create, SaveMusicActivity.class);
+    }
+
+    static <T extends Activity> T saveScreen(Activity create, Class<T> type) {
         Intent[] holder = new Intent[1];
         waitUntil(() -> (holder[0] = shadowOf(create).getNextStartedActivity()) != null);
-        assertEquals(SaveMusicActivity.class.getName(), holder[0].getComponent().getClassName());
+        assertEquals(type.getName(), holder[0].getComponent().getClassName());
         hostKnowsWav(holder[0].getStringExtra("RecordWavFilePath"));
-        return open(SaveMusicActivity.class, holder[0]);
+        return open(type, holder[0]);
     }
 
     private void pickCover(SaveMusicActivity save) throws IOException {
@@ -447,7 +455,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
     // ------------------------------------------------------------------ Android's part (the host)
 
     /** Android's part of bindService: the app's own MainService answers the binding. */
-    private static void playAndroidBindingMainService() {
+    static void playAndroidBindingMainService() {
         Application app = RuntimeEnvironment.getApplication();
         MainService service = Robolectric.buildService(MainService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
