@@ -219,6 +219,22 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void job68_mixAuditionOnPhone() {
+        CreateMusicActivity create = createMusic();
+        pickBgm(create);
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        SaveMusicActivity save = saveScreen(create);
+        ((SeekBar) save.findViewById(R.id.seekbar_bgm_volume)).setProgress(20);
+        press(save, R.id.iv_preview);
+        assertEquals(R.drawable.icon_btn_pause, shadowOf(((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable()).getCreatedFromResId());
+        assertEquals(0.2f, MyApp.getInstance().getBgmPlayer().getLastVolume(), 0.001f);
+        press(save, R.id.iv_preview);
+        assertEquals(R.drawable.icon_btn_play, shadowOf(((android.widget.ImageView) save.findViewById(R.id.iv_preview)).getDrawable()).getCreatedFromResId());
+        assertEquals("played on the phone only", "", server.device(pid).previewUrl);
+    }
+
+    @Test
     public void job69_temporaryMixSentToDevice() throws Exception {
         CreateMusicActivity create = createMusic();
         server.setDeviceOnline(pid, true);
