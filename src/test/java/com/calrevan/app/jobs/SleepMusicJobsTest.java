@@ -247,7 +247,8 @@ public class SleepMusicJobsTest extends AppTestSupport {
         waitUntil(() -> "已发送到设备进行试听".equals(lastToast()));
         Req upload = server.lastRequest("user-cz/play-user-tmp-anfu-music");
         assertEquals(pid, upload.param("device_pid"));
-        assertNotNull(server.device(pid).previewUrl);
+        assertMp3(upload.file("userFile").data);
+        assertTrue(server.device(pid).previewUrl.startsWith(server.serverUrl() + "files/"));
     }
 
     @Test
@@ -261,7 +262,12 @@ public class SleepMusicJobsTest extends AppTestSupport {
         press(save, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(lastToast()));
         assertTrue(save.isFinishing());
-        assertEquals("晚安宝贝", server.lastRequest("user-cz/upload-user-anfu-music").param("title"));
+        Req upload = server.lastRequest("user-cz/upload-user-anfu-music");
+        assertEquals("晚安宝贝", upload.param("title"));
+        assertTrue(upload.param("header_pic").startsWith("data:image/png;base64,"));
+        assertMp3(upload.file("userFile").data);
+        SleepMusicActivity again = open(SleepMusicActivity.class, new Intent());
+        waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("晚安宝贝"));
     }
 
     @Test
@@ -530,6 +536,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
             }
             out.write(pcm);
         }
+    }
+
+    /** An MPEG audio stream: an ID3 tag or a frame sync word first, and more than one frame of data. */
+    static void assertMp3(byte[] data) {
+        boolean id3 = data[0] == 'I' && data[1] == 'D' && data[2] == '3';
+        boolean sync = (data[0] & 0xff) == 0xff && (data[1] & 0xe0) == 0xe0;
+        assertTrue("not an MP3", id3 || sync);
+        assertTrue(data.length > 417);
     }
 
     static void writeConstantWav(File file, short value, int samples) throws IOException {
