@@ -152,7 +152,9 @@ public class StoryJobsTest extends AppTestSupport {
         hostDecodesCachedBgm(bgm.music_url);
         press(save, R.id.btn_preview_on_device);
         waitUntil(() -> "已发送到设备进行试听".equals(lastToast()));
-        assertEquals(pid, server.lastRequest("user-cz-story/play-user-tmp-story").param("device_pid"));
+        Req upload = server.lastRequest("user-cz-story/play-user-tmp-story");
+        assertEquals(pid, upload.param("device_pid"));
+        SleepMusicJobsTest.assertMp3(upload.file("userFile").data);
     }
 
     @Test
@@ -162,6 +164,8 @@ public class StoryJobsTest extends AppTestSupport {
         Req upload = server.lastRequest("user-cz-story/upload-user-story");
         assertEquals("小猪盖房", upload.param("story_title"));
         assertTrue(upload.param("story_header").startsWith("data:image/png;base64,"));
+        assertEquals("0", upload.param("user_story_id"));
+        SleepMusicJobsTest.assertMp3(upload.file("userFile").data);
         StoryActivity again = open(StoryActivity.class, new Intent());
         waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("小猪盖房"));
     }
