@@ -310,24 +310,6 @@ public class SleepMusicJobsTest extends AppTestSupport {
         assertEquals(1000, head.getShort(44 + 2 * 100));
     }
 
-    /**
-     * A fresh process: the click guards start unset. Robolectric resets the clock and drops queued posts between
-     * tests, but not statics, so MyUtils' last tap time and ButterKnife's re-enable post would leak into the next test.
-     */
-    @org.junit.Before
-    public void freshClickGuards() throws Exception {
-        resetClickGuards();
-    }
-
-    static void resetClickGuards() throws Exception {
-        java.lang.reflect.Field last = com.calrevan.app.utils.MyUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000);
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     /** A user's taps are apart in time: the app drops taps closer than 500 ms (MyUtils.isFastClick). */
     static void press(Activity activity, int id) {
         idle(600);

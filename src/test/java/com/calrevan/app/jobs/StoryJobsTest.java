@@ -56,11 +56,6 @@ public class StoryJobsTest extends AppTestSupport {
     private static int counter;
     private String pid;
 
-    @Before
-    public void freshClickGuards() throws Exception {
-        SleepMusicJobsTest.resetClickGuards();
-    }
-
     @Test
     public void job71_myStoriesPreviewOnPhone() {
         StoryActivity screen = stories();
