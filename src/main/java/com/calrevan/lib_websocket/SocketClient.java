@@ -23,10 +23,11 @@ public class SocketClient {
     }
 
     /**
-     * Shared so connections reuse one dispatcher and thread pool. No ping interval: the app sends
-     * its own heartbeat.
+     * One client per connection: an open websocket holds a dispatcher thread and a per-host slot for
+     * its whole life, so a shared dispatcher would stall new connections behind old ones. No ping
+     * interval: the app sends its own heartbeat.
      */
-    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
+    private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(0, TimeUnit.MILLISECONDS)
             .build();

@@ -68,6 +68,10 @@ public abstract class AppTestSupport {
         }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
+        if (MyApp.getInstance().mainService != null) {
+            MyApp.getInstance().mainService.stopHeartBeat();
+            MyApp.getInstance().mainService.resetSocket();
+        }
     }
 
     /** A fresh account on the stand-in, logged in on the phone as LoginActivity's success path leaves it. */

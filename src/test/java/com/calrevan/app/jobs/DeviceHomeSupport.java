@@ -43,10 +43,6 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
     protected ActivityController<LaunchActivity> launch;
     protected ActivityController<DeviceMainActivity> homeController;
 
-    /**
-     * Static click guards outlive a test while Robolectric restarts the clock and drops the queued
-     * runnables: ButterKnife's debounce flag and the app's last click time are set back here.
-     */
     /** Logged in with one bound device: the app's start lands on its home (the Anfu tab). */
     protected DeviceMainActivity openHome() {
         uid = loginNewAccount("1380034" + String.format("%04d", ++counter));
