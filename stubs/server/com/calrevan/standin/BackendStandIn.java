@@ -8,8 +8,8 @@
 // query, form or multipart), "ws" (websocket), "api/v3/..." (KouDai), "oauth/2.0/token" and "pro_api" (Baidu),
 // "softap/<path>" (device in SoftAP mode), "files/..." (uploads served back), "media/..." (catalogue media).
 // Test hooks: addAccount, issueToken, accountJson, addDevice, bindDevice, device, setDeviceOnline,
-// deviceLeavesMessage, addSystemMessage, releaseApp, push, isRegistered, lastRequest, setNextCode, smsCode,
-// answerHeartbeats.
+// deviceLeavesMessage, addSystemMessage, releaseApp, push, dropSockets, isRegistered, lastRequest, setNextCode,
+// smsCode, answerHeartbeats.
 package com.calrevan.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -212,6 +212,13 @@ public class BackendStandIn {
             if (e.getValue() == uid && e.getKey().send(json)) n++;
         }
         return n;
+    }
+
+    /** The network fails under the websockets registered with this uid: they are dropped without a close. */
+    public void dropSockets(int uid) {
+        for (Map.Entry<WebSocket, Integer> e : sockets.entrySet()) {
+            if (e.getValue() == uid && sockets.remove(e.getKey()) != null) e.getKey().cancel();
+        }
     }
 
     public boolean isRegistered(int uid) {

@@ -95,7 +95,7 @@ public class PushClickActivity extends UmengNotifyClickActivity {
                 Intent mainIntent = new Intent(this,MainActivity.class);
                 Intent msgListIntent = new Intent(this,PushMsgListActivity.class);
                 Intent webIntent = new Intent(this, WebActivity.class);
-                msgListIntent.putExtra("url",url);
+                webIntent.putExtra("url",url);
 
                 startActivities(new Intent[]{mainIntent,msgListIntent,webIntent});
                 finish();
