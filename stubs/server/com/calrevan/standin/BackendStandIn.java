@@ -214,10 +214,10 @@ public class BackendStandIn {
         return n;
     }
 
-    /** The network fails under the websockets registered with this uid: they are dropped without a close. */
+    /** The server side goes away from the websockets registered with this uid (the session is lost). */
     public void dropSockets(int uid) {
         for (Map.Entry<WebSocket, Integer> e : sockets.entrySet()) {
-            if (e.getValue() == uid && sockets.remove(e.getKey()) != null) e.getKey().cancel();
+            if (e.getValue() == uid && sockets.remove(e.getKey()) != null) e.getKey().close(1001, "going away");
         }
     }
 

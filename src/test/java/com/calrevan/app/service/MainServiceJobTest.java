@@ -1,0 +1,98 @@
+package com.calrevan.app.service;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MConfig;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.ui.activity.Activity2;
+import com.calrevan.app.ui.activity.register.LoginActivity;
+import com.calrevan.lib_websocket.SocketClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 120: MainService keeps the websocket session (in this package to see which client it holds). */
+public class MainServiceJobTest extends AppTestSupport {
+
+    /** Drops the session on the stand-in's side and waits until the app sees the failure. */
+    private static void networkFails(MainService service, int uid) {
+        server.dropSockets(uid);
+        waitUntil(() -> !service.socketClient.isConnected());
+    }
+
+    /** Registered again well before the 10 s retry after a failure could have run. */
+    private static void registersAgainAtOnce(int uid) {
+        long start = SystemClock.uptimeMillis();
+        while (!server.isRegistered(uid)) {
+            assertTrue("not registered again at once", SystemClock.uptimeMillis() - start < 5000);
+            idle(10);
+            sleep(10);
+        }
+    }
+
+    /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
+    private static void serviceBindable() {
+        MainService service = Robolectric.setupService(MainService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
+    }
+
+    @Test
+    public void job120_mainServiceKeepsSessionAlive() {
+        serviceBindable();
+        int uid = loginNewAccount("13612000001");
+        ActivityController<Activity2> screen = Robolectric.buildActivity(Activity2.class).setup();
+        MyApp.getInstance().bindService();
+        waitUntil(() -> server.isRegistered(uid));
+        MainService service = MyApp.getInstance().mainService;
+
+        // an answered heartbeat keeps the client; an unanswered one (3 s) resets and reconnects
+        SocketClient first = service.socketClient;
+        idle(MConfig.SocketHeartInterval);
+        sleep(300);
+        idle(3000);
+        assertSame(first, service.socketClient);
+        idle(MConfig.SocketHeartInterval + 3000);
+        assertNotSame(first, service.socketClient);
+        waitUntil(() -> server.isRegistered(uid));
+
+        // after a failure: again 10 s later
+        networkFails(service, uid);
+        idle(10000);
+        waitUntil(() -> server.isRegistered(uid));
+
+        // on network regain
+        networkFails(service, uid);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        registersAgainAtOnce(uid);
+
+        // on return to the foreground
+        screen.pause().stop();
+        networkFails(service, uid);
+        screen.restart();
+        registersAgainAtOnce(uid);
+
+        // the login screen ends the session for good
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> !server.isRegistered(uid));
+        idle(MConfig.SocketHeartInterval + 10000);
+        sleep(200);
+        idle(10);
+        assertFalse(server.isRegistered(uid));
+        screen.pause().stop().destroy();
+    }
+}
