@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.blankj.utilcode.util.GsonUtils;
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyPushService;
@@ -21,17 +19,18 @@ import com.calrevan.app.R;
 import com.calrevan.app.bean.NotificationInfo;
 import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.service.MainService;
-import com.calrevan.standin.Req;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.NotificationRouteActivity;
 import com.calrevan.app.ui.activity.WebActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
+import com.calrevan.standin.Req;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
@@ -16,14 +14,14 @@ import com.calrevan.lib_websocket.SocketClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 120: MainService keeps the websocket session (in this package to see which client it holds). */
 public class MainServiceJobTest extends AppTestSupport {

@@ -1,0 +1,167 @@
+package com.calrevan.app.jobs;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MConfig;
+import com.calrevan.app.MyApp;
+import com.calrevan.app.R;
+import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.service.MainService;
+import com.calrevan.app.ui.activity.Activity2;
+import com.calrevan.app.ui.activity.AudioTestActivity;
+import com.calrevan.app.ui.activity.MainActivity;
+import com.calrevan.app.ui.activity.PlayActivity;
+import com.calrevan.app.ui.activity.TextOneActivity;
+import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.ui.activity.test.AudioConfigActivity;
+import com.calrevan.app.utils.MyUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 121-126: the test screens, started directly (nothing in the app opens them but the DIY panel). */
+public class TestScreensJobsTest extends AppTestSupport {
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** MyUtils keeps the last tap time across tests while the clock starts over; tap as in a fresh process. */
+    @Before
+    public void freshTapClock() throws Exception {
+        Field last = MyUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+        serviceBindable();
+    }
+
+    /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
+    private static void serviceBindable() {
+        MainService service = Robolectric.setupService(MainService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
+    }
+
+    /** The text of the latest toast (ToastUtils shows it in its own view). */
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A logged-in account with one bound device, as the home screen lists it. */
+    private DeviceInfo accountWithDevice(String mobile) {
+        int uid = loginNewAccount(mobile);
+        server.bindDevice(uid, server.addDevice());
+        MainActivity home = open(MainActivity.class, new Intent(app(), MainActivity.class));
+        waitUntil(() -> home.deviceListAdapter.getData() != null && home.deviceListAdapter.getData().size() == 1);
+        DeviceInfo device = home.deviceListAdapter.getData().get(0);
+        home.finish();
+        return device;
+    }
+
+    @Test
+    public void job121_diyTestPanelPushesFixedTrackToDevice() {
+        DeviceInfo device = accountWithDevice("13612100001");
+        MConfig.Test_APP = true;
+        try {
+            DeviceMainActivity main = open(DeviceMainActivity.class,
+                    new Intent(app(), DeviceMainActivity.class).putExtra("DeviceInfo", device));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.layout_test).getVisibility());
+
+            tap(main, R.id.btn_test_1);
+            waitUntil(() -> server.lastRequest("play/add-music-to-list") != null
+                    && device.device_pid.equals(server.lastRequest("play/add-music-to-list").params.get("device_pid")));
+            assertEquals("3", server.lastRequest("play/add-music-to-list").params.get("music_type"));
+            assertEquals("4", server.lastRequest("play/add-music-to-list").params.get("music_id"));
+            Intent[] started = new Intent[1];
+            waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+            Intent play = started[0];
+            assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+            assertTrue(play.getBooleanExtra("AddMusicToPlayList", false));
+            main.finish();
+        } finally {
+            MConfig.Test_APP = false;
+        }
+    }
+
+    @Test
+    public void job122_pcmTestBenchChoosesAndChecksFiles() {
+        AudioTestActivity bench = open(AudioTestActivity.class, new Intent(app(), AudioTestActivity.class));
+        assertTrue(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString().endsWith("bg2.pcm"));
+
+        tap(bench, R.id.btn_select_pcm);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(bench).getNextStartedActivityForResult().intent.getAction());
+        idle(600);
+        tap(bench, R.id.btn_play_pcm);
+        waitUntil(() -> "文件不存在".equals(toastText()));
+    }
+
+    @Test
+    public void job123_fixedUrlPlayerLoadsTestTrack() {
+        String before = MConfig.TEST_mp3Url_2;
+        MConfig.TEST_mp3Url_2 = server.serverUrl() + "media/test123.mp3";
+        try {
+            TextOneActivity player = open(TextOneActivity.class, new Intent(app(), TextOneActivity.class));
+            waitUntil(() -> server.lastRequest("media/test123.mp3") != null);
+            assertFalse(player.isFinishing());
+            player.finish();
+        } finally {
+            MConfig.TEST_mp3Url_2 = before;
+        }
+    }
+
+    @Test
+    public void job124_audioConfigFieldsReadOnPause() {
+        ActivityController<AudioConfigActivity> screen =
+                Robolectric.buildActivity(AudioConfigActivity.class, new Intent(app(), AudioConfigActivity.class)).setup();
+        type(screen.get(), R.id.edit_samplerate, "16000");
+        screen.pause().resume();
+        assertEquals("16000", ((EditText) screen.get().findViewById(R.id.edit_samplerate)).getText().toString());
+        assertEquals("", ((EditText) screen.get().findViewById(R.id.edit_bitrate)).getText().toString());
+    }
+
+    @Test
+    public void job125_blankScreenLogsItsIntent() {
+        Activity2 blank = open(Activity2.class, new Intent(app(), Activity2.class).putExtra("k", "v"));
+        assertFalse(blank.isFinishing());
+        assertEquals("v", blank.getIntent().getStringExtra("k"));
+    }
+
+    @Test
+    public void job126_headTapAsksDevicePlayState() {
+        DeviceInfo device = new DeviceInfo();
+        device.device_pid = server.addDevice();
+        server.bindDevice(loginNewAccount("13612600001"), device.device_pid);
+        MyApp.getInstance().currentDevice = device;
+        MyApp.getInstance().bindService();
+        waitUntil(() -> MyApp.getInstance().mainService != null);
+
+        com.calrevan.app.ui.activity.story.PlayActivity probe = open(com.calrevan.app.ui.activity.story.PlayActivity.class,
+                new Intent(app(), com.calrevan.app.ui.activity.story.PlayActivity.class));
+        tap(probe, R.id.iv_head);
+        waitUntil(() -> server.lastRequest("play/get-play-status") != null
+                && device.device_pid.equals(server.lastRequest("play/get-play-status").params.get("device_pid")));
+        probe.finish();
+        MyApp.getInstance().mainService.stopHeartBeat();
+        MyApp.getInstance().mainService.resetSocket();
+    }
+}
