@@ -24,9 +24,11 @@ import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.NotificationRouteActivity;
 import com.calrevan.app.ui.activity.WebActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
 import com.calrevan.standin.Req;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,9 +104,18 @@ public class PushJobsTest extends AppTestSupport {
         return new Intent(app(), PushClickActivity.class).putExtra("body", json);
     }
 
+    private MainService service;
+
+    /** The service leaves no open session or network listener behind for later tests. */
+    @After
+    public void serviceGone() {
+        service.resetSocket();
+        AppStateMonitor.getInstance().removeStateCallback(service);
+    }
+
     /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
-    private static void serviceBindable() {
-        MainService service = Robolectric.setupService(MainService.class);
+    private void serviceBindable() {
+        service = Robolectric.setupService(MainService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
     }

@@ -21,8 +21,10 @@ import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.ui.activity.TextOneActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.test.AudioConfigActivity;
+import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.utils.MyUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +54,18 @@ public class TestScreensJobsTest extends AppTestSupport {
         serviceBindable();
     }
 
+    private MainService service;
+
+    /** The service leaves no open session or network listener behind for later tests. */
+    @After
+    public void serviceGone() {
+        service.resetSocket();
+        AppStateMonitor.getInstance().removeStateCallback(service);
+    }
+
     /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
-    private static void serviceBindable() {
-        MainService service = Robolectric.setupService(MainService.class);
+    private void serviceBindable() {
+        service = Robolectric.setupService(MainService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
     }
@@ -161,7 +172,5 @@ public class TestScreensJobsTest extends AppTestSupport {
         waitUntil(() -> server.lastRequest("play/get-play-status") != null
                 && device.device_pid.equals(server.lastRequest("play/get-play-status").params.get("device_pid")));
         probe.finish();
-        MyApp.getInstance().mainService.stopHeartBeat();
-        MyApp.getInstance().mainService.resetSocket();
     }
 }

@@ -10,12 +10,16 @@ import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.register.LoginActivity;
+import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.lib_websocket.SocketClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -33,9 +37,9 @@ public class MainServiceJobTest extends AppTestSupport {
     }
 
     /** Registered again well before the 10 s retry after a failure could have run. */
-    private static void registersAgainAtOnce(int uid) {
+    private static void registersAgainAtOnce(MainService service, int uid) {
         long start = SystemClock.uptimeMillis();
-        while (!server.isRegistered(uid)) {
+        while (!server.isRegistered(uid) || !service.socketClient.isConnected()) {
             assertTrue("not registered again at once", SystemClock.uptimeMillis() - start < 5000);
             idle(10);
             sleep(10);
@@ -49,8 +53,16 @@ public class MainServiceJobTest extends AppTestSupport {
                 new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
     }
 
+    /** MainServices of earlier tests stay in the process-wide AppStateMonitor; only this test's one may hear the network. */
+    private static void forgetEarlierServices() throws Exception {
+        Field list = AppStateMonitor.class.getDeclaredField("appStateCallbackList");
+        list.setAccessible(true);
+        ((List<?>) list.get(AppStateMonitor.getInstance())).clear();
+    }
+
     @Test
-    public void job120_mainServiceKeepsSessionAlive() {
+    public void job120_mainServiceKeepsSessionAlive() throws Exception {
+        forgetEarlierServices();
         serviceBindable();
         int uid = loginNewAccount("13612000001");
         ActivityController<Activity2> screen = Robolectric.buildActivity(Activity2.class).setup();
@@ -76,13 +88,13 @@ public class MainServiceJobTest extends AppTestSupport {
         // on network regain
         networkFails(service, uid);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        registersAgainAtOnce(uid);
+        registersAgainAtOnce(service, uid);
 
         // on return to the foreground
         screen.pause().stop();
         networkFails(service, uid);
         screen.restart();
-        registersAgainAtOnce(uid);
+        registersAgainAtOnce(service, uid);
 
         // the login screen ends the session for good
         Robolectric.buildActivity(LoginActivity.class).setup();
@@ -92,5 +104,6 @@ public class MainServiceJobTest extends AppTestSupport {
         idle(10);
         assertFalse(server.isRegistered(uid));
         screen.pause().stop().destroy();
+        AppStateMonitor.getInstance().removeStateCallback(service);
     }
 }
