@@ -17,6 +17,7 @@ import com.calrevan.app.MyPushService;
 import com.calrevan.app.PushClickActivity;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.NotificationInfo;
+import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.database.UnreadChatMsgDB;
 import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
@@ -28,12 +29,14 @@ import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
 import com.calrevan.standin.Req;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,8 +135,19 @@ public class PushJobsTest extends AppTestSupport {
         serviceBindable();
     }
 
+    /**
+     * EventBus's main-thread poster stays stuck when an earlier test ended with one of its posts still queued (the
+     * looper is reset between tests); this test needs a background post delivered, so it starts with a fresh bus.
+     */
+    private static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Test
-    public void job116_pushShowsNotificationAndSystemNoticeRefreshesHomeDot() {
+    public void job116_pushShowsNotificationAndSystemNoticeRefreshesHomeDot() throws Exception {
+        freshEventBus();
         int uid = loginNewAccount(mobile());
         MainActivity home = open(MainActivity.class, new Intent(app(), MainActivity.class));
         View dot = home.findViewById(R.id.view_msg_dot);
@@ -196,6 +210,10 @@ public class PushJobsTest extends AppTestSupport {
 
     @Test
     public void notificationRoute_goAppGoUrlAndLeaveMessageWithAndWithoutHome() {
+        // home screens other tests left open are gone, as in a fresh process
+        for (Activity old; (old = ActivityStackManager.getInstance().findActivity(MainActivity.class.getName())) != null; ) {
+            ActivityStackManager.getInstance().onActivityDestroyed(old);
+        }
         int uid = loginNewAccount(mobile());
         String pid = server.addDevice();
         server.bindDevice(uid, pid);

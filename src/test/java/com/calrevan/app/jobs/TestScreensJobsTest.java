@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
@@ -45,12 +47,18 @@ public class TestScreensJobsTest extends AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** MyUtils keeps the last tap time across tests while the clock starts over; tap as in a fresh process. */
+    /**
+     * MyUtils keeps the last tap time across tests while the clock starts over, and ButterKnife stays disabled when
+     * a test ended before its re-enable post ran; tap as in a fresh process.
+     */
     @Before
     public void freshTapClock() throws Exception {
         Field last = MyUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         serviceBindable();
     }
 
