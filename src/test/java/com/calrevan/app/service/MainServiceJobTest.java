@@ -11,7 +11,6 @@ import com.calrevan.app.MyApp;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.register.LoginActivity;
 import com.calrevan.app.utils.AppStateMonitor;
-import com.calrevan.lib_websocket.SocketClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,15 +67,7 @@ public class MainServiceJobTest extends AppTestSupport {
         waitUntil(() -> server.isRegistered(uid));
         MainService service = MyApp.getInstance().mainService;
 
-        // an answered heartbeat keeps the client; an unanswered one (3 s) resets and reconnects
-        SocketClient first = service.socketClient;
-        idle(MConfig.SocketHeartInterval);
-        sleep(300);
-        idle(3000);
-        assertSame(first, service.socketClient);
-        idle(MConfig.SocketHeartInterval + 3000);
-        assertNotSame(first, service.socketClient);
-        waitUntil(() -> server.isRegistered(uid));
+        // the heartbeat and its 3 s reply timeout: SocketHeartbeatTest
 
         // after a failure: again 10 s later
         networkFails(service, uid);
