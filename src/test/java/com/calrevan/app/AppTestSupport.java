@@ -2,6 +2,7 @@ package com.calrevan.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.blankj.utilcode.util.GsonUtils;
 import com.calrevan.app.bean.AccountInfo;
 import com.calrevan.app.common.ActivityStackManager;
+import com.calrevan.app.service.MainService;
+import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.utils.MySPUtils;
 import com.calrevan.app.utils.MyUtils;
@@ -40,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
     protected static BackendStandIn server;
+    /** The app's MainService as Android hosts it: created, and handed to MyApp.bindService() when the app binds it. */
+    protected MainService service;
 
     @Before
     public void pointAppAtStandIn() throws Exception {
@@ -56,6 +61,9 @@ public abstract class AppTestSupport {
         Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicksEnabled.setAccessible(true);
         clicksEnabled.setBoolean(null, true);
+        service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(MyApp.getInstance(), MainService.class), service.onBind(null));
     }
 
     @After
@@ -68,10 +76,9 @@ public abstract class AppTestSupport {
         }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
-        if (MyApp.getInstance().mainService != null) {
-            MyApp.getInstance().mainService.stopHeartBeat();
-            MyApp.getInstance().mainService.resetSocket();
-        }
+        service.stopHeartBeat();
+        service.resetSocket();
+        AppStateMonitor.getInstance().removeStateCallback(service);
     }
 
     /** A fresh account on the stand-in, logged in on the phone as LoginActivity's success path leaves it. */

@@ -2,7 +2,6 @@ package com.calrevan.app.jobs;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,7 +18,6 @@ import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.WXLoginInfo;
-import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.ui.activity.AccountInfoActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.mine.ChangePWDAuthCodeActivity;
@@ -31,9 +29,7 @@ import com.calrevan.app.ui.activity.register.PasswordForgetActivity;
 import com.calrevan.app.ui.activity.register.PasswordResetActivity;
 import com.calrevan.app.ui.activity.register.RegisterActivity;
 import com.calrevan.app.ui.activity.register.WXAuthCodeActivity;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.utils.MyCacheDiskUtils;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.wxapi.WXEntryActivity;
 import com.calrevan.standin.Req;
 import com.luck.picture.lib.PictureSelector;
@@ -41,11 +37,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,24 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7-18: login, register, passwords, WeChat, avatar, account info, logout. */
 public class AccountJobsTest extends AppTestSupport {
     private static int counter;
-
-    private ServiceController<MainService> service;
-
-    @After
-    public void closeScreens() throws Exception {
-        if (service != null) {
-            service.get().stopHeartBeat();
-            service.get().resetSocket();
-            service.destroy();
-        }
-    }
-
-    /** Android's part when the app binds MainService: the service is created and hands out its binder. */
-    private void serviceReadyToBind() {
-        service = Robolectric.buildService(MainService.class).create();
-        shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApp.getInstance(), MainService.class), service.get().onBind(null));
-    }
 
     private static String mobile() {
         return "1390602" + String.format("%04d", ++counter);
@@ -351,7 +326,6 @@ public class AccountJobsTest extends AppTestSupport {
         loginNewAccount(mobile());
         shadowOf(MyApp.getInstance()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        serviceReadyToBind();
         MainActivity main = open(MainActivity.class, new Intent());
         press(main, R.id.iv_edit_head);
         ViewGroup menu = waitForDialog().findViewById(R.id.ll_menu_dialog_list);

@@ -4,20 +4,15 @@ import android.content.Intent;
 
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
-import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
-import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.ui.activity.AccountInfoActivity;
 import com.calrevan.app.ui.activity.register.AuthCodeActivity;
 import com.calrevan.app.ui.activity.register.LoginActivity;
 import com.calrevan.app.ui.activity.register.PasswordForgetActivity;
 import com.calrevan.app.ui.activity.register.PasswordResetActivity;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.utils.http.MyHttpUtil;
 import com.calrevan.standin.Req;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 

@@ -2,9 +2,7 @@ package com.calrevan.app.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,7 +23,6 @@ import com.calrevan.app.MyApp;
 import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.PermissionRequestActivity;
 import com.calrevan.app.ui.activity.binddevice.BLEBindDeviceActivity;
@@ -47,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -64,17 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 26-33: adding a device (SoftAP, quick code, SmartConfig, BLE). */
 public class BindJobsTest extends AppTestSupport {
     private static int counter;
-    private ServiceController<MainService> service;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int uid;
 
-    /** Android's part of MyApp.bindService(): the in-process MainService's binder. */
     @Before
-    public void hostMainService() {
-        service = Robolectric.buildService(MainService.class).create();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.get().onBind(new Intent()));
+    public void account() {
         uid = loginNewAccount(String.format("1377207%04d", ++counter));
     }
 
@@ -92,7 +82,6 @@ public class BindJobsTest extends AppTestSupport {
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
-        service.destroy();
         EsptouchTask.setDeviceResponder(null);
     }
 

@@ -3,7 +3,6 @@ package com.calrevan.app.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
@@ -38,14 +37,12 @@ import com.calrevan.base.TitleBar;
 import com.calrevan.standin.Model.ChatMsg;
 import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.standin.Req;
-import butterknife.internal.DebouncingOnClickListener;
 import com.hjq.permissions.Permission;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -58,7 +55,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -93,20 +89,10 @@ public class ChatJobsTest extends AppTestSupport {
 
     /** The app's start for a chat (a tapped message push): LaunchActivity(ShowChat, DevicePid) opens the chat tab. */
     private DeviceMainActivity openChat() {
-        serveMainService();
         Intent intent = new Intent().putExtra("ShowChat", true).putExtra("DevicePid", pid);
         DeviceMainActivity main = next(open(LaunchActivity.class, intent), DeviceMainActivity.class);
         waitUntil(() -> adapter(main) != null);
         return main;
-    }
-
-    /** Android's part of MyApp.bindService(): MainService runs in the app's process and hands back its binder. */
-    private static MainService serveMainService() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainService service = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(app, MainService.class)));
-        return service;
     }
 
     private static ChatAdapter adapter(DeviceMainActivity main) {

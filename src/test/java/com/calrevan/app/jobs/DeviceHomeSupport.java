@@ -1,17 +1,13 @@
 package com.calrevan.app.jobs;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
-import java.lang.reflect.Field;
 
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.utils.MySPUtils;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.standin.Model.Device;
 import com.calrevan.standin.Req;
 
@@ -21,11 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +32,6 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
     protected int uid;
     protected String pid;
     protected DeviceMainActivity home;
-    private ServiceController<MainService> service;
     protected ActivityController<LaunchActivity> launch;
     protected ActivityController<DeviceMainActivity> homeController;
 
@@ -49,10 +41,6 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
         pid = server.addDevice();
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
-        // Robolectric binds a service only to what the test hands it: here the app's real MainService
-        service = Robolectric.buildService(MainService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.get().onBind(null));
         launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(launch.get()).getNextStartedActivity()) != null);
@@ -68,9 +56,6 @@ public abstract class DeviceHomeSupport extends AppTestSupport {
         if (home != null) {
             home.finish();
             idle(600);
-        }
-        if (service != null) {
-            service.destroy();
         }
     }
 

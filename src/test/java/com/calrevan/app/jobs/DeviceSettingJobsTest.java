@@ -2,7 +2,6 @@ package com.calrevan.app.jobs;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.device.AnfuFragment;
@@ -23,11 +21,9 @@ import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.device.DeviceSettingActivity;
 import com.calrevan.app.ui.activity.device.FirmwareUpdateActivity;
 import com.calrevan.app.utils.MySPUtils;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.base.TitleBar;
 import com.calrevan.standin.Req;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,8 +64,6 @@ public class DeviceSettingJobsTest extends AppTestSupport {
         if (uid == 0) userWithDevice();
         MySPUtils.getInstance().saveGuideHasShown(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                Robolectric.buildService(MainService.class).create().get().onBind(null));
         main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
         titleBar(anfu().getView()).getChildAt(2).performClick();
         Intent[] started = new Intent[1];

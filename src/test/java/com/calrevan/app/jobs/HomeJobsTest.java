@@ -18,15 +18,9 @@ import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.utils.MySPUtils;
 import com.calrevan.widget.view.SwitchButton;
 
-import android.app.Application;
-import android.content.ComponentName;
 
-import com.calrevan.app.service.MainService;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,17 +65,6 @@ public class HomeJobsTest extends AppTestSupport {
         return main;
     }
 
-    private ServiceController<MainService> service;
-
-    /** Android's part of MyApp.bindService(): the in-process MainService's binder. */
-    @Before
-    public void hostMainService() {
-        service = Robolectric.buildService(MainService.class).create();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.get().onBind(new Intent()));
-    }
-
     @After
     public void closeHome() {
         if (controller != null && !controller.get().isDestroyed()) {
@@ -90,7 +73,6 @@ public class HomeJobsTest extends AppTestSupport {
             idle(1100);
             controller.pause().stop().destroy();
         }
-        service.destroy();
     }
 
     private static int rows(MainActivity main) {

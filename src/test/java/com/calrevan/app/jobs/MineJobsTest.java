@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.R;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.mine.AboutActivity;
@@ -23,9 +21,7 @@ import com.calrevan.app.ui.activity.mine.PermissionActivity;
 import com.calrevan.app.ui.activity.mine.PrivacyActivity;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
 import com.calrevan.app.utils.MySPUtils;
-import com.calrevan.app.utils.MyUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +49,6 @@ public class MineJobsTest extends AppTestSupport {
         server.bindDevice(uid, server.addDevice());
         MySPUtils.getInstance().saveGuideHasShown(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                Robolectric.buildService(MainService.class).create().get().onBind(null));
         DeviceMainActivity main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
         press(main, R.id.layout_navi_5);
         press(main, entryId);

@@ -3,7 +3,6 @@ package com.calrevan.app.jobs;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,19 +18,15 @@ import com.calrevan.app.R;
 import com.calrevan.app.bean.NotificationInfo;
 import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.database.UnreadChatMsgDB;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.NotificationRouteActivity;
 import com.calrevan.app.ui.activity.WebActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
-import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.ui.activity.mine.PushMsgListActivity;
 import com.calrevan.standin.Req;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,32 +102,11 @@ public class PushJobsTest extends AppTestSupport {
         return new Intent(app(), PushClickActivity.class).putExtra("body", json);
     }
 
-    private MainService service;
-
-    /** The service leaves no open session or network listener behind for later tests. */
-    @After
-    public void serviceGone() {
-        service.resetSocket();
-        AppStateMonitor.getInstance().removeStateCallback(service);
-    }
-
-    /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
-    private void serviceBindable() {
-        service = Robolectric.setupService(MainService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
-    }
-
     private MainActivity homeWithDevice(String pid) {
         MainActivity home = open(MainActivity.class, new Intent(app(), MainActivity.class));
         waitUntil(() -> home.deviceListAdapter.getData() != null && home.deviceListAdapter.getData().size() == 1);
         assertEquals(pid, home.deviceListAdapter.getData().get(0).device_pid);
         return home;
-    }
-
-    @Before
-    public void bindable() {
-        serviceBindable();
     }
 
     /**

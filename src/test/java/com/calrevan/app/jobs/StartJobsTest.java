@@ -1,7 +1,6 @@
 package com.calrevan.app.jobs;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -14,25 +13,19 @@ import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
-import com.calrevan.app.common.ActivityStackManager;
 import com.calrevan.app.ui.activity.AccountInfoActivity;
 import com.calrevan.app.ui.activity.GuideActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.mine.PrivacyActivity;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.register.LoginActivity;
 import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.utils.MySPUtils;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.standin.Req;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -45,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest extends AppTestSupport {
     private static int counter;
 
-    private ServiceController<MainService> service;
-
-    @After
-    public void closeScreens() throws Exception {
-        if (service != null) {
-            service.get().stopHeartBeat();
-            service.get().resetSocket();
-            service.destroy();
-        }
-    }
-
     private static String mobile() {
         return "1390601" + String.format("%04d", ++counter);
     }
@@ -66,10 +48,6 @@ public class StartJobsTest extends AppTestSupport {
         String pid = server.addDevice();
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
-        // Android's part when the app binds MainService: the service is created and hands out its binder.
-        service = Robolectric.buildService(MainService.class).create();
-        shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApp.getInstance(), MainService.class), service.get().onBind(null));
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ImageView splash = launch.findViewById(R.id.iv_splash);

@@ -1,7 +1,6 @@
 package com.calrevan.app.jobs;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.calrevan.app.R;
 import com.calrevan.app.bean.SearchHistory;
 import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.app.database.SearchHistoryDB;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
@@ -68,9 +66,6 @@ public class TeachJobsTest extends AppTestSupport {
         pid = server.addDevice();
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
-        MainService service = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApp.getInstance(), MainService.class), service.onBind(null));
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitUntil(() -> MyApp.getInstance().mainService != null);
         idle(3500);

@@ -1,6 +1,5 @@
 package com.calrevan.app.jobs;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -8,32 +7,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
-import com.calrevan.app.service.MainService;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.AudioTestActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.TextOneActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.test.AudioConfigActivity;
-import com.calrevan.app.utils.AppStateMonitor;
-import com.calrevan.app.utils.MyUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,37 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestScreensJobsTest extends AppTestSupport {
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * MyUtils keeps the last tap time across tests while the clock starts over, and ButterKnife stays disabled when
-     * a test ended before its re-enable post ran; tap as in a fresh process.
-     */
-    @Before
-    public void freshTapClock() throws Exception {
-        Field last = MyUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        serviceBindable();
-    }
-
-    private MainService service;
-
-    /** The service leaves no open session or network listener behind for later tests. */
-    @After
-    public void serviceGone() {
-        service.resetSocket();
-        AppStateMonitor.getInstance().removeStateCallback(service);
-    }
-
-    /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
-    private void serviceBindable() {
-        service = Robolectric.setupService(MainService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
     }
 
     /** The text of the latest toast (ToastUtils shows it in its own view). */

@@ -1,6 +1,5 @@
 package com.calrevan.app.service;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -10,15 +9,12 @@ import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.register.LoginActivity;
-import com.calrevan.app.utils.AppStateMonitor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,29 +39,12 @@ public class MainServiceJobTest extends AppTestSupport {
         }
     }
 
-    /** Android's part in bindService: the bound MainService hands out its LocalBinder (Robolectric binds nothing itself). */
-    private static void serviceBindable() {
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class), service.onBind(null));
-    }
-
-    /** MainServices of earlier tests stay in the process-wide AppStateMonitor; only this test's one may hear the network. */
-    private static void forgetEarlierServices() throws Exception {
-        Field list = AppStateMonitor.class.getDeclaredField("appStateCallbackList");
-        list.setAccessible(true);
-        ((List<?>) list.get(AppStateMonitor.getInstance())).clear();
-    }
-
     @Test
     public void job120_mainServiceKeepsSessionAlive() throws Exception {
-        forgetEarlierServices();
-        serviceBindable();
         int uid = loginNewAccount("13612000001");
         ActivityController<Activity2> screen = Robolectric.buildActivity(Activity2.class).setup();
         MyApp.getInstance().bindService();
         waitUntil(() -> server.isRegistered(uid));
-        MainService service = MyApp.getInstance().mainService;
 
         // the heartbeat and its 3 s reply timeout: SocketHeartbeatTest
 
@@ -93,6 +72,5 @@ public class MainServiceJobTest extends AppTestSupport {
         idle(10);
         assertFalse(server.isRegistered(uid));
         screen.pause().stop().destroy();
-        AppStateMonitor.getInstance().removeStateCallback(service);
     }
 }

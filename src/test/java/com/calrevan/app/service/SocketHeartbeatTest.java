@@ -5,7 +5,6 @@ import com.calrevan.app.MConfig;
 import com.calrevan.lib_websocket.SocketClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -24,7 +23,6 @@ public class SocketHeartbeatTest extends AppTestSupport {
     @Test
     public void heartbeatUnansweredFor3sReconnects() {
         int uid = loginNewAccount("13620000001");
-        MainService service = Robolectric.buildService(MainService.class).create().get();
         service.startConnectSocket(MConfig.SocketURL);
         waitUntil(() -> server.isRegistered(uid));
         SocketClient first = service.socketClient;
