@@ -61,7 +61,9 @@ public abstract class AppTestSupport {
         Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicksEnabled.setAccessible(true);
         clicksEnabled.setBoolean(null, true);
-        service = Robolectric.buildService(MainService.class).create().get();
+        // Created directly rather than through create(), which would also run the main looper's queue before the test.
+        service = Robolectric.buildService(MainService.class).get();
+        service.onCreate();
         shadowOf(MyApp.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MyApp.getInstance(), MainService.class), service.onBind(null));
     }
