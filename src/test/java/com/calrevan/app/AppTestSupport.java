@@ -70,6 +70,9 @@ public abstract class AppTestSupport {
 
     @After
     public void closeWhatTheTestLeftOpen() throws Exception {
+        // Replies still on their way land in this test, not in the next one's screens.
+        sleep(150);
+        idle(100);
         // Robolectric does not destroy finished screens, so they would stay EventBus subscribers in later tests.
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
