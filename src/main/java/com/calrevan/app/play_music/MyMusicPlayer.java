@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.vise.log.ViseLog;
 import com.calrevan.audio.mediaplayer.MediaPlayerCacheUtils;
 
@@ -271,20 +272,34 @@ public class MyMusicPlayer implements Player.Listener {
         }
     }
 
+    /**
+     * The duration is known with the timeline, before playback is ready (a track still buffering).
+     */
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        if (getDuration() > 0) {
+            reportDuration();
+        }
+    }
+
     @Override
     public void onPlaybackStateChanged(int state) {
         if (state == Player.STATE_READY) {
-            if (!durationReported) {
-                durationReported = true;
-                int d = getDuration();
-                if (playerListener != null) {
-                    playerListener.onGetDuration(d);
-                }
-            }
+            reportDuration();
         } else if (state == Player.STATE_ENDED) {
             currentPosition = getDuration();
             if (player.getPlayWhenReady() && playerListener != null) {
                 playerListener.onPlayFinish();
+            }
+        }
+    }
+
+    private void reportDuration() {
+        if (!durationReported) {
+            durationReported = true;
+            int d = getDuration();
+            if (playerListener != null) {
+                playerListener.onGetDuration(d);
             }
         }
     }

@@ -158,9 +158,15 @@ public class SleepMusicJobsTest extends AppTestSupport {
     @Test
     public void job63_pickBackgroundMusic() {
         CreateMusicActivity create = createMusic();
-        pickBgm(create);
+        pickBgm(create, 25);
         assertEquals(View.VISIBLE, create.findViewById(R.id.layout_bgm).getVisibility());
         assertNotNull(server.lastRequest("user-cz/get-background-music-info"));
+        recordAndPause(create);
+        press(create, R.id.btn_complete);
+        Intent[] save = new Intent[1];
+        waitUntil(() -> (save[0] = shadowOf(create).getNextStartedActivity()) != null);
+        // half of the 1 s track: 25 px of a 50 px wave (5 px per 100 ms at density 1)
+        assertEquals(500, ((BgmInfo) save[0].getSerializableExtra("BgmInfo")).bgmStartTime);
     }
 
     @Test
@@ -358,6 +364,11 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     private BgmInfo pickBgm(CreateMusicActivity create) {
+        return pickBgm(create, 0);
+    }
+
+    /** Picks the first track; a drag of dragPx to the left on the wave moves its start point. */
+    private BgmInfo pickBgm(CreateMusicActivity create, int dragPx) {
         press(create, R.id.btn_select_bgm);
         Dialog dialog = waitForDialog();
         RecyclerView list = dialog.findViewById(R.id.recyclerView_2);
@@ -365,6 +376,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
         tapItem(list, 1);
         BgmInfo picked = (BgmInfo) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(1);
         idle(600);
+        if (dragPx > 0) {
+            View wave = dialog.findViewById(R.id.waveview);
+            waitUntil(() -> MyApp.getInstance().getBgmPlayer().getDuration() > 0);
+            long t = android.os.SystemClock.uptimeMillis();
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 10, 0));
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, 200 - dragPx, 10, 0));
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 200 - dragPx, 10, 0));
+        }
         dialog.findViewById(R.id.btn_sure).performClick();
         idle(100);
         return picked;
