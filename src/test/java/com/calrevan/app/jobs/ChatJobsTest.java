@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.view.MotionEvent;
@@ -431,7 +432,7 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job91_backgroundFromAlbumCropped() throws Exception {
+    public void job91_backgroundFromAlbumOrCameraCropped() throws Exception {
         accountWithDevice();
         DeviceMainActivity main = openChat();
         ChatGroupInfoActivity info = openGroupInfo(main);
@@ -443,7 +444,33 @@ public class ChatJobsTest extends AppTestSupport {
         tap(change, R.id.btn_select_album);
         Intent picker = shadowOf(change).getNextStartedActivityForResult().intent;
         assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib."));
-        File picture = new File(change.getCacheDir(), "crop.png");
+        pictureChosen(change, picker, "crop.png");
+        waitUntil(() -> "设置成功".equals(lastToast()));
+        assertEquals("2", server.lastRequest("user-msg/set-back-pic").param("type"));
+        assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
+        assertTrue(server.device(pid).background.endsWith("crop.png"));
+        // the camera: Android asks for it, the user allows, the picker's camera screen takes and crops the picture
+        idle(1000);
+        sleep(800); // the picker drops a start within 800 ms of the last one by the wall clock, which Robolectric leaves real for it
+        tap(change, R.id.btn_take_pic);
+        idle(10);
+        int asked = shadowOf(change).getNextStartedActivityForResult().requestCode; // Android's permission dialog
+        assertEquals(Permission.CAMERA, shadowOf(change).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.CAMERA);
+        change.onRequestPermissionsResult(asked, new String[]{Permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(change).getNextStartedActivityForResult().intent;
+        assertEquals("com.luck.picture.lib.PictureSelectorCameraEmptyActivity", camera.getComponent().getClassName());
+        ShadowToast.reset();
+        pictureChosen(change, camera, "camera.png");
+        waitUntil(() -> "设置成功".equals(lastToast()));
+        assertEquals("2", server.lastRequest("user-msg/set-back-pic").param("type"));
+        assertTrue(server.device(pid).background.endsWith("camera.png"));
+        assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
+    }
+
+    /** The picker answers with one cropped and compressed picture, a real small png. */
+    private static void pictureChosen(ChangeBgActivity change, Intent picker, String name) throws IOException {
+        File picture = new File(change.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -451,10 +478,6 @@ public class ChatJobsTest extends AppTestSupport {
         media.setPath(picture.getAbsolutePath());
         media.setCompressPath(picture.getAbsolutePath());
         shadowOf(change).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        waitUntil(() -> "设置成功".equals(lastToast()));
-        assertEquals("2", server.lastRequest("user-msg/set-back-pic").param("type"));
-        assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
-        assertTrue(server.device(pid).background.endsWith("crop.png"));
     }
 
     @Test
