@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.a1anwang.okble.common.LogUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.calrevan.app.R;
 import com.calrevan.app.common.MyActivity;
@@ -90,7 +91,7 @@ public class PermissionRequestActivity extends MyActivity {
                 // A permission denied forever can no longer be asked for in a dialog, so the app
                 // details settings page is opened instead. A plain denial is only logged. The
                 // buttons are refreshed by the next onResume.
-                PermissionUtils.permission("android.permission-group.LOCATION").callback(new PermissionUtils.FullCallback() {
+                PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
                         LogUtils.e(" onGranted location");
