@@ -52,7 +52,7 @@ class ContentApi {
     private static final String[][] COLLECTIONS = {{"1", "摇篮曲"}, {"2", "白噪音"}};
     /** System stories: {sys_story_id, title, author, seconds}. */
     private static final Object[][] SYS_STORY = {
-            {1, "小红帽", "格林兄弟", 240}, {2, "丑小鸭", "安徒生", 300}, {3, "龟兔赛跑", "伊索", 180}};
+            {1, "小红帽", "格林兄弟", 240}, {2, "丑小鸭", "安徒生", 300}, {3, "龟兔赛跑", "伊索", 180}, {4, "小蝌蚪找妈妈", "方惠珍", 210}};
     /** KouDai categories: {id, name, parent}. */
     private static final Object[][] CATS = {
             {101, "儿歌", 0}, {102, "故事", 0}, {103, "国学", 0}, {1011, "经典儿歌", 101}, {1021, "童话故事", 102}, {8118, "热门儿歌", 101}};

@@ -16,6 +16,7 @@ import com.calrevan.app.bean.DeviceInfo;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.AudioTestActivity;
 import com.calrevan.app.ui.activity.MainActivity;
+import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.ui.activity.TextOneActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.test.AudioConfigActivity;
@@ -58,7 +59,7 @@ public class TestScreensJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job121_diyTestPanelPushesFixedTrackToDevice() {
+    public void job121_diyTestPanelPlaysFixedTrackOnDevice() {
         DeviceInfo device = accountWithDevice("13612100001");
         MConfig.Test_APP = true;
         try {
@@ -71,8 +72,8 @@ public class TestScreensJobsTest extends AppTestSupport {
                     && device.device_pid.equals(server.lastRequest("play/add-music-to-list").params.get("device_pid")));
             assertEquals("3", server.lastRequest("play/add-music-to-list").params.get("music_type"));
             assertEquals("4", server.lastRequest("play/add-music-to-list").params.get("music_id"));
-            // the stand-in's catalogue has no system story 4, so it answers 音频不存在 and PlayActivity stays shut
-            main.finish();
+            PlayActivity player = next(main, PlayActivity.class);
+            waitUntil(() -> "小蝌蚪找妈妈".equals(((TextView) player.findViewById(R.id.tv_title)).getText().toString()));
         } finally {
             MConfig.Test_APP = false;
         }
