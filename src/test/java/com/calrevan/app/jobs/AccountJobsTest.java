@@ -282,9 +282,12 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("", ((TextView) wxCode.findViewById(R.id.et_code)).getText().toString());
 
         type(wxCode, R.id.et_code, server.smsCode(m));
-        next(wxCode, MainActivity.class);
+        MainActivity home = next(wxCode, MainActivity.class);
         assertEquals(info.openid, server.lastRequest("auth/we-login").param("openid"));
         assertEquals(m, MyApp.getInstance().accountInfo.mobile);
+        // the home screen's delayed list refresh lands before the login screen clears the session
+        waitUntil(() -> home.deviceListAdapter.getData() != null);
+        home.finish();
 
         // The WeChat account is now linked: the next WeChat sign-in goes straight in.
         installWeChat();
