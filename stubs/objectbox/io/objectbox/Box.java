@@ -46,7 +46,7 @@ public class Box<T> {
     }
 
     public synchronized long put(T entity) {
-        Cursor<T> cursor = info.getCursorFactory().createCursor(new Transaction(store), HANDLES.incrementAndGet(), store);
+        Cursor<T> cursor = info.getCursorFactory().createCursor(new Transaction(), HANDLES.incrementAndGet(), store);
         try {
             return cursor.put(entity);
         } finally {

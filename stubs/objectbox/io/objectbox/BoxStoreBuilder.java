@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BoxStoreBuilder {
-    final byte[] model;
     final List<EntityInfo<?>> entities = new ArrayList<>();
     File directory;
 
+    /** The model is not kept (see ModelBuilder). */
     public BoxStoreBuilder(byte[] model) {
-        this.model = model;
     }
 
     public BoxStoreBuilder entity(EntityInfo<?> entityInfo) {

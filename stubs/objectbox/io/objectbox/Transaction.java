@@ -4,9 +4,6 @@ package io.objectbox;
 
 /** A write to one box; each put runs in its own. */
 public class Transaction {
-    final BoxStore store;
-
-    Transaction(BoxStore store) {
-        this.store = store;
+    Transaction() {
     }
 }
