@@ -253,7 +253,14 @@ public class BackendStandIn {
         String p = rr.getPath() == null ? "" : rr.getPath();
         if (p.equals("/ws") || p.startsWith("/ws?")) return new MockResponse().withWebSocketUpgrade(new SocketSide());
         Req r = new Req(rr);
-        lastRequests.put(r.path, r);
+        try {
+            return answer(r);
+        } finally {
+            lastRequests.put(r.path, r); // once answered, so whoever sees it sees what it changed
+        }
+    }
+
+    private MockResponse answer(Req r) {
         Integer forced = nextCodes.remove(r.path);
         if (forced != null) {
             if (forced < -1) nextCodes.put(r.path, forced + 1);

@@ -120,8 +120,9 @@ public class DeviceSettingJobsTest extends AppTestSupport {
         server.device(pid).wifiSignal = 2;
         server.device(pid).version = "1.0.3";
         DeviceSettingActivity screen = openSettings();
-        waitUntil(() -> "1.0.3".equals(text(screen, R.id.tv_device_version)));
-        assertEquals(R.drawable.icon_battery_black_2, icon(screen.findViewById(R.id.iv_battery)));
+        // the device list may already carry 1.0.3; the status answer sets the icons with it
+        waitUntil(() -> icon(screen.findViewById(R.id.iv_battery)) == R.drawable.icon_battery_black_2);
+        assertEquals("1.0.3", text(screen, R.id.tv_device_version));
         assertEquals(R.drawable.icon_wifi_2, icon(screen.findViewById(R.id.iv_wifi)));
         assertEquals("power,charging_status,wifi_signal,fw_version",
                 server.lastRequest("user-dev/query-device-status").param("type"));
@@ -193,7 +194,7 @@ public class DeviceSettingJobsTest extends AppTestSupport {
         next(screen, MainActivity.class);
         assertEquals(devuserid, server.lastRequest("user-dev/unbinding-dev").param("devuserid"));
         assertNull(MyApp.getInstance().currentDevice);
-        assertTrue(screen.isFinishing());
+        waitUntil(screen::isFinishing); // the unbind answer starts the main screen, then finishes this one
     }
 
     @Test

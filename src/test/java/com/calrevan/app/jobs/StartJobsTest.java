@@ -60,7 +60,7 @@ public class StartJobsTest extends AppTestSupport {
 
         DeviceMainActivity home = next(launch, DeviceMainActivity.class);
         assertEquals(pid, ((DeviceInfo) home.getIntent().getSerializableExtra("DeviceInfo")).device_pid);
-        assertTrue(launch.isFinishing());
+        waitUntil(launch::isFinishing); // the device list's answer starts the home, then finishes the splash
         waitUntil(() -> server.isRegistered(uid));
 
         // A user without exactly one device lands on the home list.
