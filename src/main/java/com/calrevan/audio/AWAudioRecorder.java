@@ -25,7 +25,7 @@ public class AWAudioRecorder {
     AudioConfig audioConfig;
     int mRecordBufferSize;
     AudioRecord mAudioRecord;
-    private boolean mRecording;
+    private volatile boolean mRecording;
     private RecordLoadListener recordLoadListener;
 
     /**
@@ -266,7 +266,7 @@ public class AWAudioRecorder {
     long lastVolumeTime;
     private RecordVolumeListener recordVolumeListener;
     private RecordEventListener recordEventListener;
-    boolean paused = false;
+    volatile boolean paused = false;
 
     public void pause() {
         paused = true;

@@ -241,7 +241,7 @@ public class PCMPlayer {
                 }
                 playState = PlayState.State_Stop;
                 if (loop) {
-                    seekTo(0L);
+                    play(filePath); // the file is closed above: a loop opens it again from the start
                 }
             }
         }

@@ -66,15 +66,21 @@ public class MineJobsTest extends AppTestSupport {
     @Test
     public void job104_messagesLoadMoreOpenLinkAndConfirm() {
         newAccount();
-        for (int i = 1; i <= 10; i++) server.addSystemMessage(uid, "消息" + i, "内容" + i);
+        for (int i = 1; i <= 25; i++) server.addSystemMessage(uid, "消息" + i, "内容" + i);
         String linked = server.addSystemMessage(uid, "新品", "点开看看", "http://shop.example/item/1");
         PushMsgListActivity list = fromMine(R.id.layout_push_msg, PushMsgListActivity.class);
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals("新品", rowText(rv, 0, R.id.tv_title));
         rv.scrollToPosition(9);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 20);
         assertEquals("2", server.lastRequest("user/message-list").param("page"));
+        rv.scrollToPosition(19);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 27);
+        assertEquals("3", server.lastRequest("user/message-list").param("page"));
+        rv.scrollToPosition(26);
+        idle(100);
+        assertEquals("消息1", rowText(rv, 25, R.id.tv_title));
 
         rv.scrollToPosition(0);
         idle(100);

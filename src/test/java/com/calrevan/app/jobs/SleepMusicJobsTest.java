@@ -199,14 +199,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job66_saveDraftAndResume() {
+    public void job66_saveDraftAndResume() throws IOException {
         CreateMusicActivity create = createMusic();
         recordAndPause(create);
         press(create, R.id.btn_save_draft);
         assertTrue(create.isFinishing());
         waitUntil(() -> !new AudioDraftInfoDB().queryAnfuDraftInfo().isEmpty());
         AudioDraftInfo draft = new AudioDraftInfoDB().queryAnfuDraftInfo().get(0);
-        assertTrue(new File(draft.audioFilePath).length() > 44);
+        assertFinishedWav(draft.audioFilePath);
 
         Intent intent = new Intent(create, CreateMusicActivity.class).putExtra("IsEdited", true).putExtra("AudioDraftInfo", draft);
         CreateMusicActivity resumed = open(CreateMusicActivity.class, intent);
@@ -215,12 +215,12 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job67_completeGoesToSave() {
+    public void job67_completeGoesToSave() throws IOException {
         CreateMusicActivity create = createMusic();
         recordAndPause(create);
         press(create, R.id.btn_complete);
         SaveMusicActivity save = saveScreen(create);
-        assertTrue(new File(save.getIntent().getStringExtra("RecordWavFilePath")).length() > 44);
+        assertFinishedWav(save.getIntent().getStringExtra("RecordWavFilePath"));
         assertNotNull(new AudioDraftInfoDB().findByAudioPath(save.getIntent().getStringExtra("RecordWavFilePath")));
     }
 
@@ -361,6 +361,15 @@ public class SleepMusicJobsTest extends AppTestSupport {
         idle(600);
         press(create, R.id.btn_record);
         idle(600);
+        sleep(1500); // a user's pause: the recording thread must still see the stop that follows
+    }
+
+    /** A finished take: RIFF, and the header counts exactly the recorded PCM that follows it. */
+    static void assertFinishedWav(String path) throws IOException {
+        byte[] wav = Files.readAllBytes(new File(path).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertTrue(wav.length > 44);
+        assertEquals(wav.length - 44, java.nio.ByteBuffer.wrap(wav, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
     }
 
     private BgmInfo pickBgm(CreateMusicActivity create) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import static com.calrevan.app.jobs.SleepMusicJobsTest.hostDecodesCachedBgm;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.itemCount;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.press;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.returnResult;
+import static com.calrevan.app.jobs.SleepMusicJobsTest.assertFinishedWav;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.saveScreen;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.tapItem;
 import static com.calrevan.app.jobs.SleepMusicJobsTest.text;
@@ -113,12 +115,14 @@ public class StoryJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job75_recordStoryWithBackgroundMusic() {
+    public void job75_recordStoryWithBackgroundMusic() throws IOException {
         CreateStoryActivity create = createStory();
         pickBgm(create);
         assertNotNull(server.lastRequest("user-cz-story/get-background-story-info"));
         recordAndPause(create);
         assertEquals(create.getString(R.string.common_pause_record), text(create, R.id.tv_status));
+        press(create, R.id.btn_complete);
+        assertFinishedWav(saveScreen(create, SaveStoryActivity.class).getIntent().getStringExtra("RecordWavFilePath"));
     }
 
     @Test
@@ -209,6 +213,7 @@ public class StoryJobsTest extends AppTestSupport {
         waitUntil(() -> text(create, R.id.tv_record_duration).compareTo("00:00:30") > 0);
         press(create, R.id.btn_record);
         idle(600);
+        sleep(1500); // a user's pause: the recording thread must still see the stop that follows
     }
 
     private BgmInfo pickBgm(CreateStoryActivity create) {

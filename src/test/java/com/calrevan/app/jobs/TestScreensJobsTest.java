@@ -25,7 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicLong;
 
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +86,7 @@ public class TestScreensJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job122_pcmTestBenchChoosesAndChecksFiles() {
+    public void job122_pcmTestBenchChoosesAndChecksFiles() throws IOException {
         AudioTestActivity bench = open(AudioTestActivity.class, new Intent(app(), AudioTestActivity.class));
         assertTrue(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString().endsWith("bg2.pcm"));
 
@@ -89,6 +95,23 @@ public class TestScreensJobsTest extends AppTestSupport {
         idle(600);
         tap(bench, R.id.btn_play_pcm);
         waitUntil(() -> "文件不存在".equals(toastText()));
+
+        // a file that is there plays in a loop: it starts again after its end
+        File pcm = new File(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString());
+        pcm.getParentFile().mkdirs();
+        Files.write(pcm.toPath(), new byte[8000]);
+        AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(ear);
+        try {
+            idle(600);
+            tap(bench, R.id.btn_play_pcm);
+            waitUntil(() -> played.get() > pcm.length());
+        } finally {
+            idle(600);
+            tap(bench, R.id.btn_stop_pcm);
+            ShadowAudioTrack.removeAudioDataListener(ear);
+        }
     }
 
     @Test

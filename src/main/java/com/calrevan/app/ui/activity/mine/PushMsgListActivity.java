@@ -164,6 +164,7 @@ public class PushMsgListActivity extends MyActivity implements BaseQuickAdapter.
                                     msgAdapter.loadMoreEnd(true);
                                 } else {
                                     msgAdapter.addData(msgInfos);
+                                    msgAdapter.loadMoreComplete();
                                 }
                             }
                         });
