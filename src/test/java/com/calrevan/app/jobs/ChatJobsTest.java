@@ -383,10 +383,11 @@ public class ChatJobsTest extends AppTestSupport {
         DeviceMainActivity main = openChat();
         waitUntil(() -> server.isRegistered(uid));
         String msgid = server.deviceLeavesMessage(pid, 4);
-        waitUntil(() -> adapter(main).getData().size() == 1);
+        // the service shows the message, then stores it as unread and lights the tab's dot
+        waitUntil(() -> adapter(main).getData().size() == 1
+                && main.findViewById(R.id.view_navi_msg_dot).getVisibility() == View.VISIBLE);
         assertEquals(msgid, adapter(main).getItem(0).leave_msg_id);
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.view_navi_msg_dot).getVisibility());
         assertEquals(1, new UnreadChatMsgDB().findByDevicePid(pid).size());
     }
 
