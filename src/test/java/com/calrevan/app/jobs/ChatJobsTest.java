@@ -256,6 +256,11 @@ public class ChatJobsTest extends AppTestSupport {
         assertTrue(adapter(main).getItem(0).timeDesc != null);
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.view_msg_dot).getVisibility());
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.view_msg_dot).getVisibility());
+        // the device's bubbles carry no name, read mark or send state of this phone
+        for (int id : new int[] {R.id.tv_selfname, R.id.tv_read, R.id.progress_sending, R.id.btn_send_failed}) {
+            assertTrue(!row(main, 0).findViewById(id).isShown() && !row(main, 1).findViewById(id).isShown());
+        }
+        assertTrue(text(main.getWindow().getDecorView(), R.id.tv_mic_off_tip).contains("麦克风"));
         assertEquals(pid, server.lastRequest("user-msg/get-message").param("device_pid"));
     }
 
@@ -311,14 +316,17 @@ public class ChatJobsTest extends AppTestSupport {
     @Test
     public void job84_resendFailedMessage() {
         accountWithDevice();
+        server.deviceLeavesMessage(pid, 2);
         DeviceMainActivity main = openChat();
+        waitUntil(() -> adapter(main).getData().size() == 1);
         server.setNextCode("user-msg/send-message", -1);
         holdToTalk(main, 1, 0);
-        waitUntil(() -> adapter(main).getData().size() == 1 && adapter(main).getItem(0).sendState == 2);
-        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.btn_send_failed).getVisibility());
-        row(main, 0).findViewById(R.id.btn_send_failed).performClick();
-        waitUntil(() -> adapter(main).getItem(0).sendState == 0);
-        assertEquals(1, server.device(pid).messages.size());
+        waitUntil(() -> adapter(main).getData().size() == 2 && adapter(main).getItem(1).sendState == 2);
+        assertTrue(row(main, 1).findViewById(R.id.btn_send_failed).isShown());
+        assertTrue(!row(main, 0).findViewById(R.id.btn_send_failed).isShown());
+        row(main, 1).findViewById(R.id.btn_send_failed).performClick();
+        waitUntil(() -> adapter(main).getItem(1).sendState == 0);
+        assertEquals(2, server.device(pid).messages.size());
         assertEquals("2", server.lastRequest("user-msg/send-message").param("msg_type"));
     }
 
@@ -357,7 +365,12 @@ public class ChatJobsTest extends AppTestSupport {
     public void job87_chooseTestAndClearVoiceEffect() {
         accountWithDevice();
         DeviceMainActivity main = openChat();
+        assertTrue(!main.findViewById(R.id.btn_cancel_effect).isShown() && !main.findViewById(R.id.btn_default_effect).isShown());
         tap(main, R.id.iv_voice_effect);
+        // the test mode offers the record button, cancel and the plain voice
+        for (int id : new int[] {R.id.btn_record, R.id.btn_cancel_effect, R.id.btn_default_effect}) {
+            assertTrue(main.findViewById(id).isShown());
+        }
         holdToTalk(main, 1, 0);
         Dialog dialog = waitForDialog();
         RecyclerView effects = dialog.findViewById(R.id.recyclerView);

@@ -70,9 +70,27 @@ public class DeviceJobsTest extends DeviceHomeSupport {
         return null;
     }
 
+    /** Title bars shown outside the tab pages, i.e. the device home's own. */
+    private static int barsOutsideTabs(View v) {
+        if (v.getId() == R.id.viewpager) return 0;
+        int n = v instanceof TitleBar && v.isShown() ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += barsOutsideTabs(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
     @Test
     public void job34_deviceHomeTabsAndGroup() {
         openHome();
+        // one title bar: the tab's own, none of the home's above it
+        assertTrue(titleBar(anfu().getView()).isShown());
+        assertEquals(0, barsOutsideTabs(home.getWindow().getDecorView()));
+        int[] labels = {R.id.tv_navi_1, R.id.tv_navi_2, R.id.tv_navi_3, R.id.tv_navi_4, R.id.tv_navi_5};
+        String[] tabs = {"聊天", "DIY", "安抚", "早教", "我的"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(tabs[i], ((TextView) home.findViewById(labels[i])).getText().toString());
+        }
         assertEquals(pid, MyApp.getInstance().currentDevice.device_pid);
         assertEquals(device().qunliaoId, server.lastRequest("user-msg/get-qun-info").param("device_qunliao_id"));
         assertFalse(home.inChatFragment);

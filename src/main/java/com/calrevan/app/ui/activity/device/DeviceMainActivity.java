@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Hosts the five tabs for the device passed in the intent. It also listens on EventBus so the
- * title and online flag follow changes made elsewhere.
+ * Hosts the five tabs for the device passed in the intent; the tabs carry their own title bars.
+ * It also listens on EventBus so the nickname and online flag follow changes made elsewhere.
  */
 public class DeviceMainActivity extends AdapterHeightActivity {
 
@@ -138,9 +138,6 @@ public class DeviceMainActivity extends AdapterHeightActivity {
         deviceInfo= (DeviceInfo) getIntent().getSerializableExtra("DeviceInfo");
         MyApp.getInstance().currentDevice=deviceInfo;
         setStatusBarTransparent(true);
-        setLeftIcon(R.drawable.icon_home);
-        setRightIcon(R.drawable.icon_devicemain_setting);
-        setTitle(deviceInfo.device_nickname);
 
         // List order fixes page indices: 0 chat, 1 diy, 2 anfu, 3 teach, 4 mine. These match navi
         // items 1 to 5 in onClick and setNaviSelected.
@@ -192,7 +189,6 @@ public class DeviceMainActivity extends AdapterHeightActivity {
         if(event.getDeviceInfo().device_pid.equals(deviceInfo.device_pid))
         {
             deviceInfo.device_nickname=event.getDeviceInfo().device_nickname;
-            setTitle(deviceInfo.device_nickname);
         }
     }
 
