@@ -40,6 +40,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -68,6 +69,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
     @Test
     public void job56_diyOverviewShowsCountsAndDescriptions() {
         DeviceMainActivity main = diyTab();
+        assertFalse("a count the screen never sets", main.findViewById(R.id.tv_story_draft_count).isShown());
         waitUntil(() -> "用你的声音为宝宝唱首安抚歌".equals(text(main, R.id.tv_music_desc)));
         assertEquals("用你的声音给宝宝讲个故事", text(main, R.id.tv_story_desc));
         assertEquals("0", text(main, R.id.tv_music_created_count));
@@ -170,8 +172,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void job64_lyricsFromLibraryOrCustomText() {
         CreateMusicActivity create = createMusic();
+        pickBgm(create);
         press(create, R.id.layout_add_lrc);
         SelectLrcActivity select = next(create, SelectLrcActivity.class);
         RecyclerView tags = select.findViewById(R.id.recyclerView);
@@ -181,9 +185,11 @@ public class SleepMusicJobsTest extends AppTestSupport {
         select.getTitleBar().getChildAt(2).performClick(); // "完成" on the right of the title bar
         returnResult(create, select);
         assertEquals("月亮弯弯", text(create, R.id.tv_lrc_content));
+        assertTrue("the chosen text has room", onScreenHeight(create, R.id.tv_lrc_content) > 0);
 
         pickLibraryLyric(create);
         assertEquals(View.VISIBLE, create.findViewById(R.id.recyclerView).getVisibility());
+        assertTrue("the chosen lyrics have room", onScreenHeight(create, R.id.recyclerView) > 0);
         assertNotNull(server.lastRequest("user-cz/get-music-and-lrc-info"));
     }
 
@@ -272,6 +278,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
         assertEquals("晚安宝贝", upload.param("title"));
         assertTrue(upload.param("header_pic").startsWith("data:image/png;base64,"));
         assertMp3(upload.file("userFile").data);
+        assertAudible(upload.file("userFile").data);
         SleepMusicActivity again = open(SleepMusicActivity.class, new Intent());
         waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("晚安宝贝"));
     }
@@ -545,6 +552,33 @@ public class SleepMusicJobsTest extends AppTestSupport {
         boolean sync = (data[0] & 0xff) == 0xff && (data[1] & 0xe0) == 0xe0;
         assertTrue("not an MP3", id3 || sync);
         assertTrue(data.length > 417);
+    }
+
+    /** The MP3 decoded (jump3r's decoder) carries sound: its samples' rms is well above silence. */
+    static void assertAudible(byte[] mp3) throws IOException {
+        File file = File.createTempFile("published", ".mp3");
+        Files.write(file.toPath(), mp3);
+        de.sciss.jump3r.lowlevel.LameDecoder decoder = new de.sciss.jump3r.lowlevel.LameDecoder(file.getAbsolutePath());
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(1152 * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        double sum = 0;
+        int n = 0;
+        for (int i = 0; i < mp3.length / 100; i++, n += 1152) {
+            Arrays.fill(frame.array(), (byte) 0);
+            decoder.decode(frame, true); // one frame's samples at the buffer's start
+            for (int j = 0; j < 1152; j++) {
+                sum += Math.pow(frame.getShort(2 * j), 2);
+            }
+        }
+        decoder.close();
+        double rms = Math.sqrt(sum / n);
+        assertTrue("rms " + rms, rms > 100);
+    }
+
+    /** How many pixels of the view's height are on the screen. */
+    static int onScreenHeight(Activity activity, int id) {
+        idle(100);
+        android.graphics.Rect rect = new android.graphics.Rect();
+        return activity.findViewById(id).getGlobalVisibleRect(rect) ? rect.height() : 0;
     }
 
     static void writeConstantWav(File file, short value, int samples) throws IOException {

@@ -160,6 +160,7 @@ public class StoryJobsTest extends AppTestSupport {
         assertTrue(upload.param("story_header").startsWith("data:image/png;base64,"));
         assertEquals("0", upload.param("user_story_id"));
         SleepMusicJobsTest.assertMp3(upload.file("userFile").data);
+        SleepMusicJobsTest.assertAudible(upload.file("userFile").data);
         StoryActivity again = open(StoryActivity.class, new Intent());
         waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("小猪盖房"));
     }
