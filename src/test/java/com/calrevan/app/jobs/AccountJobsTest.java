@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -359,16 +361,28 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void job17_accountInfoShowsTheUserAndTheirDevices() {
         String m = mobile();
         int uid = loginNewAccount(m);
+        server.bindDevice(uid, server.addDevice());
         server.bindDevice(uid, server.addDevice());
         AccountInfoActivity account = open(AccountInfoActivity.class, new Intent());
 
         assertEquals(MyApp.getInstance().accountInfo.nickname, ((TextView) account.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals(m, ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
         RecyclerView devices = account.findViewById(R.id.recyclerView);
-        waitUntil(() -> devices.getAdapter().getItemCount() == 1);
+        waitUntil(() -> devices.getAdapter().getItemCount() == 2);
+        idle(100);
+        // each device's row in full, brought on screen as the user scrolls to it
+        for (int i = 0; i < 2; i++) {
+            View row = devices.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(row.getHeight() > 0 && row.getBottom() <= devices.getHeight());
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            idle(100);
+            Rect seen = new Rect();
+            assertTrue(row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
+        }
         int shown = devices.getVisibility();
         press(account, R.id.layout_devicelist);
         assertEquals(shown == View.VISIBLE ? View.GONE : View.VISIBLE, devices.getVisibility());

@@ -212,6 +212,7 @@ public class DeviceSettingJobsTest extends AppTestSupport {
         assertTrue(cmd.param("content").endsWith("_1.0.1"));
         update.onBackPressed();
         assertEquals("固件升级中，请勿退出", lastToast());
+        assertFalse("no way out mid-update", update.findViewById(R.id.btn_finish).isShown());
         waitUntil(() -> "已是最新固件".equals(text(update, R.id.tv_status)));
         assertEquals("1.0.1", text(update, R.id.tv_current_version));
         assertEquals(View.VISIBLE, update.findViewById(R.id.btn_finish).getVisibility());

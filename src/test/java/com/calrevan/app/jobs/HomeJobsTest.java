@@ -238,8 +238,17 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void job25_appUpdateDialogForcedAndNot() {
-        server.releaseApp("9.0.0", false);
+        // the stand-in's release is the app's own version: nothing to offer
         MainActivity main = home(0);
+        waitUntil(() -> server.lastRequest("app/version") != null && MyApp.getInstance().accountInfo.token.equals(server.lastRequest("app/version").token));
+        sleep(200);
+        idle(600);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        main.finish();
+        controller.pause().stop().destroy();
+
+        server.releaseApp("9.0.0", false);
+        main = home(0);
         Dialog dialog = waitForDialog();
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.tv_message_dialog_message)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_message_dialog_cancel).getVisibility());
