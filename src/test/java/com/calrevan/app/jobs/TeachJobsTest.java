@@ -22,6 +22,7 @@ import com.calrevan.app.bean.SearchHistory;
 import com.calrevan.widget.view.SwitchButton;
 import com.calrevan.app.database.SearchHistoryDB;
 import com.calrevan.app.ui.activity.LaunchActivity;
+import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.PlayActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiCateActivity;
@@ -32,6 +33,7 @@ import com.calrevan.app.ui.activity.teach.KouDaiWorkListFromCateActivity;
 import com.calrevan.app.ui.activity.teach.MingXingFragment;
 import com.calrevan.app.ui.activity.teach.MingXingListActivity;
 import com.calrevan.app.ui.activity.teach.TeachFragment;
+import com.calrevan.app.ui.activity.teach.TeachNewFragment;
 import com.calrevan.app.ui.activity.teach.KouDaiJXMoreActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiSearchActivity;
 import com.calrevan.app.ui.activity.teach.KouDaiSearchResultActivity;
@@ -159,6 +161,12 @@ public class TeachJobsTest extends AppTestSupport {
         ViewGroup section = otherSection(main);
         idle(100);
         assertEquals("睡前故事", ((TextView) section.findViewById(R.id.tv_title)).getText().toString());
+
+        // the tab's own title bar (the device home shows none): home on the left
+        View bar = ((ViewGroup) fragments(main, TeachNewFragment.class).get(0).getView()).getChildAt(0);
+        assertTrue(bar.isShown());
+        ((ViewGroup) bar).getChildAt(0).performClick();
+        next(main, MainActivity.class);
     }
 
     @Test

@@ -154,7 +154,8 @@ public class TeachNewFragment extends MyFragment<DeviceMainActivity> implements 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-
+        setLeftIcon(R.drawable.icon_home_dark);
+        setRightIcon(R.drawable.icon_setting_dark);
 
         cateAdapter = new TeachTopCateAdapter();
         cateAdapter.bindToRecyclerView(recyclerView_category);
