@@ -72,6 +72,8 @@ public class BackendStandIn {
     /** Devices that joined the network and wait to be bound (by binding-dev). */
     final List<String> waiting = new ArrayList<>();
     final Map<String, Req.FilePart> files = new ConcurrentHashMap<>();
+    /** Seconds of each audio file the catalogue listed under media/ (served at that length). */
+    private final Map<String, Integer> mediaSeconds = new ConcurrentHashMap<>();
     private final Map<String, Req> lastRequests = new ConcurrentHashMap<>();
     private final Map<String, Integer> nextCodes = new ConcurrentHashMap<>();
     /** False: heartbeats go unanswered (a connection that died silently); tests set it. */
@@ -190,7 +192,7 @@ public class BackendStandIn {
 
     /** The device leaves a voice message in its group: kept for get-message and pushed as leave_msg. */
     public synchronized String deviceLeavesMessage(String pid, int seconds) {
-        return playChatApi.addMessage(devices.get(pid), 0, keepFile("device.wav", "audio/wav", wav(seconds)), seconds).id;
+        return playChatApi.addMessage(devices.get(pid), 0, keepFile("device.wav", "audio/wav", wav(seconds, 16000)), seconds).id;
     }
 
     /** Adds a system message (message-list) for the user; returns its id. */
@@ -384,7 +386,8 @@ public class BackendStandIn {
         return new MockResponse().setHeader("Content-Type", f.contentType).setBody(new Buffer().write(f.data));
     }
 
-    /** The catalogue's media: *.png a small picture, *.bin firmware bytes, anything else a short tone (wav). */
+    /** The catalogue's media: *.png a small picture, *.bin firmware bytes, anything else a tone (wav) as long as
+     *  the catalogue listed it (1 s if it listed no length). */
     private MockResponse media(String name) {
         byte[] data;
         String type;
@@ -395,7 +398,7 @@ public class BackendStandIn {
             data = name.getBytes(StandardCharsets.UTF_8);
             type = "application/octet-stream";
         } else {
-            data = wav(1);
+            data = wav(mediaSeconds.getOrDefault(name, 1), 8000);
             type = "audio/wav";
         }
         return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(data));
@@ -405,14 +408,20 @@ public class BackendStandIn {
         return serverUrl() + "media/" + name;
     }
 
-    /** 8 kHz 16-bit mono wav holding a 440 Hz tone of the given seconds. */
-    static byte[] wav(int seconds) {
-        int n = 8000 * Math.max(1, seconds);
+    /** The URL of an audio file the catalogue lists with that length. */
+    String mediaUrl(String name, int seconds) {
+        mediaSeconds.put(name, seconds);
+        return mediaUrl(name);
+    }
+
+    /** 16-bit mono wav at the given sample rate holding a 440 Hz tone of the given seconds. */
+    static byte[] wav(int seconds, int rate) {
+        int n = rate * Math.max(1, seconds);
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n * 2);
-        for (int i = 0; i < n; i++) b.putShort((short) (Math.sin(2 * Math.PI * 440 * i / 8000.0) * 8000));
+        for (int i = 0; i < n; i++) b.putShort((short) (Math.sin(2 * Math.PI * 440 * i / (double) rate) * 8000));
         return b.array();
     }
 

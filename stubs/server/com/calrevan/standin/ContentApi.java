@@ -88,6 +88,7 @@ class ContentApi {
     }
 
     String userMusicTitle(int uid, String url, String ffId) {
+        if (ffId != null && ffId.matches("s\\d+")) return sysMusicTitle(Integer.parseInt(ffId.substring(1)));
         for (UserMusic m : musicOf(uid)) {
             if (m.url.equals(url) || ("u" + m.id).equals(ffId)) return m.title;
         }
@@ -115,8 +116,8 @@ class ContentApi {
                 for (Object[] m : SYS_MUSIC) {
                     if (!c[0].equals(m[1])) continue;
                     info.put(o("title", m[2], "anfu_music_id", "" + m[0], "duration", mmss((Integer) m[3]),
-                            "url", s.mediaUrl("anfu_" + m[0] + ".wav"), "picture_url", s.mediaUrl("anfu_" + m[0] + ".png"),
-                            "updated_at", date(dataTime), "ff_id", "s" + m[0]));
+                            "url", s.mediaUrl("anfu_" + m[0] + ".wav", (Integer) m[3]), "picture_url", s.mediaUrl("anfu_" + m[0] + ".png"),
+                            "updated_at", "" + dataTime, "ff_id", "s" + m[0]));
                 }
                 out.put(c[0], o("title", c[1], "info", info));
             }
@@ -140,7 +141,7 @@ class ContentApi {
             t.title = (String) st[1];
             t.author = (String) st[2];
             t.duration = mmss((Integer) st[3]);
-            t.url = s.mediaUrl("story_" + st[0] + ".wav");
+            t.url = s.mediaUrl("story_" + st[0] + ".wav", (Integer) st[3]);
             t.headerUrl = s.mediaUrl("story_" + st[0] + ".png");
             t.cateName = l.comment;
             t.createdAt = dataTime;
@@ -175,6 +176,7 @@ class ContentApi {
     /** Chat backgrounds: {oldfilepath, url}. */
     List<String[]> backgrounds() {
         List<String[]> l = new ArrayList<>();
+        l.add(new String[]{"default", "default"}); // the app's built-in default entry comes first
         for (int i = 1; i <= 3; i++) l.add(new String[]{"sys/bg" + i + ".png", s.mediaUrl("bg" + i + ".png")});
         return l;
     }
@@ -189,7 +191,7 @@ class ContentApi {
     private JSONObject audio(String workId, int i, String title) {
         int seconds = 60 + 30 * i;
         return o("id", workId + "0" + (i + 1), "name", title, "type", 1,
-                "play_url", s.mediaUrl("koudai_" + workId + "_" + (i + 1) + ".wav"), "duration", seconds, "status", 1);
+                "play_url", s.mediaUrl("koudai_" + workId + "_" + (i + 1) + ".wav", seconds), "duration", seconds, "status", 1);
     }
 
     private JSONObject cat(Object[] c) {
@@ -229,7 +231,7 @@ class ContentApi {
             String[] titles = (String[]) g[2];
             for (int i = 0; i < titles.length; i++) {
                 audios.put(o("audio_id", id + "_" + (i + 1), "duration", mmss(90 + 20 * i),
-                        "play_url", s.mediaUrl("gf_" + id + "_" + (i + 1) + ".wav"), "author", "小歌豚", "title", titles[i]));
+                        "play_url", s.mediaUrl("gf_" + id + "_" + (i + 1) + ".wav", 90 + 20 * i), "author", "小歌豚", "title", titles[i]));
             }
             return o("iskoudai", 2, "is_koudai", 2, "updated_at", dataTime, "picture_url", s.mediaUrl(id + ".png"),
                     "title", g[1], "work_id", id, "description", g[1] + "，共" + titles.length + "首", "comment", "官方精选",
@@ -315,7 +317,7 @@ class ContentApi {
                     for (int i = 3; i < l.length; i++) lrc.append("\r[00:").append(String.format("%02d", (i - 3) * 5 + 1)).append(".00]").append(l[i]);
                     out.put(o("id", l[1], "type", "1", "bitrate", "128", "filesize", "16044", "title", l[2], "lyricist", "佚名",
                             "composer", "佚名", "original_author", "佚名", "author", "小歌豚", "duration", "00:" + String.format("%02d", (l.length - 3) * 5 + 5),
-                            "picture_url", s.mediaUrl("lrc_" + l[1] + ".png"), "music_url", s.mediaUrl("lrc_" + l[1] + ".wav"),
+                            "picture_url", s.mediaUrl("lrc_" + l[1] + ".png"), "music_url", s.mediaUrl("lrc_" + l[1] + ".wav", (l.length - 3) * 5 + 5),
                             "lrc_url", s.serverUrl() + "media/lrc_" + l[1] + ".lrc", "lrc_content", lrc.toString(), "updated_at", date(dataTime)));
                 }
                 return ok(page(out, r.intParam("page", 1), 10));
@@ -354,7 +356,7 @@ class ContentApi {
             case "user-cz/get-user-anfu-music-list": {
                 JSONArray out = new JSONArray();
                 for (Object[] m : SYS_MUSIC) {
-                    out.put(o("ff_id", "s" + m[0], "title", m[2], "url", s.mediaUrl("anfu_" + m[0] + ".wav"),
+                    out.put(o("ff_id", "s" + m[0], "title", m[2], "url", s.mediaUrl("anfu_" + m[0] + ".wav", (Integer) m[3]),
                             "duration", mmss((Integer) m[3]), "updated_at", date(dataTime),
                             "picture_url", s.mediaUrl("anfu_" + m[0] + ".png"), "music_type", 1, "sys_music_id", m[0], "user_music_id", 0));
                 }
@@ -393,7 +395,7 @@ class ContentApi {
                 }
                 for (Object[] st : SYS_STORY) {
                     out.put(o("header_url", s.mediaUrl("story_" + st[0] + ".png"), "person_signature", "", "story_type", 1,
-                            "author", st[2], "title", st[1], "updated_at", date(dataTime), "url", s.mediaUrl("story_" + st[0] + ".wav"),
+                            "author", st[2], "title", st[1], "updated_at", date(dataTime), "url", s.mediaUrl("story_" + st[0] + ".wav", (Integer) st[3]),
                             "duration", "" + (Integer) st[3] * 1000, "sys_story_id", st[0], "user_cate_id", 0, "user_story_id", 0,
                             "issingle", 1, "lrc_url", ""));
                 }
@@ -438,7 +440,7 @@ class ContentApi {
         for (String[] b : rows) {
             if (!b[0].equals(cate)) continue;
             out.put(o("id", b[1], "type", "1", "bitrate", "128", "filesize", "16044", "title", b[2], "author", "小歌豚",
-                    "duration", "00:30", urlKey, s.mediaUrl("bgm_" + b[1] + ".wav"), "picture_url", s.mediaUrl("bgm_" + b[1] + ".png"),
+                    "duration", "00:30", urlKey, s.mediaUrl("bgm_" + b[1] + ".wav", 30), "picture_url", s.mediaUrl("bgm_" + b[1] + ".png"),
                     "updated_at", date(dataTime)));
         }
         return out;

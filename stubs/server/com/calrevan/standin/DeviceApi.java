@@ -65,6 +65,8 @@ class DeviceApi {
     }
 
     Binding bind(int uid, Device d) {
+        s.waiting.remove(d.pid);
+        if (d.pid.equals(softApPid)) softApPid = null;
         for (Binding b : s.bindings) if (b.uid == uid && b.pid.equals(d.pid)) return b;
         Binding b = new Binding();
         b.devuserid = "" + (s.nextId++);
@@ -72,8 +74,6 @@ class DeviceApi {
         b.pid = d.pid;
         b.createdAt = now();
         s.bindings.add(b);
-        s.waiting.remove(d.pid);
-        if (d.pid.equals(softApPid)) softApPid = null;
         return b;
     }
 

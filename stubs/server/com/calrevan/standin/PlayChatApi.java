@@ -357,13 +357,31 @@ class PlayChatApi {
         return null;
     }
 
-    /** Length of a voice file: read from a wav header, else estimated for 128 kbit/s mp3. */
+    /** Length of a voice file: read from a wav header, else counted from its MPEG audio (layer III) frames. */
     static int seconds(Req.FilePart f) {
         byte[] b = f.data;
         if (b.length > 44 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F') {
             int byteRate = (b[28] & 0xff) | (b[29] & 0xff) << 8 | (b[30] & 0xff) << 16 | (b[31] & 0xff) << 24;
             if (byteRate > 0) return Math.max(1, Math.round((b.length - 44) / (float) byteRate));
         }
-        return Math.max(1, Math.round(b.length / 16000f));
+        int i = 0;
+        if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            i = 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
+        }
+        double seconds = 0;
+        while (i + 4 <= b.length && (b[i] & 0xff) == 0xff && (b[i + 1] & 0xe0) == 0xe0) {
+            int version = (b[i + 1] >> 3) & 3; // 3 = MPEG 1, 2 = MPEG 2, 0 = MPEG 2.5
+            int bitrateIndex = (b[i + 2] >> 4) & 15, rateIndex = (b[i + 2] >> 2) & 3;
+            if (version == 1 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) break;
+            int kbps = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[bitrateIndex];
+            int rate = new int[]{44100, 48000, 32000}[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            int samples = version == 3 ? 1152 : 576;
+            i += samples / 8 * kbps * 1000 / rate + ((b[i + 2] >> 1) & 1);
+            seconds += samples / (double) rate;
+        }
+        return Math.max(1, (int) Math.round(seconds));
     }
+
+    private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 }

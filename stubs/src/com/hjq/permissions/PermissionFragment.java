@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class PermissionFragment extends Fragment {
@@ -45,6 +46,13 @@ public final class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode != REQUEST_CODE || callback == null) {
+            return;
+        }
+        if (grantResults.length == 0) {
+            // Android's answer to an interrupted request: nothing was granted, and nobody chose "don't ask again".
+            OnPermission answer = callback;
+            remove();
+            answer.noPermission(Arrays.asList(requireArguments().getStringArray(KEY_PERMISSIONS)), false);
             return;
         }
         List<String> granted = new ArrayList<>();

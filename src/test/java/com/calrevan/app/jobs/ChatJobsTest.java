@@ -282,7 +282,7 @@ public class ChatJobsTest extends AppTestSupport {
     public void job82_holdToRecordAndSendVoice() {
         accountWithDevice();
         DeviceMainActivity main = openChat();
-        holdToTalk(main, 1.2f, 0);
+        holdToTalk(main, 3.2f, 0);
         waitUntil(() -> adapter(main).getData().size() == 1 && adapter(main).getItem(0).sendState == 0);
         Req sent = server.lastRequest("user-msg/send-message");
         assertTrue(sent.file("appMsgFile").fileName.endsWith(".mp3"));
@@ -290,6 +290,10 @@ public class ChatJobsTest extends AppTestSupport {
         assertEquals("0", sent.param("play_tips"));
         assertEquals(1, server.device(pid).messages.size());
         assertEquals("1”", text(row(main, 0), R.id.tv_duration));
+        // the chat's history lists the message as long as it was spoken
+        DeviceMainActivity again = openChat();
+        waitUntil(() -> adapter(again).getData().size() == 1);
+        assertEquals("3”", text(row(again, 0), R.id.tv_duration));
     }
 
     @Test
@@ -347,7 +351,7 @@ public class ChatJobsTest extends AppTestSupport {
         waitUntil(() -> adapter(main).getItem(0).translateStr != null);
         idle(10);
         String text = text(row(main, 0), R.id.tv_translate_result);
-        assertTrue(text, text.startsWith("语音"));
+        assertTrue(text, text.startsWith("语音2秒"));
         assertEquals(pid, server.lastRequest("user-msg/get-message").param("device_pid"));
         assertTrue(server.lastRequest("pro_api").bodyText().contains("\"format\":\"wav\""));
         assertEquals(text, new TranslateResultInfoDB().findByVoiceUrl(adapter(main).getItem(0).message_url).translatedText);
@@ -493,6 +497,8 @@ public class ChatJobsTest extends AppTestSupport {
         SelectSystemBgActivity system = next(change, SelectSystemBgActivity.class);
         RecyclerView pictures = system.findViewById(R.id.recyclerView);
         waitUntil(() -> pictures.getAdapter().getItemCount() > 1 && pictures.getChildCount() > 1);
+        // a new group has the default background: the first entry, the built-in default, is the one checked
+        assertEquals(1, ((SystemBgPicAdapter) pictures.getAdapter()).getItem(0).iscurrent);
         pictures.getChildAt(1).performClick();
         waitUntil(() -> ((SystemBgPicAdapter) pictures.getAdapter()).getItem(1).iscurrent == 1);
         idle(10);
@@ -505,7 +511,7 @@ public class ChatJobsTest extends AppTestSupport {
         int other = server.addAccount("1361200" + String.format("%04d", counter), "pass1234");
         server.bindDevice(other, pid);
         asMember(other, "user-msg/set-back-pic", "device_qunliao_id", server.device(pid).qunliaoId, "type", "1",
-                "oldfilepath", ((SystemBgPicAdapter) pictures.getAdapter()).getItem(0).oldfilepath);
+                "oldfilepath", ((SystemBgPicAdapter) pictures.getAdapter()).getItem(2).oldfilepath);
         waitUntil(() -> main.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
         assertEquals(server.device(pid).background, MyApp.getInstance().currentGroupInfo.backgroundurl);
     }

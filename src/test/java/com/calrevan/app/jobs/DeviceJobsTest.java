@@ -209,11 +209,16 @@ public class DeviceJobsTest extends DeviceHomeSupport {
     }
 
     private static void tapRow(Dialog dialog, int position) {
+        layOut(dialog).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_item).performClick();
+    }
+
+    /** The picker's list as the screen draws it: its rows are bound. */
+    private static RecyclerView layOut(Dialog dialog) {
         RecyclerView list = dialog.findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_item).performClick();
+        return list;
     }
 
     @Test
@@ -236,6 +241,9 @@ public class DeviceJobsTest extends DeviceHomeSupport {
         openHome();
         Dialog dialog = openMusicList();
         ((com.google.android.material.tabs.TabLayout) dialog.findViewById(R.id.tablayout)).getTabAt(0).select();
+        // the first tab's rows show the day each piece was updated
+        TextView updated = layOut(dialog).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time);
+        assertTrue(updated.getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
         dialog.findViewById(R.id.btn_create).performClick();
         assertEquals(CreateMusicActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());

@@ -95,6 +95,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
         assertEquals("anfu_music_id", cmd.param("type"));
         assertEquals("255", cmd.param("content"));
         assertTrue(cmd.param("url").contains("anfu_"));
+        assertEquals(titles(screen.findViewById(R.id.recyclerView_1)).get(0), server.device(pid).anfuMusicName);
     }
 
     @Test
@@ -196,6 +197,9 @@ public class SleepMusicJobsTest extends AppTestSupport {
         com.calrevan.app.ui.adapter.LrcItemAdapter adapter = (com.calrevan.app.ui.adapter.LrcItemAdapter) lines.getAdapter();
         assertEquals(1, adapter.getSelectedPosition());
         assertTrue(adapter.isPlaying());
+        // the song plays on from the line's time
+        int from = adapter.getItem(1).getTimePosition();
+        waitUntil(() -> MyApp.getInstance().getLrcCachePlayer().getCurrentPosition() > from + 500);
     }
 
     @Test
@@ -260,9 +264,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
     @Test
     public void job70_publishWithTitleAndCover() throws Exception {
         CreateMusicActivity create = createMusic();
-        recordAndPause(create);
+        recordAndPause(create, 3000);
         press(create, R.id.btn_complete);
         SaveMusicActivity save = saveScreen(create);
+        float recorded = wavSeconds(save.getIntent().getStringExtra("RecordWavFilePath"));
         type(save, R.id.edit_title, "晚安宝贝");
         pickCover(save);
         press(save, R.id.btn_save);
@@ -274,6 +279,11 @@ public class SleepMusicJobsTest extends AppTestSupport {
         assertMp3(upload.file("userFile").data);
         SleepMusicActivity again = open(SleepMusicActivity.class, new Intent());
         waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("晚安宝贝"));
+        // listed as long as it was recorded ("mm:ss")
+        RecyclerView works = again.findViewById(R.id.recyclerView_1);
+        String listed = ((com.calrevan.app.bean.AnfuMusicInfo) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) works.getAdapter())
+                .getData().get(titles(works).indexOf("晚安宝贝"))).duration;
+        assertEquals(listed, recorded, Integer.parseInt(listed.substring(0, 2)) * 60 + Integer.parseInt(listed.substring(3)), 0.6f);
     }
 
     @Test
@@ -356,8 +366,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     private void recordAndPause(CreateMusicActivity create) {
+        recordAndPause(create, 0);
+    }
+
+    /** The same, speaking on for that many more milliseconds (the microphone keeps the wall clock's pace). */
+    private void recordAndPause(CreateMusicActivity create, long moreMillis) {
         press(create, R.id.btn_record);
         waitUntil(() -> text(create, R.id.tv_record_duration).compareTo("00:00:30") > 0);
+        sleep(moreMillis);
         idle(600);
         press(create, R.id.btn_record);
         idle(600);
@@ -525,6 +541,19 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The length of a 16-bit mono PCM WAV file in seconds. */
+    static float wavSeconds(String path) {
+        File wav = new File(path);
+        byte[] head = new byte[44];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(wav)) {
+            assertEquals(44, in.read(head));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        int rate = (head[24] & 0xff) | (head[25] & 0xff) << 8 | (head[26] & 0xff) << 16;
+        return (wav.length() - 44) / 2f / rate;
+    }
 
     static void writeWav(String path, int samples) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {

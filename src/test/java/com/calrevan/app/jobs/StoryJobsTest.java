@@ -154,7 +154,7 @@ public class StoryJobsTest extends AppTestSupport {
     @Test
     public void job78_publishStory() throws Exception {
         StoryActivity screen = stories();
-        publishStory(screen, "小猪盖房");
+        float recorded = publishStory(screen, "小猪盖房", 3000);
         Req upload = server.lastRequest("user-cz-story/upload-user-story");
         assertEquals("小猪盖房", upload.param("story_title"));
         assertTrue(upload.param("story_header").startsWith("data:image/png;base64,"));
@@ -162,6 +162,10 @@ public class StoryJobsTest extends AppTestSupport {
         SleepMusicJobsTest.assertMp3(upload.file("userFile").data);
         StoryActivity again = open(StoryActivity.class, new Intent());
         waitUntil(() -> titles(again.findViewById(R.id.recyclerView_1)).contains("小猪盖房"));
+        // listed as long as it was recorded (ms)
+        RecyclerView works = again.findViewById(R.id.recyclerView_1);
+        String listed = ((StoryInfo) ((BaseQuickAdapter<?, ?>) works.getAdapter()).getData().get(titles(works).indexOf("小猪盖房"))).duration;
+        assertEquals(listed, recorded, Integer.parseInt(listed) / 1000f, 0.6f);
     }
 
     @Test
@@ -205,8 +209,14 @@ public class StoryJobsTest extends AppTestSupport {
     }
 
     private void recordAndPause(CreateStoryActivity create) {
+        recordAndPause(create, 0);
+    }
+
+    /** The same, speaking on for that many more milliseconds (the microphone keeps the wall clock's pace). */
+    private void recordAndPause(CreateStoryActivity create, long moreMillis) {
         press(create, R.id.btn_record);
         waitUntil(() -> text(create, R.id.tv_record_duration).compareTo("00:00:30") > 0);
+        sleep(moreMillis);
         press(create, R.id.btn_record);
         idle(600);
     }
@@ -226,14 +236,20 @@ public class StoryJobsTest extends AppTestSupport {
 
     /** Records a short story and publishes it from the save screen with a title and an album cover. */
     private void publishStory(Activity stories, String title) throws Exception {
+        publishStory(stories, title, 0);
+    }
+
+    /** The same, speaking moreMillis longer; returns the recording's length in seconds. */
+    private float publishStory(Activity stories, String title, long moreMillis) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SleepMusicJobsTest.micPlaysSine();
         press(stories, R.id.layout_create);
         CreateStoryActivity create = next(stories, CreateStoryActivity.class);
-        recordAndPause(create);
+        recordAndPause(create, moreMillis);
         press(create, R.id.btn_complete);
         SaveStoryActivity save = saveScreen(create, SaveStoryActivity.class);
+        float recorded = SleepMusicJobsTest.wavSeconds(save.getIntent().getStringExtra("RecordWavFilePath"));
         type(save, R.id.edit_title, title);
         press(save, R.id.layout_select_pic);
         waitForDialog().dismiss();
@@ -249,6 +265,7 @@ public class StoryJobsTest extends AppTestSupport {
         press(save, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(lastToast()));
         assertTrue(save.isFinishing());
+        return recorded;
     }
 
     private static Intent waitForStart(Activity from) {
