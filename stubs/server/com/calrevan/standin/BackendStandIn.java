@@ -7,7 +7,7 @@
 // Use: start(); applyToMConfig(); ... shutdown(). Paths: SERVER_URL + "<area>/<name>" (GET or POST, params from
 // query, form or multipart), "ws" (websocket), "api/v3/..." (KouDai), "oauth/2.0/token" and "pro_api" (Baidu),
 // "softap/<path>" (device in SoftAP mode), "files/..." (uploads served back), "media/..." (catalogue media).
-// Test hooks: addAccount, issueToken, accountJson, addDevice, bindDevice, device, setDeviceOnline,
+// Test hooks: addAccount, issueToken, accountJson, addDevice, checkIn, bindDevice, device, setDeviceOnline,
 // deviceLeavesMessage, addSystemMessage, releaseApp, push, dropSockets, isRegistered, lastRequest, setNextCode,
 // smsCode, answerHeartbeats.
 package com.calrevan.standin;
@@ -169,6 +169,16 @@ public class BackendStandIn {
     public synchronized String addDevice() {
         Device d = deviceApi.newDevice();
         waiting.add(d.pid);
+        return d.pid;
+    }
+
+    /** A new device joins the network and checks in with the clz it received (see WifiDevice); binding-dev with
+     *  that clz binds it. Returns device_pid. */
+    public synchronized String checkIn(String clz) {
+        Device d = deviceApi.newDevice();
+        d.clz = clz;
+        waiting.add(d.pid);
+        notifyAll();
         return d.pid;
     }
 

@@ -5,12 +5,12 @@
 // "Connected" when the passphrase it was given is non-empty (it then waits on the network to be bound),
 // "ConnectionFailed" with fail_reason "AuthError" when it is empty, and "Disconnected" before apply_config.
 // Binding rule: binding-dev with blue_mac binds the device whose proto-ver reply (or MAC) that is; with clz
-// it binds the first device waiting on the network, or, when none waits, a new device that checks in.
+// it binds the device that received this phone's Wi-Fi settings (SmartConfig or BluFi, see WifiDevice) and checked
+// in with that clz, waiting CHECK_IN_MS for it; with no such device the request ends without an answer.
 package com.calrevan.standin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +32,8 @@ class DeviceApi {
     /** Newest firmware the stand-in offers; new devices run 1.0.0. */
     static final String FW_VERSION = "1.0.1";
     static final String POP = "abcd1234";
+    /** How long binding-dev with clz waits for the device to check in. */
+    static final long CHECK_IN_MS = 3000;
 
     private final BackendStandIn s;
     /** share code -> {device_pid, expiry in ms} */
@@ -202,13 +204,26 @@ class DeviceApi {
             }
             for (Device x : s.devices.values()) if (x.blueMac.equalsIgnoreCase(mac)) d = x;
         } else if (r.param("clz") != null) {
-            for (Iterator<String> it = s.waiting.iterator(); d == null && it.hasNext(); ) d = s.devices.get(it.next());
-            if (d == null) d = newDevice();
+            long until = System.currentTimeMillis() + CHECK_IN_MS;
+            while ((d = checkedIn(r.param("clz"))) == null && System.currentTimeMillis() < until) {
+                try {
+                    s.wait(Math.max(1, until - System.currentTimeMillis())); // BackendStandIn.checkIn notifies
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
         }
         // no device to pair with: the request ends without an answer, as a timed-out binding does
         if (d == null) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         Binding b = bind(a.uid, d);
         return ok(o("blue_mac", d.blueMac, "devuserid", b.devuserid, "device_pid", d.pid));
+    }
+
+    /** The waiting device that checked in with this clz, or null. */
+    private Device checkedIn(String clz) {
+        for (String pid : s.waiting) if (clz.equals(s.devices.get(pid).clz)) return s.devices.get(pid);
+        return null;
     }
 
     // ------------------------------------------------------------------ the device's part

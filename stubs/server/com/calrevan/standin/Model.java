@@ -78,6 +78,8 @@ public class Model {
         public long timerStart;
         // SoftAP provisioning
         public String ssid, passphrase;
+        /** The clz this device checked in with after SmartConfig or BluFi settings (binding-dev's clz). */
+        public String clz;
         public boolean applied, sessionOk;
         public String fwTarget;
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
-import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
 import com.calrevan.app.ui.activity.MainActivity;
@@ -35,7 +34,7 @@ import com.calrevan.app.ui.activity.binddevice.softap.SoftApProvisioningActivity
 import com.calrevan.app.ui.activity.binddevice.softap.SoftApStartActivity;
 import com.calrevan.app.ui.activity.binddevice.softap.SoftApTipActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
-import com.espressif.iot.esptouch.EsptouchResult;
+import com.calrevan.standin.WifiDevice;
 import com.espressif.iot.esptouch.EsptouchTask;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +81,7 @@ public class BindJobsTest extends AppTestSupport {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         EsptouchTask.setDeviceResponder(null);
+        EsptouchTask.setTimeoutMillis(0);
     }
 
     /** The phone's Wi-Fi (the host's part): networks in range and the one it is connected to. */
@@ -302,36 +301,48 @@ public class BindJobsTest extends AppTestSupport {
     @Test
     public void job32_smartConfigBind() {
         wifi("Home", 2412, "Home");
-        String[] heard = new String[1];
-        EsptouchTask.setDeviceResponder((ssid, bssid, pwd, broadcast) -> {
-            heard[0] = new String(ssid) + "/" + new String(pwd);
-            try {
-                return new EsptouchResult(true, "a0b1c2d3e4f5", InetAddress.getByName("127.0.0.1"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        EsptouchTask.setTimeoutMillis(500);
+        // only a device that knows another network hears the settings: it stays off the network, nothing is bound
+        WifiDevice office = new WifiDevice(server, "Office", "office-pw");
+        EsptouchTask.setDeviceResponder(office.espTouch());
         SelectWiFiActivity select = start(SelectWiFiActivity.class, new Intent()).get();
         assertEquals("Home", ((android.widget.TextView) select.findViewById(R.id.tv_ssid)).getText().toString());
         type(select, R.id.et_password, "home-pw");
         press(select, R.id.btn_next);
-        WifiBindDeviceActivity bind = startNext(select, WifiBindDeviceActivity.class);
+        Intent settings = nextIntent(select, WifiBindDeviceActivity.class);
+        WifiBindDeviceActivity bind = start(WifiBindDeviceActivity.class, settings).get();
         press(bind, R.id.layout_confirm);
-        DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        // the answer comes off the main thread; meanwhile the main loop is left alone, since Robolectric would
+        // turn the endless loading spinner there for ever
+        Intent failed = null;
+        for (int i = 0; i < 200 && (failed = shadowOf(bind).getNextStartedActivity()) == null; i++) sleep(50);
+        assertEquals(BindFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertNull(office.pid);
+        bind.findViewById(R.id.iv_loading).clearAnimation(); // Android stops drawing the finished screen
+
+        // the device in range knows the home network: it joins, checks in, and it is the device bound
+        server.addDevice(); // another device waits on the network, unbound
+        WifiDevice home = new WifiDevice(server, "Home", "home-pw");
+        EsptouchTask.setDeviceResponder(home.espTouch());
+        WifiBindDeviceActivity again = start(WifiBindDeviceActivity.class, settings).get();
+        press(again, R.id.layout_confirm);
+        DeviceInfo bound = (DeviceInfo) nextIntent(again, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals(home.pid, bound.device_pid);
         assertEquals(String.valueOf(uid), bound.uid);
         assertEquals("2", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
-        assertEquals("Home/" + MyUtils.getCLZ(MyApp.getInstance().accountInfo.uid) + "home-pw", heard[0]);
     }
 
     @Test
     public void job33_bleBind() {
         BLEScanResult ble = new BLEScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A0:B1:C2:D3:E4:F5"));
+        server.addDevice(); // another device waits on the network, unbound
+        WifiDevice device = new WifiDevice(server, "Home", "home-pw");
+        device.bluFi(ble.getBluetoothDevice());
         BLEBindDeviceActivity bind = start(BLEBindDeviceActivity.class, new Intent().putExtra("BLE_Device", (android.os.Parcelable) ble)
                 .putExtra("SSID", "Home").putExtra("BSSID", "aa:bb:cc:dd:ee:ff").putExtra("password", "home-pw")).get();
         press(bind, R.id.layout_confirm);
-        // the phone asks the device for a GATT link (the BluFi exchange over it is not driven here)
-        assertFalse(shadowOf(ble.getBluetoothDevice()).getBluetoothGatts().isEmpty());
         DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals(device.pid, bound.device_pid);
         assertEquals(String.valueOf(uid), bound.uid);
         assertEquals("1", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
     }
