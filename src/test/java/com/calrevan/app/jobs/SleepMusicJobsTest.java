@@ -166,7 +166,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
         press(create, R.id.btn_complete);
         Intent[] save = new Intent[1];
         waitUntil(() -> (save[0] = shadowOf(create).getNextStartedActivity()) != null);
-        // half of the 1 s track: 25 px of a 50 px wave (5 px per 100 ms at density 1)
+        // 25 px into the wave (5 px per 100 ms at density 1)
         assertEquals(500, ((BgmInfo) save[0].getSerializableExtra("BgmInfo")).bgmStartTime);
     }
 
@@ -197,8 +197,10 @@ public class SleepMusicJobsTest extends AppTestSupport {
         com.calrevan.app.ui.adapter.LrcItemAdapter adapter = (com.calrevan.app.ui.adapter.LrcItemAdapter) lines.getAdapter();
         assertEquals(1, adapter.getSelectedPosition());
         assertTrue(adapter.isPlaying());
-        // the song plays on from the line's time
-        int from = adapter.getItem(1).getTimePosition();
+        // a line far into the song: it plays on from that line's time
+        int last = adapter.getData().size() - 1;
+        tapItem(lines, last);
+        int from = adapter.getItem(last).getTimePosition();
         waitUntil(() -> MyApp.getInstance().getLrcCachePlayer().getCurrentPosition() > from + 500);
     }
 
