@@ -47,7 +47,7 @@ public class PlayJobsTest extends DeviceHomeSupport {
     }
 
     private PlayActivity openPlayer(boolean yellow) {
-        // the stand-in's tracks are 1 s tones: repeat-one keeps the phone player on its track
+        // repeat-one keeps the phone player on its track
         device().playrepeattype = 2;
         Intent intent = new Intent(home, PlayActivity.class).putExtra("AddMusicToPlayList", true)
                 .putExtra("PlayStyleYellow", yellow);
@@ -304,13 +304,23 @@ public class PlayJobsTest extends DeviceHomeSupport {
         assertEquals(first, text(R.id.tv_title));
         Req before = server.lastRequest("play/get-next-music");
         tapAndWait(CHANGE, R.id.iv_queue); // 3: sequential
+        dragToEnd();
         waitUntil(() -> server.lastRequest("play/get-next-music") != before && device().current >= 1);
         assertEquals("next", sent("play/get-next-music", "next_pre"));
         tapAndWait(CHANGE, R.id.iv_queue); // 4: shuffle
         tapAndWait(CHANGE, R.id.iv_queue); // 1: single
+        dragToEnd();
         waitUntil(() -> pm().playStateInfo.playstatus == 0);
         tapAndWait(STATUS, R.id.btn_play);
         assertEquals("1", sent(STATUS, "playstatus"));
+    }
+
+    /** The user drags the progress bar to the end of the track the phone plays. */
+    private void dragToEnd() {
+        waitUntil(() -> pm().musicPlayer.getDuration() > 0);
+        SeekBar bar = (SeekBar) view(R.id.seekbar_progress);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     @Test
