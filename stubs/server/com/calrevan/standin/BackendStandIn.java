@@ -165,7 +165,8 @@ public class BackendStandIn {
         return a.json(accountApi.issueToken(a)).toString();
     }
 
-    /** Adds a new device that is on the network and waits to be bound (binding-dev binds it). Returns device_pid. */
+    /** Adds a new device that is on the network and waits to be bound (binding-dev by its blue_mac binds it). Returns
+     *  device_pid. */
     public synchronized String addDevice() {
         Device d = deviceApi.newDevice();
         waiting.add(d.pid);
