@@ -90,6 +90,9 @@ public class DeviceSettingJobsTest extends AppTestSupport {
     }
 
     private void leaveSettings() {
+        // the device status answer is on screen before the user leaves (it would land on a closed screen)
+        ImageView battery = settings.get().findViewById(R.id.iv_battery);
+        waitUntil(() -> icon(battery) != R.drawable.ic_placeholder);
         settings.get().onBackPressed();
         settings.pause().stop().destroy();
     }
