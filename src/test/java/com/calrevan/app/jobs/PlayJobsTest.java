@@ -63,6 +63,10 @@ public class PlayJobsTest extends DeviceHomeSupport {
         if (player != null) {
             player.finish();
         }
+        // the phone's player would go on playing its track on its own thread through later tests
+        if (MyApp.getInstance().mainService != null && pm() != null && pm().musicPlayer != null && exo() != null) {
+            exo().release();
+        }
     }
 
     private static PlayManager pm() {
