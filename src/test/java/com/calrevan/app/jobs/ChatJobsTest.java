@@ -418,6 +418,9 @@ public class ChatJobsTest extends AppTestSupport {
         SwitchButton mic = info.findViewById(R.id.switch_mic);
         SwitchButton disturb = info.findViewById(R.id.switch_disturb);
         assertTrue(mic.isChecked());
+        // the group info the home, the chat tab and this screen fetched on opening lands before the change
+        sleep(300);
+        idle(100);
         mic.performClick();
         waitUntil(() -> server.device(pid).micflag == 0);
         waitUntil(() -> main.findViewById(R.id.tv_mic_off_tip).getVisibility() == View.VISIBLE);

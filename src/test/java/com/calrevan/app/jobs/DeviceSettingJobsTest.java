@@ -90,9 +90,11 @@ public class DeviceSettingJobsTest extends AppTestSupport {
     }
 
     private void leaveSettings() {
-        // the device status answer is on screen before the user leaves (it would land on a closed screen)
+        // the device status and the firmware check it starts are on screen before the user leaves (their answers
+        // would land on a closed screen); the devices these tests leave run 1.0.0, so 1.0.1 is offered
         ImageView battery = settings.get().findViewById(R.id.iv_battery);
-        waitUntil(() -> icon(battery) != R.drawable.ic_placeholder);
+        View newVersion = settings.get().findViewById(R.id.btn_device_new_version);
+        waitUntil(() -> icon(battery) != R.drawable.ic_placeholder && newVersion.getVisibility() == View.VISIBLE);
         settings.get().onBackPressed();
         settings.pause().stop().destroy();
     }
