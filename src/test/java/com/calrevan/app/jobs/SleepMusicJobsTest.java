@@ -275,7 +275,7 @@ public class SleepMusicJobsTest extends AppTestSupport {
         recordAndPause(create, 3000);
         press(create, R.id.btn_complete);
         SaveMusicActivity save = saveScreen(create);
-        float recorded = wavSeconds(save.getIntent().getStringExtra("RecordWavFilePath"));
+        float recorded = assertFinishedWav(save.getIntent().getStringExtra("RecordWavFilePath"));
         type(save, R.id.edit_title, "晚安宝贝");
         pickCover(save);
         press(save, R.id.btn_save);
@@ -389,12 +389,14 @@ public class SleepMusicJobsTest extends AppTestSupport {
         sleep(1500); // a user's pause: the recording thread must still see the stop that follows
     }
 
-    /** A finished take: RIFF, and the header counts exactly the recorded PCM that follows it. */
-    static void assertFinishedWav(String path) throws IOException {
-        byte[] wav = Files.readAllBytes(new File(path).toPath());
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertTrue(wav.length > 44);
-        assertEquals(wav.length - 44, java.nio.ByteBuffer.wrap(wav, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+    /** A finished take: RIFF, and the header counts exactly the recorded PCM that follows it; returns its seconds
+     *  (16-bit mono). */
+    static float assertFinishedWav(String path) throws IOException {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav.array(), 0, 4, "US-ASCII"));
+        assertTrue(wav.capacity() > 44);
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+        return (wav.capacity() - 44) / 2f / wav.getInt(24);
     }
 
     private BgmInfo pickBgm(CreateMusicActivity create) {
@@ -559,19 +561,6 @@ public class SleepMusicJobsTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The length of a 16-bit mono PCM WAV file in seconds. */
-    static float wavSeconds(String path) {
-        File wav = new File(path);
-        byte[] head = new byte[44];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(wav)) {
-            assertEquals(44, in.read(head));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        int rate = (head[24] & 0xff) | (head[25] & 0xff) << 8 | (head[26] & 0xff) << 16;
-        return (wav.length() - 44) / 2f / rate;
-    }
 
     static void writeWav(String path, int samples) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {

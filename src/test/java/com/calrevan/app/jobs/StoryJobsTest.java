@@ -255,7 +255,7 @@ public class StoryJobsTest extends AppTestSupport {
         recordAndPause(create, moreMillis);
         press(create, R.id.btn_complete);
         SaveStoryActivity save = saveScreen(create, SaveStoryActivity.class);
-        float recorded = SleepMusicJobsTest.wavSeconds(save.getIntent().getStringExtra("RecordWavFilePath"));
+        float recorded = assertFinishedWav(save.getIntent().getStringExtra("RecordWavFilePath"));
         type(save, R.id.edit_title, title);
         press(save, R.id.layout_select_pic);
         waitForDialog().dismiss();
