@@ -9,11 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -204,9 +209,21 @@ public class BindJobsTest extends AppTestSupport {
         wifi("calrevan-softap", 2412);
         tipC.pause().resume();
         SoftApProvisioningActivity prov = startNext(tipC.get(), SoftApProvisioningActivity.class);
-        type(prov, R.id.edit_delay, "1");
+        // the delay is left empty: once the device has answered, the screen fills in 30 (on the
+        // main thread, as Android requires of views) and counts down from it
         Object before = server.lastRequest("softap/prov-config");
-        idle(3000);
+        EditText delay = prov.findViewById(R.id.edit_delay);
+        List<Thread> writers = new ArrayList<>();
+        delay.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { writers.add(Thread.currentThread()); }
+            @Override public void afterTextChanged(Editable s) { }
+        });
+        TextView log = prov.findViewById(R.id.tv_log);
+        waitUntil(() -> log.getText().toString().startsWith("29"));
+        assertEquals("30", delay.getText().toString());
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), writers);
+        idle(29000);
         waitUntil(() -> server.lastRequest("softap/prov-config") != before
                 && server.lastRequest("softap/prov-config").bodyText().matches("(?s).*(apply_config|get_status).*"));
 

@@ -56,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoryJobsTest extends AppTestSupport {
     private static int counter;
     private String pid;
+    private DeviceMainActivity main;
 
     @Test
     public void job71_myStoriesPreviewOnPhone() {
@@ -106,6 +107,12 @@ public class StoryJobsTest extends AppTestSupport {
         tapItem(drafts, draftPaths(drafts).indexOf(path));
         Intent edit = waitForStart(screen);
         assertEquals(CreateStoryActivity.class.getName(), edit.getComponent().getClassName());
+        // the reopened draft records on into the story folder: the DIY tab's music drafts stay as they were
+        String musicDrafts = musicDraftCount();
+        CreateStoryActivity again = open(CreateStoryActivity.class, edit);
+        waitUntil(() -> again.getString(R.string.common_pause_record).equals(text(again, R.id.tv_status)));
+        recordAndPause(again, 1000);
+        assertEquals(musicDrafts, musicDraftCount());
         press(screen, R.id.layout_manager_2);
         tapItem(drafts, draftPaths(drafts).indexOf(path));
         press(screen, R.id.btn_delete);
@@ -196,12 +203,19 @@ public class StoryJobsTest extends AppTestSupport {
         server.bindDevice(uid, pid);
         MySPUtils.getInstance().saveGuideHasShown(true);
         SleepMusicJobsTest.playAndroidBindingMainService();
-        DeviceMainActivity main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
+        main = next(open(LaunchActivity.class, new Intent()), DeviceMainActivity.class);
         press(main, R.id.layout_navi_2);
         press(main, R.id.layout_story);
         StoryActivity screen = next(main, StoryActivity.class);
         waitUntil(() -> itemCount(screen.findViewById(R.id.recyclerView_1)) > 0);
         return screen;
+    }
+
+    /** The DIY tab's music-draft count, as shown when the user comes back to the tab. */
+    private String musicDraftCount() {
+        press(main, R.id.layout_navi_1);
+        press(main, R.id.layout_navi_2);
+        return text(main, R.id.tv_music_draft_count);
     }
 
     private CreateStoryActivity createStory() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -99,19 +103,54 @@ public class TestScreensJobsTest extends AppTestSupport {
         // a file that is there plays in a loop: it starts again after its end
         File pcm = new File(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString());
         pcm.getParentFile().mkdirs();
-        Files.write(pcm.toPath(), new byte[8000]);
+        Files.write(pcm.toPath(), samples(22050, (short) 2000));
         AtomicLong played = new AtomicLong();
-        ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> {
+            played.addAndGet(data.length);
+            sleep(data.length * 1000L / 88200); // a track plays at its own pace
+        };
         ShadowAudioTrack.addAudioDataListener(ear);
+        TextView path = bench.findViewById(R.id.tv_file_path);
         try {
             idle(600);
             tap(bench, R.id.btn_play_pcm);
             waitUntil(() -> played.get() > pcm.length());
+
+            // a take recorded meanwhile holds the microphone's samples plus the playing file's
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                    sleep(len * 1000L / 88200);
+                    System.arraycopy(samples(len / 2, (short) 1000), 0, buf, off, len);
+                    return len;
+                }
+            });
+            ((SeekBar) bench.findViewById(R.id.seek_volume_1)).setProgress(100);
+            idle(600);
+            tap(bench, R.id.btn_record_start);
+            sleep(500);
+            idle(600);
+            tap(bench, R.id.btn_stop_record);
+            waitUntil(() -> path.getText().toString().endsWith(".wav"));
+            ByteBuffer take = ByteBuffer.wrap(Files.readAllBytes(new File(path.getText().toString()).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            int mixed = 0;
+            for (int i = 44; i + 1 < take.limit(); i += 2) {
+                short sample = take.getShort(i);
+                assertTrue("sample " + sample, sample == 3000 || sample == 1000);
+                if (sample == 3000) mixed++;
+            }
+            assertTrue(mixed + " of " + (take.limit() - 44) / 2, mixed > (take.limit() - 44) / 4); // more than half the samples
         } finally {
             idle(600);
             tap(bench, R.id.btn_stop_pcm);
             ShadowAudioTrack.removeAudioDataListener(ear);
         }
+    }
+
+    private static byte[] samples(int count, short value) {
+        ByteBuffer out = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
+        while (out.hasRemaining()) out.putShort(value);
+        return out.array();
     }
 
     @Test

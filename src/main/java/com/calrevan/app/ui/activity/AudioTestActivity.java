@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.vise.log.ViseLog;
+import com.calrevan.app.MConfig;
 import com.calrevan.app.R;
 import com.calrevan.app.common.MyActivity;
 import com.calrevan.app.utils.MyUtils;
@@ -177,10 +178,14 @@ public class AudioTestActivity extends MyActivity implements AWAudioRecorder.Rec
             case R.id.btn_stop_pcm2:
                 pcmPlayer2.stop();
                 break;
+            case R.id.btn_record_start:
+                awAudioRecorder.startRecord(MConfig.getMixedWavFilePathByNowTime(this));
+                break;
 
 
             case R.id.btn_stop_record:
                 awmp3Recorder.stop();
+                awAudioRecorder.stop();
                 break;
             default:
                 break;

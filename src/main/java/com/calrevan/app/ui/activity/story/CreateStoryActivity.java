@@ -557,7 +557,7 @@ public class CreateStoryActivity extends MyActivity implements BaseQuickAdapter.
                     updateLrcInfo();
 
                     // The draft audio is loaded into a fresh wav path named by the current time.
-                    recordWavFilePath = MConfig.getRecordWavFilePathByNowTime(this);
+                    recordWavFilePath = MConfig.getStoryRecordWavFilePathByNowTime(this);
                     audioRecorder.loadRecord(audioDraftInfo.audioFilePath, recordWavFilePath);
                 }
             }

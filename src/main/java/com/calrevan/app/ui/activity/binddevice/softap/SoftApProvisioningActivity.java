@@ -246,7 +246,12 @@ public class SoftApProvisioningActivity extends MyActivity {
                     }
                     // A new transport is created for the session rather than reusing the probe's.
                     Transport transport = new SoftAPTransport(hostname);
-                    startDelay(transport, security);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startDelay(transport, security);
+                        }
+                    });
                 } else {
                     if (list.contains("wifi_scan")) {
                     }
