@@ -283,8 +283,10 @@ class DeviceApi {
                 return ok(null);
             case "playoperate":
                 if ("0".equals(content)) {
-                    d.playstatus = 0;
-                    s.playChatApi.pushPlayStatus(d, false, -1);
+                    if (d.playtype != 1) { // a session playing on the phone goes on
+                        d.playstatus = 0;
+                        s.playChatApi.pushPlayStatus(d, false, -1);
+                    }
                 } else {
                     d.previewUrl = "";
                 }
@@ -333,7 +335,8 @@ class DeviceApi {
     MockResponse softAp(Req r, String path) {
         Device d = softApPid == null ? null : s.devices.get(softApPid);
         if (d == null) {
-            d = newDevice();
+            if (!"proto-ver".equals(path)) return new MockResponse().setResponseCode(404).setBody("{}");
+            d = newDevice(); // only the probe that starts a provisioning finds a device in AP mode
             softApPid = d.pid;
         }
         JSONObject in;

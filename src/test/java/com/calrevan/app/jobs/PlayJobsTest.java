@@ -210,6 +210,8 @@ public class PlayJobsTest extends DeviceHomeSupport {
         assertEquals("设备播放", text(R.id.tv_playtype));
         assertTrue(view(R.id.seekbar_progress).isEnabled());
         assertEquals(1f, exo().getVolume(), 0.001f);
+        // the device's stop leaves the session playing on the phone (what get-play-status reports)
+        assertEquals(1, device().playstatus);
     }
 
     @Test

@@ -234,6 +234,8 @@ public class TeachJobsTest extends AppTestSupport {
     @Test
     public void job99_moreOfSectionListsFeaturedAndWorks() {
         DeviceMainActivity main = teachTab();
+        ViewGroup section = otherSection(main);
+        waitUntil(() -> section.findViewById(R.id.layout_more).isShown());
         tapInSection(main, R.id.layout_more);
         KouDaiJXMoreActivity more = next(main, KouDaiJXMoreActivity.class);
         RecyclerView works = more.findViewById(R.id.recyclerView);
