@@ -173,12 +173,16 @@ public class HomeJobsTest extends AppTestSupport {
     @Test
     public void job22_expandAndCollapseRow() {
         MainActivity main = home(1);
-        assertEquals(View.GONE, row(main, 0).findViewById(R.id.layout_more).getVisibility());
+        // folded: only "更多" and its expand button show, the details and close do not
+        assertTrue(row(main, 0).findViewById(R.id.btn_expand).isShown());
+        assertFalse(row(main, 0).findViewById(R.id.tv_music_status).isShown());
         row(main, 0).findViewById(R.id.btn_expand).performClick();
-        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.layout_more).getVisibility());
+        assertTrue(row(main, 0).findViewById(R.id.tv_music_status).isShown());
+        assertTrue(row(main, 0).findViewById(R.id.btn_close).isShown());
+        assertFalse(row(main, 0).findViewById(R.id.btn_expand).isShown());
         row(main, 0).findViewById(R.id.btn_close).performClick();
-        assertEquals(View.GONE, row(main, 0).findViewById(R.id.layout_more).getVisibility());
-        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.layout_expand).getVisibility());
+        assertTrue(row(main, 0).findViewById(R.id.btn_expand).isShown());
+        assertFalse(row(main, 0).findViewById(R.id.tv_music_status).isShown());
     }
 
     @Test
