@@ -2,7 +2,6 @@ package com.calrevan.app.jobs;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -75,7 +74,9 @@ public class TestScreensJobsTest extends AppTestSupport {
         try {
             DeviceMainActivity main = open(DeviceMainActivity.class,
                     new Intent(app(), DeviceMainActivity.class).putExtra("DeviceInfo", device));
-            assertEquals(View.VISIBLE, main.findViewById(R.id.layout_test).getVisibility());
+            tap(main, R.id.layout_navi_2);
+            idle(100);
+            assertTrue(main.findViewById(R.id.layout_test).isShown());
 
             tap(main, R.id.btn_test_1);
             waitUntil(() -> server.lastRequest("play/add-music-to-list") != null
