@@ -93,7 +93,8 @@ public class TestScreensJobsTest extends AppTestSupport {
     @Test
     public void job122_pcmTestBenchChoosesAndChecksFiles() throws IOException {
         AudioTestActivity bench = open(AudioTestActivity.class, new Intent(app(), AudioTestActivity.class));
-        assertTrue(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString().endsWith("bg2.pcm"));
+        TextView path = bench.findViewById(R.id.tv_file_path);
+        assertTrue(path.getText().toString().endsWith("bg2.pcm"));
 
         tap(bench, R.id.btn_select_pcm);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(bench).getNextStartedActivityForResult().intent.getAction());
@@ -102,7 +103,7 @@ public class TestScreensJobsTest extends AppTestSupport {
         waitUntil(() -> "文件不存在".equals(toastText()));
 
         // a file that is there plays in a loop: it starts again after its end
-        File pcm = new File(((TextView) bench.findViewById(R.id.tv_file_path)).getText().toString());
+        File pcm = new File(path.getText().toString());
         pcm.getParentFile().mkdirs();
         Files.write(pcm.toPath(), samples(22050, (short) 2000));
         AtomicLong played = new AtomicLong();
@@ -111,7 +112,6 @@ public class TestScreensJobsTest extends AppTestSupport {
             sleep(data.length * 1000L / 88200); // a track plays at its own pace
         };
         ShadowAudioTrack.addAudioDataListener(ear);
-        TextView path = bench.findViewById(R.id.tv_file_path);
         try {
             idle(600);
             tap(bench, R.id.btn_play_pcm);
