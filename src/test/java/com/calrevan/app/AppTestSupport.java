@@ -18,6 +18,7 @@ import com.calrevan.app.utils.AppStateMonitor;
 import com.calrevan.app.utils.MyCacheDiskUtils;
 import com.calrevan.app.utils.MySPUtils;
 import com.calrevan.app.utils.MyUtils;
+import com.calrevan.audio.mediaplayer.MediaPlayerCacheUtils;
 import com.calrevan.standin.BackendStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,6 +82,10 @@ public abstract class AppTestSupport {
         }
         ActivityStackManager.getInstance().finishAllActivities();
         idle(100);
+        // the media cache is the app's, in its cache dir: the next test's app (a fresh install) builds its own
+        Field proxy = MediaPlayerCacheUtils.class.getDeclaredField("proxy");
+        proxy.setAccessible(true);
+        proxy.set(MediaPlayerCacheUtils.getInstance(), null);
         service.stopHeartBeat();
         service.resetSocket();
         AppStateMonitor.getInstance().removeStateCallback(service);
