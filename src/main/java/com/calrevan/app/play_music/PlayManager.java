@@ -692,6 +692,7 @@ public class PlayManager implements PlayerListener {
             @Override
             public void onResponse(String data) {
                 playStateInfo.playtype = type;  //修改播放类型
+                if (needPlay) playStateInfo.playstatus = PlayStatus_Start;
                 if (type == 1) {
                     ViseLog.e("---- 切换到本地播放 :" + musicPlayer.getLastVolume());
                     musicPlayer.setVolume(musicPlayer.getLastVolume());

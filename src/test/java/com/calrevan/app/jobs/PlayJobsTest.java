@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -204,8 +205,14 @@ public class PlayJobsTest extends DeviceHomeSupport {
         assertEquals(View.VISIBLE, view(R.id.layout_volume).getVisibility());
         assertFalse(view(R.id.seekbar_progress).isEnabled());
         assertEquals(0f, exo().getVolume(), 0.001f);
+        // paused on the device, the switch to the phone plays there and the player shows it playing
+        tapAndWait(STATUS, R.id.btn_play);
+        assertEquals(2, device().playstatus);
         tapAndWait(STATUS, R.id.layout_playtype);
         assertEquals(1, device().playtype);
+        assertTrue(exo().getPlayWhenReady());
+        assertEquals(1, pm().playStateInfo.playstatus);
+        assertEquals(R.drawable.icon_play_pause, shadowOf(((ImageView) view(R.id.btn_play)).getDrawable()).getCreatedFromResId());
         waitUntil(() -> "playoperate".equals(sent(CMD, "type")) && "0".equals(sent(CMD, "content")));
         assertEquals("设备播放", text(R.id.tv_playtype));
         assertTrue(view(R.id.seekbar_progress).isEnabled());
