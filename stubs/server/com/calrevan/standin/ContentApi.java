@@ -258,7 +258,7 @@ class ContentApi {
         JSONObject guoxue = o("title", "国学", "picture_url", s.mediaUrl("top_103.png"), "updated_at", dataTime,
                 "click_paichu_id", "103", "paichu_koudai_id", "", "click_jx", a(jx("国学启蒙", "3005")));
         JSONObject other = o("title", "睡前故事", "more_click_paichu_id", "102,1021", "paichu_koudai_id", "",
-                "more_jx", a(jx("寓言故事", "3004")), "main_jx", a(jx("三只小猪", "3003"), jx("经典童话", "3003", "3004"), jx("热门儿歌", "3001", "3002"), jx("国学启蒙", "3005")));
+                "more_jx", a(jx("寓言故事", "3004"), jx("睡前童话", "3003", "3004")), "main_jx", a(jx("三只小猪", "3003"), jx("经典童话", "3003", "3004"), jx("热门儿歌", "3001", "3002"), jx("国学启蒙", "3005")));
         return o("top", a(song, story, guoxue), "other", a(other), "cbsgf", a(gfAlbum("gf01"), gfAlbum("gf02")));
     }
 

@@ -4,9 +4,10 @@
 // SoftAP rule: prov-session succeeds iff pop == "abcd1234"; after apply_config the device reports
 // "Connected" when the passphrase it was given is non-empty (it then waits on the network to be bound),
 // "ConnectionFailed" with fail_reason "AuthError" when it is empty, and "Disconnected" before apply_config.
-// Binding rule: binding-dev with blue_mac binds the device whose proto-ver reply (or MAC) that is; with clz
-// it binds the device that received this phone's Wi-Fi settings (SmartConfig or BluFi, see WifiDevice) and checked
-// in with that clz, waiting CHECK_IN_MS for it; with no such device the request ends without an answer.
+// Binding rule: binding-dev with blue_mac binds the device whose proto-ver reply (or MAC) that is, once it waits
+// on the network (after apply_config); with clz it binds the device that received this phone's Wi-Fi settings
+// (SmartConfig or BluFi, see WifiDevice) and checked in with that clz. Either waits CHECK_IN_MS for such a device;
+// with none the request ends without an answer.
 package com.calrevan.standin;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ class DeviceApi {
 
     private MockResponse bindingDev(Req r, Account a) {
         Device d = null;
-        String mac = r.param("blue_mac");
+        String mac = r.param("blue_mac"), clz = r.param("clz");
         if (mac != null) {
             try {
                 JSONObject reply = new JSONObject(mac);
@@ -202,12 +203,12 @@ class DeviceApi {
             } catch (JSONException notJson) {
                 // a plain MAC
             }
-            for (Device x : s.devices.values()) if (x.blueMac.equalsIgnoreCase(mac)) d = x;
-        } else if (r.param("clz") != null) {
+        }
+        if (mac != null || clz != null) {
             long until = System.currentTimeMillis() + CHECK_IN_MS;
-            while ((d = checkedIn(r.param("clz"))) == null && System.currentTimeMillis() < until) {
+            while ((d = waitingDevice(mac, clz)) == null && System.currentTimeMillis() < until) {
                 try {
-                    s.wait(Math.max(1, until - System.currentTimeMillis())); // BackendStandIn.checkIn notifies
+                    s.wait(Math.max(1, until - System.currentTimeMillis())); // checkIn and apply_config notify
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     break;
@@ -220,9 +221,12 @@ class DeviceApi {
         return ok(o("blue_mac", d.blueMac, "devuserid", b.devuserid, "device_pid", d.pid));
     }
 
-    /** The waiting device that checked in with this clz, or null. */
-    private Device checkedIn(String clz) {
-        for (String pid : s.waiting) if (clz.equals(s.devices.get(pid).clz)) return s.devices.get(pid);
+    /** The waiting device with this MAC, or else the one that checked in with this clz, or null. */
+    private Device waitingDevice(String mac, String clz) {
+        for (String pid : s.waiting) {
+            Device d = s.devices.get(pid);
+            if (mac != null ? d.blueMac.equalsIgnoreCase(mac) : clz.equals(d.clz)) return d;
+        }
         return null;
     }
 
@@ -363,6 +367,7 @@ class DeviceApi {
                         if (d.ssid == null) return json(o("status", 1));
                         d.applied = true;
                         if (!d.passphrase.isEmpty() && !s.waiting.contains(d.pid)) s.waiting.add(d.pid);
+                        s.notifyAll();
                         return json(o("status", 0));
                     case "get_status":
                         if (!d.applied) return json(o("sta_state", "Disconnected"));

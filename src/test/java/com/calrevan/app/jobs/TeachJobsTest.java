@@ -239,9 +239,12 @@ public class TeachJobsTest extends AppTestSupport {
         tapInSection(main, R.id.layout_more);
         KouDaiJXMoreActivity more = next(main, KouDaiJXMoreActivity.class);
         RecyclerView works = more.findViewById(R.id.recyclerView);
-        waitUntil(() -> works.getAdapter().getItemCount() >= 3);
+        waitUntil(() -> works.getAdapter().getItemCount() >= 4);
         assertEquals("寓言故事合集", rowName(works, 0));
         tapRow(works, 1);
+        KouDaiJXInfoActivity album = next(more, KouDaiJXInfoActivity.class);
+        assertEquals("睡前童话合集", ((TextView) album.findViewById(R.id.tv_name)).getText().toString());
+        tapRow(works, 2);
         played(more, "3003");
     }
 
