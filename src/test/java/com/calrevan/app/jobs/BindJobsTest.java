@@ -26,6 +26,7 @@ import com.calrevan.app.AppTestSupport;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.ui.activity.LaunchActivity;
 import com.calrevan.app.ui.activity.MainActivity;
 import com.calrevan.app.ui.activity.PermissionRequestActivity;
 import com.calrevan.app.ui.activity.binddevice.BLEBindDeviceActivity;
@@ -38,6 +39,7 @@ import com.calrevan.app.ui.activity.binddevice.softap.SoftApProvisioningActivity
 import com.calrevan.app.ui.activity.binddevice.softap.SoftApStartActivity;
 import com.calrevan.app.ui.activity.binddevice.softap.SoftApTipActivity;
 import com.calrevan.app.ui.activity.device.DeviceMainActivity;
+import com.calrevan.app.utils.MySPUtils;
 import com.calrevan.standin.WifiDevice;
 import com.espressif.iot.esptouch.EsptouchTask;
 
@@ -121,8 +123,10 @@ public class BindJobsTest extends AppTestSupport {
         return start(expected, holder[0]).get();
     }
 
+    /** The app's start, logged in with no device: the device list. */
     private MainActivity home() {
-        MainActivity main = start(MainActivity.class, null).get();
+        MySPUtils.getInstance().saveGuideHasShown(true);
+        MainActivity main = startNext(start(LaunchActivity.class, null).get(), MainActivity.class);
         String token = MyApp.getInstance().accountInfo.token;
         waitUntil(() -> main.deviceListAdapter.getData() != null && token.equals(server.lastRequest("user-dev/list").token));
         sleep(100);
@@ -279,6 +283,8 @@ public class BindJobsTest extends AppTestSupport {
     @Test
     public void job30_changeWifiFromTheRowSwipeMenu() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // with two devices the app's start lands on the device list
+        server.bindDevice(uid, server.addDevice());
         server.bindDevice(uid, server.addDevice());
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.recyclerview);

@@ -3,7 +3,6 @@ package com.calrevan.app.jobs;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -126,7 +125,6 @@ public class TestScreensJobsTest extends AppTestSupport {
                     return len;
                 }
             });
-            ((SeekBar) bench.findViewById(R.id.seek_volume_1)).setProgress(100);
             idle(600);
             tap(bench, R.id.btn_record_start);
             sleep(500);
