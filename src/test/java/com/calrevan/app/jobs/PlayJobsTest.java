@@ -109,7 +109,8 @@ public class PlayJobsTest extends DeviceHomeSupport {
         assertEquals(pid, sent("play/get-play-status", "device_pid"));
         assertEquals("1", sent(STATUS, "playstatus"));
         assertEquals(deviceTitle(), text(R.id.tv_title));
-        assertTrue(exo().getPlayWhenReady());
+        // the state is set on the reply's thread before the player's start is posted to it
+        waitUntil(() -> exo().getPlayWhenReady());
         Dialog list = ShadowDialog.getLatestDialog();
         assertEquals("共" + device().list.tracks.size() + "集", ((TextView) list.findViewById(R.id.tv_fragment_2)).getText().toString());
     }
