@@ -196,10 +196,15 @@ public class DeviceSettingJobsTest extends AppTestSupport {
         DeviceSettingActivity screen = openSettings();
         press(screen, R.id.btn_remove);
         dialogWith(R.id.tv_message_dialog_confirm).findViewById(R.id.tv_message_dialog_confirm).performClick();
+        // The unbind answer starts the main screen, then finishes this one, on the HTTP thread. The
+        // main looper stays still until then, so the screens' layout doesn't run alongside it.
+        for (long until = System.currentTimeMillis() + 10000; !screen.isFinishing() && System.currentTimeMillis() < until; ) {
+            sleep(20);
+        }
+        assertTrue(screen.isFinishing());
         next(screen, MainActivity.class);
         assertEquals(devuserid, server.lastRequest("user-dev/unbinding-dev").param("devuserid"));
         assertNull(MyApp.getInstance().currentDevice);
-        waitUntil(screen::isFinishing); // the unbind answer starts the main screen, then finishes this one
     }
 
     @Test
