@@ -125,7 +125,7 @@ public class PlayJobsTest extends DeviceHomeSupport {
         tapAndWait(STATUS, R.id.btn_play);
         assertEquals("3", sent(STATUS, "playstatus"));
         assertEquals(3, pm().playStateInfo.playstatus);
-        assertTrue(exo().getPlayWhenReady());
+        waitUntil(() -> exo().getPlayWhenReady()); // posted to the player after the state is set
         tapAndWait(STATUS, R.id.btn_play);
         assertEquals("2", sent(STATUS, "playstatus"));
     }
@@ -211,7 +211,7 @@ public class PlayJobsTest extends DeviceHomeSupport {
         assertEquals(2, device().playstatus);
         tapAndWait(STATUS, R.id.layout_playtype);
         assertEquals(1, device().playtype);
-        assertTrue(exo().getPlayWhenReady());
+        waitUntil(() -> exo().getPlayWhenReady()); // posted to the player after the state is set
         assertEquals(1, pm().playStateInfo.playstatus);
         assertEquals(R.drawable.icon_play_pause, shadowOf(((ImageView) view(R.id.btn_play)).getDrawable()).getCreatedFromResId());
         waitUntil(() -> "playoperate".equals(sent(CMD, "type")) && "0".equals(sent(CMD, "content")));
