@@ -399,6 +399,8 @@ public class ChatJobsTest extends AppTestSupport {
         accountWithDevice();
         DeviceMainActivity main = openChat();
         waitUntil(() -> server.isRegistered(uid));
+        // the chat's history has been answered (empty) before the message comes, so it doesn't replace the live row
+        waitUntil(() -> server.lastRequest("user-msg/get-message") != null);
         String msgid = server.deviceLeavesMessage(pid, 4);
         // the service shows the message, then stores it as unread and lights the tab's dot
         waitUntil(() -> adapter(main).getData().size() == 1
