@@ -221,7 +221,7 @@ class DeviceApi {
         return ok(o("blue_mac", d.blueMac, "devuserid", b.devuserid, "device_pid", d.pid));
     }
 
-    /** The waiting device with this MAC, or else the one that checked in with this clz, or null. */
+    /** The waiting device with this MAC when one is given, else the one that checked in with this clz; or null. */
     private Device waitingDevice(String mac, String clz) {
         for (String pid : s.waiting) {
             Device d = s.devices.get(pid);
