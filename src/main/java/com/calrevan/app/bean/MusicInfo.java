@@ -3,7 +3,7 @@ package com.calrevan.app.bean;
 /**
  * Every field is a String, including duration and updated_at.
  */
-public class MusicInfo {
+public class MusicInfo implements java.io.Serializable {
     public String ff_id;
     public String anfu_music_id;
     public String title;
