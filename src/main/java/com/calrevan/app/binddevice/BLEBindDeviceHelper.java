@@ -186,8 +186,9 @@ public class BLEBindDeviceHelper implements OKBLEDeviceListener {
 
     @Override
     public void onWriteValue(String macAddress, String uuid, byte[] data, boolean isSucc) {
-        // Every write is forwarded with status 0, the GATT success code, whatever isSucc says.
-        mBlufiClient.onCharacteristicWrite(mBlufiClient.getBluetoothGatt(), writeCharact, 0);
+        // Each write is forwarded with the GATT success or failure code that matches isSucc.
+        mBlufiClient.onCharacteristicWrite(mBlufiClient.getBluetoothGatt(), writeCharact,
+                isSucc ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE);
     }
 
     @Override
