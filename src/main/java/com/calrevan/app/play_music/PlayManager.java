@@ -869,7 +869,7 @@ public class PlayManager implements PlayerListener {
             // to be set.
             if(!StringUtils.isEmpty(currentPlayMusicInfo.header_url)) {
                 currentPlayMusicInfo.juheHeaderUrl = currentPlayMusicInfo.header_url;
-            }else{
+            }else if (playListDetailInfo != null) {
                 currentPlayMusicInfo.juheHeaderUrl = playListDetailInfo.cate_url;
             }
             currentPlayMusicInfo.juheAudioTitle = currentPlayMusicInfo.title;
