@@ -274,4 +274,23 @@ public class AudioTestActivity extends MyActivity implements AWAudioRecorder.Rec
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (awmp3Recorder != null) {
+            awmp3Recorder.stop();
+        }
+        if (awAudioRecorder != null) {
+            // The take still ends and is saved, but no longer reports to this closed screen.
+            awAudioRecorder.setRecordResultListener(null);
+            awAudioRecorder.stop();
+        }
+        if (pcmPlayer != null) {
+            pcmPlayer.stop();
+        }
+        if (pcmPlayer2 != null) {
+            pcmPlayer2.stop();
+        }
+        super.onDestroy();
+    }
 }
