@@ -1,6 +1,7 @@
 package com.calrevan.app.jobs;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -67,6 +68,17 @@ public class StartJobsTest extends AppTestSupport {
         loginNewAccount(mobile());
         LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void rule_chatLaunchLeavesTheSplashWhenLoggedOutOrTheDeviceListFails() {
+        MySPUtils.getInstance().saveGuideHasShown(true);
+        Intent chat = new Intent().putExtra("ShowChat", true).putExtra("DevicePid", "P1");
+        next(open(LaunchActivity.class, chat), LoginActivity.class);
+
+        loginNewAccount(mobile());
+        server.setNextCode("user-dev/list", 1);
+        next(open(LaunchActivity.class, chat), MainActivity.class);
     }
 
     @Test

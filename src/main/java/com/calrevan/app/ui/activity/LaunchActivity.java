@@ -128,7 +128,7 @@ public class LaunchActivity extends MyActivity{
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.optJSONObject("data");
-                    String startimg = data.optString("startimg");
+                    String startimg = data == null ? "" : data.optString("startimg");
                     // The splash URL is saved for later launches. The isFinishing check skips
                     // Glide once the activity is closing.
                     if (!TextUtils.isEmpty(startimg)) {
@@ -201,6 +201,10 @@ public class LaunchActivity extends MyActivity{
 
             @Override
             public void onComplete() {
+                // A request that brought no list counts as an empty one, so the splash still moves on.
+                if (deviceInfoList == null) {
+                    deviceInfoList = new ArrayList<>();
+                }
                 // Navigates only if startDelay already ran without a list. Otherwise startDelay
                 // navigates itself, and this must not start a second screen.
                 if (waitForDevicelist){
@@ -262,7 +266,7 @@ public class LaunchActivity extends MyActivity{
             public void run() {//此处进行图片跳转
                 // A ShowChat launch with a pid opens that device with chat shown. If no device
                 // matches the pid, it falls back to next().
-                if (showChat && !TextUtils.isEmpty(device_pid)){
+                if (showChat && !TextUtils.isEmpty(device_pid) && !TextUtils.isEmpty(MyApp.getInstance().getUserToken())){
                     if (deviceInfoList!=null){
                         for (DeviceInfo info: deviceInfoList
                         ) {
