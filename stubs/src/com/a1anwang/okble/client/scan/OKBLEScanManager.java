@@ -41,6 +41,25 @@ public class OKBLEScanManager {
     }
 
     /**
+     * Starts an LE scan whose results go to the scan callback; without an enabled adapter or the
+     * scan permission nothing is scanned.
+     */
+    public void startScan() {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            return;
+        }
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        try {
+            scanner.startScan(leScanCallback);
+        } catch (SecurityException e) {
+            LogUtils.e("startScan: " + e.getMessage());
+        }
+    }
+
+    /**
      * Stops this manager's LE scan; without an enabled adapter there is nothing to stop.
      */
     public void stopScan() {

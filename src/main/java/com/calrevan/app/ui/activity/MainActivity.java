@@ -175,11 +175,13 @@ public class MainActivity extends MyActivity implements BaseRecyclerViewAdapter.
             }
         }, 300);
         getUnreadMsgNumber();
+        okbleScanManager.startScan();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        okbleScanManager.stopScan();
         // Stops an unfinished refresh animation when the screen is left mid-request.
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
@@ -539,6 +541,8 @@ public class MainActivity extends MyActivity implements BaseRecyclerViewAdapter.
                                 }
                             }
                             deviceListAdapter.setData(deviceInfoList);
+                            // 列表已被替换，允许扫描结果重新加入
+                            scannedBLEDeviceList.clear();
                             if (deviceInfoList.isEmpty()) {
                                 findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
                             } else {
@@ -795,7 +799,13 @@ public class MainActivity extends MyActivity implements BaseRecyclerViewAdapter.
 
                             @Override
                             public void onFailure(Exception e) {
-
+                                if (isFinishing()) return;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MyToastUtils.showErrorToast("解绑失败，请稍后重试");
+                                    }
+                                });
                             }
 
                             @Override
