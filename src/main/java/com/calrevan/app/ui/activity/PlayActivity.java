@@ -619,7 +619,9 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
             @Override
             public void run() {
                 // Only the animation stops. The play button icon is left unchanged.
-                playingAnimation.pause();
+                if (playingAnimation != null) {
+                    playingAnimation.pause();
+                }
             }
         });
     }
