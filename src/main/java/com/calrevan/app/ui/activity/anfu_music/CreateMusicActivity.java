@@ -709,10 +709,8 @@ public class CreateMusicActivity extends MyActivity implements BaseQuickAdapter.
     }
 
     private void showSelectBGM() {
-        // Cleared before the dialog opens and set only if the pick differs by id or start time.
+        // Set only if the pick differs by id or start time; a change not yet used is kept.
         // startRecording() and resumeRecording() clear it again once it has been used.
-        bgmChanged = false;
-
         float volume = seekbar_bgm_volume.getProgress() * 1.0f / seekbar_bgm_volume.getMax();
 
         new SeletBgmDialog.Builder(getActivity())
