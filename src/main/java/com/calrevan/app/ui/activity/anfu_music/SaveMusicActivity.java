@@ -395,6 +395,9 @@ public class SaveMusicActivity extends MyActivity {
             return;
         }
         // Stops any running preview before the long mix and upload.
+        if (state == State_Playing){
+            state = State_Paused;
+        }
         pausePlay();
         showLoading("创作合成中，请勿操作");
 
@@ -452,9 +455,10 @@ public class SaveMusicActivity extends MyActivity {
 
                             @Override
                             public void decodeFail() {
-                                // Removes the partial output. The path field still holds this
-                                // path.
+                                // Removes the partial output and clears the path field so the
+                                // next call decodes again.
                                 FileUtils.delete(bgmDecodeWaveFilePath);
+                                bgmDecodeWaveFilePath = null;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -468,7 +472,11 @@ public class SaveMusicActivity extends MyActivity {
 
                             }
                         });
+                    }else{
+                        mixFailed();
                     }
+                }else{
+                    mixFailed();
                 }
             }
         }).start();
@@ -810,10 +818,9 @@ public class SaveMusicActivity extends MyActivity {
                                         // Read and encoding are done off the UI thread.
                                         // picBase64Str stays null until this finishes.
                                         byte[] bytes = FileIOUtils.readFile2BytesByStream(cacheFile);
-                                        picBase64Str = EncodeUtils.base64Encode2String(bytes);
                                         // The data-URI prefix matches imageFormat(".png") used in
                                         // both pickers.
-                                        picBase64Str = "data:image/png;base64," + picBase64Str;
+                                        picBase64Str = "data:image/png;base64," + EncodeUtils.base64Encode2String(bytes);
                                     }
                                 }).start();
                             }
