@@ -110,6 +110,7 @@ public class SelectLrcFragment extends MyFragment<SelectLrcActivity> implements 
                 if (getAttachActivity().selectedLrcInfo!=null&&getAttachActivity().selectedLrcInfo.id.equals(info.id)){
                     ViseLog.e("选的是同一个，直接finish");
                     getAttachActivity().finish();
+                    return;
                 }
                 Intent intent=new Intent();
                 // Returned under the "LrcInfo" key, the same key SelectLrcActivity reads its
