@@ -193,6 +193,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
     }
 
+    /** The page failed: nothing more is requested until the footer row is tapped. */
+    public void loadMoreFail() {
+        setLoadMoreStatus(LoadMoreView.STATUS_FAIL, false);
+    }
+
     /** No more pages: nothing more is requested; gone hides the footer row. */
     public void loadMoreEnd(boolean gone) {
         setLoadMoreStatus(LoadMoreView.STATUS_END, gone);
@@ -218,8 +223,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void autoLoadMore(int position) {
+        // Without a footer row to tap, a failed page is asked for again when the last row is bound again.
+        boolean retry = loadMoreStatus == LoadMoreView.STATUS_FAIL && loadMoreView == null;
         if (loadMoreListener == null || data.isEmpty() || position != getItemCount() - 1
-                || loadMoreStatus != LoadMoreView.STATUS_DEFAULT) {
+                || (loadMoreStatus != LoadMoreView.STATUS_DEFAULT && !retry)) {
             return;
         }
         loadMoreStatus = LoadMoreView.STATUS_LOADING;
@@ -270,6 +277,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 int position = holder.getAdapterPosition();
                 if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     onItemClickListener.onItemClick(this, v, position);
+                }
+            });
+        } else {
+            view.setOnClickListener(v -> {
+                if (loadMoreStatus == LoadMoreView.STATUS_FAIL) {
+                    // Binding the footer again asks for the page again.
+                    setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.calrevan.app.ui.activity.anfu_music;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -187,6 +188,8 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
                 layout_pop.setVisibility(View.GONE);
                 break;
             case R.id.layout_manager_2://进入草稿管理
+                adapter1.setPreviewMusicInfo(null);//取消试听
+                musicPlayer.stop();
                 adapter2.setEditing(true);
                 // Cover the music list so it cannot be edited at the same time.
                 layout_cover_1.setVisibility(View.VISIBLE);
@@ -218,6 +221,7 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
     private void getServerData() {
         Map<String,String> map = new HashMap<>();
         map.put("page",""+PageNum);
+        final int page = PageNum;
         MyHttpUtil.doPost(MConfig.SERVER_URL + "user-cz/get-user-anfu-music-list", map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String data) {
@@ -226,7 +230,7 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (PageNum==1) {
+                            if (page==1) {
                                 adapter1.setNewData(list);
                             }else{
                                 adapter1.addData(list);
@@ -255,7 +259,13 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1 && PageNum == page) PageNum--;
+                        adapter1.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -483,7 +493,13 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter1.setEditing(false);
+                        Toast.makeText(SleepMusicActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -498,6 +514,7 @@ public class SleepMusicActivity extends MyActivity implements BaseQuickAdapter.O
                     @Override
                     public void run() {
                         showComplete();
+                        adapter1.setEditing(false);
                         hideDeleteLayout();
                     }
                 });
