@@ -84,6 +84,7 @@ public class BLEBindDeviceActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The helper is only created when confirm is tapped, so it is null if the screen closes
         // before that.
         if (bleBindDeviceHelper != null) {
@@ -151,6 +152,7 @@ public class BLEBindDeviceActivity extends MyActivity {
                     }
                 });
                 bleBindDeviceHelper.start();
+                handler.postDelayed(bleBindOvertimeRunnable, BindOvertime);
                 // The server request starts at once, alongside BLE provisioning, and does not wait
                 // for onBindSuccess.
                 bindDevice();
@@ -194,6 +196,11 @@ public class BLEBindDeviceActivity extends MyActivity {
                 BaseObjJson<BindDeviceInfo> baseObjJson = GsonUtils.fromJson(response, new TypeToken<BaseObjJson<BindDeviceInfo>>() {
                 }.getType());
                 BindDeviceInfo bindDeviceInfo = baseObjJson.data;
+                if (bindDeviceInfo == null) {
+                    bleBindDeviceHelper.destory();
+                    BLEBindDeviceActivity.this.bindFailed();
+                    return;
+                }
                 // The device details are fetched with devuserid from the response data.
                 DeviceInfoGetHelper deviceInfoGetHelper = new DeviceInfoGetHelper(bindDeviceInfo.devuserid);
                 deviceInfoGetHelper.setDeviceInfoCallBack(new DeviceInfoGetHelper.DeviceInfoCallBack() {
@@ -221,6 +228,8 @@ public class BLEBindDeviceActivity extends MyActivity {
                             @Override
                             public void run() {
                                 stopLoadingAnimation();
+                                bleBindDeviceHelper.destory();
+                                BLEBindDeviceActivity.this.bindFailed();
                             }
                         });
                     }
@@ -236,7 +245,8 @@ public class BLEBindDeviceActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                bleBindDeviceHelper.destory();
+                BLEBindDeviceActivity.this.bindFailed();
             }
 
             @Override
