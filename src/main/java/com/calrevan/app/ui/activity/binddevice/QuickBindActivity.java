@@ -15,6 +15,7 @@ import com.calrevan.app.MConfig;
 import com.calrevan.app.R;
 import com.calrevan.app.common.MyActivity;
 import com.calrevan.app.ui.activity.MainActivity;
+import com.calrevan.app.utils.MyToastUtils;
 import com.calrevan.app.utils.http.MyHttpUtil;
 
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class QuickBindActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                MyToastUtils.show("绑定失败，请重试");
             }
 
             @Override
