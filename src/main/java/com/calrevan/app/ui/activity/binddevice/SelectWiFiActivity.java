@@ -87,8 +87,8 @@ public class SelectWiFiActivity extends MyActivity implements MyWifiManager.WiFi
     private void updateWifiState() {
         String ssid = myWifiManager.getConnectedWifiSSID();
         WifiInfo info = myWifiManager.getConnectedWifiInfo();
-        ViseLog.e(" wifi freq：" + info.getFrequency());
-        boolean is5g = MyUtils.is5GHz(info.getFrequency());
+        ViseLog.e(" wifi freq：" + (info == null ? "none" : String.valueOf(info.getFrequency())));
+        boolean is5g = info != null && MyUtils.is5GHz(info.getFrequency());
 
         // Only when Check24GWifi is set does a 5 GHz network count as unusable; otherwise any band
         // passes.
