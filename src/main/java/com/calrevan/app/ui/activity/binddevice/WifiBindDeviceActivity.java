@@ -218,6 +218,10 @@ public class WifiBindDeviceActivity extends MyActivity {
                                 <BindDeviceInfo>>() {
                         }.getType());
                         BindDeviceInfo dataInfo = dataBaseObjJson.data;
+                        if (dataInfo == null) {
+                            bindFailed();
+                            return;
+                        }
                         new DeviceInfoGetHelper(dataInfo.devuserid).setDeviceInfoCallBack(new DeviceInfoGetHelper
                                 .DeviceInfoCallBack() {
                             @Override
@@ -244,6 +248,7 @@ public class WifiBindDeviceActivity extends MyActivity {
                                     @Override
                                     public void run() {
                                         stopLoadingAnimation();
+                                        bindFailed();
                                     }
                                 });
                             }
