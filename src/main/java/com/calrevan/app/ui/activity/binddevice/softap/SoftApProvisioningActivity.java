@@ -198,6 +198,7 @@ public class SoftApProvisioningActivity extends MyActivity {
         }
         totalSeconds = Integer.valueOf(str);
         // post rather than a direct call, so the first tick runs on the main thread.
+        removeCallbacks(delayRunnable);
         post(delayRunnable);
     }
 
@@ -467,7 +468,7 @@ public class SoftApProvisioningActivity extends MyActivity {
 
                         @Override
                         public void failed(int code) {
-
+                            bindFailed();
                         }
                     }).get();
                 } catch (Exception e) {
