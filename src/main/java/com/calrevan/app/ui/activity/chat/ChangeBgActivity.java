@@ -214,7 +214,7 @@ public class ChangeBgActivity extends MyActivity {
                         return;
                     JSONObject jData = j.optJSONObject("data");
 
-                    if(jData.has("backgroundurl")){
+                    if(jData != null && jData.has("backgroundurl")){
                         // The cached group background is updated even when the activity is
                         // finishing; only the toast is skipped.
                         if(MyApp.getInstance().currentGroupInfo!=null){
@@ -245,7 +245,12 @@ public class ChangeBgActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception ex) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("设置失败");
+                    }
+                });
             }
 
             @Override
