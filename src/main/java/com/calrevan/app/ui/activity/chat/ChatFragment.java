@@ -271,6 +271,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ViseLog.e("---- 释放");
                         btn_record.setAlpha(1f);
 
@@ -575,22 +576,42 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
                             }
                         }
                     });
+                } else {
+                    //没有更多数据
+                    loadFinished = true;
+                    if (isDestroyed) return;
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            smartRefreshLayout.finishRefresh(true);
+                        }
+                    });
                 }
             }
 
             @Override
             public void noNetwork() {
-
+                finishRefreshFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                finishRefreshFailed();
             }
 
             @Override
             public void onComplete() {
 
+            }
+        });
+    }
+
+    private void finishRefreshFailed() {
+        if (isDestroyed) return;
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                smartRefreshLayout.finishRefresh(false);
             }
         });
     }
