@@ -18,6 +18,7 @@ import com.calrevan.app.bean.BaseListJson;
 import com.calrevan.app.bean.SystemBgPicInfo;
 import com.calrevan.app.common.MyActivity;
 import com.calrevan.app.ui.adapter.SystemBgPicAdapter;
+import com.calrevan.app.utils.MyToastUtils;
 import com.calrevan.app.utils.MyUtils;
 import com.calrevan.app.utils.http.MyHttpUtil;
 
@@ -176,7 +177,10 @@ public class SelectSystemBgActivity extends MyActivity implements BaseQuickAdapt
 
             @Override
             public void onFailure(Exception e) {
-
+                if (isFinishing()) {
+                    return;
+                }
+                MyToastUtils.show("设置失败");
             }
 
             @Override
