@@ -432,6 +432,7 @@ public final class DeviceSettingActivity extends MyActivity
                 String str = response;
                 BaseObjJson<BindCodeInfo> json = GsonUtils.fromJson(str, new TypeToken<BaseObjJson<BindCodeInfo>>() {
                 }.getType());
+                if (json == null || json.data == null) return;
                 BindCodeInfo bindCodeInfo=json.data;
                 if (isFinishing()) return;
                 runOnUiThread(new Runnable() {
