@@ -328,6 +328,13 @@ public final class FirmwareUpdateActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
+                if (isFinishing()) return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateFailed();
+                    }
+                });
             }
         });
     }
