@@ -139,12 +139,12 @@ public class ChangePWDAuthCodeActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                showCodeRequestError();
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                showCodeRequestError();
             }
 
             @Override
@@ -152,5 +152,14 @@ public class ChangePWDAuthCodeActivity extends MyActivity {
             }
         });
 
+    }
+
+    private void showCodeRequestError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MyToastUtils.showErrorToast("验证码获取失败，请检查网络后重试");
+            }
+        });
     }
 }
