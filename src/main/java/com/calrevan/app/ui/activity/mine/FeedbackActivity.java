@@ -85,12 +85,22 @@ public class FeedbackActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("网络不可用，请检查网络后重试");
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("提交失败，请稍后重试");
+                    }
+                });
             }
 
             @Override
