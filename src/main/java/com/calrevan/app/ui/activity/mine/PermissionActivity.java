@@ -132,7 +132,7 @@ public class PermissionActivity extends MyActivity implements BaseQuickAdapter.O
             public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                 if (!permissionsDeniedForever.isEmpty()) {
                     LogUtils.e("MICROPHONE被永久禁止");
-                    MyToastUtils.show(getString(R.string.permission_microphone_required));
+                    MyToastUtils.show(PermissionConstants.MICROPHONE.equals(permissionInfo.permission) ? getString(R.string.permission_microphone_required) : permissionInfo.title);
                     PermissionUtils.launchAppDetailsSettings();
                 } else {
                     LogUtils.e("MICROPHONE被禁止");
