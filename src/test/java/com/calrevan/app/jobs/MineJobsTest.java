@@ -152,8 +152,8 @@ public class MineJobsTest extends AppTestSupport {
     @Test
     public void job108_privacyPolicyFromMine() {
         PrivacyActivity privacy = fromMine(R.id.layout_privacy, PrivacyActivity.class);
-        waitUntil(() -> shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webview)).getLastLoadData() != null);
-        assertTrue(shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webview)).getLastLoadData().data.contains("隐私政策"));
+        waitUntil(() -> shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("隐私政策"));
         assertEquals("GET", server.lastRequest("app/get-user-privacy").method);
     }
 }

@@ -114,8 +114,8 @@ public class StartJobsTest extends AppTestSupport {
 
         PrivacyActivity privacy = next(launch, PrivacyActivity.class);
         WebView web = privacy.findViewById(R.id.webview);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("隐私政策"));
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("隐私政策"));
         assertEquals("GET", server.lastRequest("app/get-user-privacy").method);
     }
 

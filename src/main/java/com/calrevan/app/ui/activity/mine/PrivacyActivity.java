@@ -78,7 +78,7 @@ public class PrivacyActivity extends MyActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadData(content, "text/html", "utf-8");
+                                webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                             }
                         });
                     }
