@@ -136,6 +136,18 @@ public class PushMsgListActivity extends MyActivity implements BaseQuickAdapter.
         MyHttpUtil.doPost(url, headParams, new MyHttpUtil.MyHttpCallBack(){
             @Override
             public void onFailure(Exception e){
+                if (isFinishing()) {
+                    return;
+                }
+                PushMsgListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PageNum > 1) {
+                            PageNum--;
+                        }
+                        msgAdapter.loadMoreFail();
+                    }
+                });
             }
             @Override
             public void noNetwork(){
