@@ -109,6 +109,15 @@ public class AuthCodeActivity extends MyActivity {
         MyHttpUtil.doPost(url, headParams, new MyHttpUtil.MyHttpCallBack(){
             @Override
             public void onFailure(Exception e){
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.showErrorToast("验证码发送失败，请重试");
+                    }
+                });
             }
             @Override
             public void noNetwork(){
