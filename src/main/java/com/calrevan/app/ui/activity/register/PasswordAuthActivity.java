@@ -93,6 +93,9 @@ public class PasswordAuthActivity extends MyActivity {
                 // 转为类对象数据
                 BaseObjJson<AccountInfo> baseObjJson = GsonUtils.fromJson(result,
                         new TypeToken<BaseObjJson<AccountInfo>>() {}.getType());
+                if (baseObjJson == null || baseObjJson.data == null) {
+                    return;
+                }
                 MyApp.getInstance().accountInfo = baseObjJson.data;
                 MyCacheDiskUtils.getInstance().cacheAccountInfo(MyApp.getInstance().accountInfo);
                 ActivityStackManager.getInstance().finishAllActivities();
