@@ -141,6 +141,15 @@ public final class PasswordForgetActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.showErrorToast("验证码发送失败，请重试");
+                    }
+                });
             }
         });
     }
