@@ -781,9 +781,9 @@ public class CreateStoryActivity extends MyActivity implements BaseQuickAdapter.
     }
 
     private void showSelectBGM() {
-        // Reset before the dialog opens and set true only when the chosen BGM differs by id or
-        // start time. When it is true, the next resume restarts the BGM from bgmStartTime.
-        bgmChanged = false;
+        // Kept when the dialog opens, so a pending change survives, and set true when the chosen
+        // BGM differs by id or start time. When it is true, the next resume restarts the BGM from
+        // bgmStartTime.
 
         float volume = (1.0f * seekbar_bgm_volume.getProgress()) / seekbar_bgm_volume.getMax();
 
@@ -1107,7 +1107,7 @@ public class CreateStoryActivity extends MyActivity implements BaseQuickAdapter.
         int millSeconds = duration % 1000;
         int minute = seconds / 60;
         int second = seconds % 60;
-        String millStr = String.format("%02d", millSeconds);
+        String millStr = String.format("%03d", millSeconds);
         if (millStr.length() > 2) {
             millStr = millStr.substring(0, 2);
         }
