@@ -445,7 +445,7 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
         // the pause icon and run it. Other values change nothing.
         switch (playingStatus) {
             case 0:
-                playingAnimation.pause();
+                if (playingAnimation != null) playingAnimation.pause();
                 if (isYellowStyle) {
                     btn_play.setImageResource(R.drawable.icon_play_start_koudai);
                 } else {
@@ -461,7 +461,7 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
                 }
                 break;
             case 2:
-                playingAnimation.pause();
+                if (playingAnimation != null) playingAnimation.pause();
                 if (isYellowStyle) {
                     btn_play.setImageResource(R.drawable.icon_play_start_koudai);
                 } else {
@@ -659,13 +659,13 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
             @Override
             public void run() {
                 // Only the animation stops here. The button icon waits for the next status update.
-                playingAnimation.pause();
+                if (playingAnimation != null) playingAnimation.pause();
             }
         });
     }
 
     private void startPlayingAnimation() {
-        playingAnimation.start();
+        if (playingAnimation != null) playingAnimation.start();
     }
 
     /**
