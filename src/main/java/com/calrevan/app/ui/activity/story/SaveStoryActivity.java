@@ -325,7 +325,9 @@ public class SaveStoryActivity extends MyActivity {
      */
     private void previewOnDevice(){
         saveToServer = false;
-        pausePlay();
+        if(!switch_preview_on_device.isChecked()){
+            pausePlay();
+        }
         showLoading("创作合成中，请勿操作");
         if(finalMp3FilePath!=null && new File(finalMp3FilePath).exists()){
             ViseLog.e("previewOnDevice mp3文件已存在，那么直接上传");
@@ -375,7 +377,7 @@ public class SaveStoryActivity extends MyActivity {
      */
     String bgmDecodeWaveFilePath = null;
     private void decodeBgm(){
-        if(bgmDecodeWaveFilePath!=null){   // 如果 bgm 解码文件 已存在，那么直接合并就好
+        if(bgmDecodeWaveFilePath!=null && new File(bgmDecodeWaveFilePath).exists()){   // 如果 bgm 解码文件 已存在，那么直接合并就好
             File wavFile2 = new File(bgmDecodeWaveFilePath);
             if(wavFile2.exists()){
                 ViseLog.e("decodeBgm wav 文件已存在，那么直接mix");
@@ -386,7 +388,7 @@ public class SaveStoryActivity extends MyActivity {
                 @Override
                 public void run() {
                     // The bgm is decoded only from the player's local cache; if it is not cached
-                    // or the cached file cannot be resolved, nothing is decoded or mixed.
+                    // or the cached file cannot be resolved, the failure is reported.
                     if(MediaPlayerCacheUtils.getInstance().isCached(bgmInfo.music_url)){
                         String tem = MediaPlayerCacheUtils.getInstance().getProxyUrl(bgmInfo.music_url);
                         File bgmFile = UriUtils.uri2File(Uri.parse(tem));
@@ -429,7 +431,11 @@ public class SaveStoryActivity extends MyActivity {
                                         public void updateDecodeProgress(int percentage) {
                                         }
                                     });
+                        }else{
+                            mixFailed();
                         }
+                    }else{
+                        mixFailed();
                     }
                 }
             }).start();
