@@ -44,7 +44,7 @@ public class SelectStoryTextActivity extends MyActivity {
 		}
 
         getStatusBarConfig()
-                .statusBarColorInt(0xF5F5F5)
+                .statusBarColorInt(0xFFF5F5F5)
                 .statusBarDarkFont(true)
                 .init();
         setTitleBarTransparent();
