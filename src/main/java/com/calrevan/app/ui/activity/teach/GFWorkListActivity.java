@@ -41,7 +41,9 @@ public class GFWorkListActivity extends MyActivity implements BaseQuickAdapter.O
 
     @Override
     protected void initData() {
-        workAdapter.setNewData( kouDaiMingXingDetail.cbsgf);
+        if (kouDaiMingXingDetail != null) {
+            workAdapter.setNewData( kouDaiMingXingDetail.cbsgf);
+        }
     }
 
     @OnClick({})
