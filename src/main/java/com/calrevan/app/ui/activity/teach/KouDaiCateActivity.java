@@ -184,18 +184,18 @@ public class KouDaiCateActivity extends BaseAppActivity implements BaseQuickAdap
                                 categoryDetail.parent = parent;
                                 details.add(categoryDetail);
                             }
-                            categoryDetailMap.put(category.cate_id, details);
-                            if (position == leftAdapter.getSelectedIndex()){
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    categoryDetailMap.put(category.cate_id, details);
+                                    if (position == leftAdapter.getSelectedIndex()){
                                         detailAdapter.setNewData(details);
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     } catch (JSONException e) {
-
+                        ViseLog.e("口袋数据解析失败:" + e);
                     }
                 }
             }
