@@ -31,6 +31,7 @@ import com.calrevan.app.utils.datahelper.KouDaiSignatureGetHelper;
 import com.calrevan.app.utils.http.MyHttpUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class KouDaiCategoryActivity extends BaseAppActivity implements BaseQuick
     KouDaiCategoryLeftAdapter leftAdapter;
     KouDaiCategoryDetailAdapter detailAdapter;
 
-    Map<String, List<KouDaiCategoryDetail>> categoryDetailMap = new HashMap<>();//所有二级目录缓存
+    Map<String, List<KouDaiCategoryDetail>> categoryDetailMap = Collections.synchronizedMap(new HashMap<>());//所有二级目录缓存
 
     private int selectedKouDaiCategoryIndex;
 
