@@ -220,7 +220,13 @@ public final class KouDaiJXInfoActivity extends BaseAppActivity implements BaseQ
 
             @Override
             public void failed() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showComplete();
+                        MyToastUtils.show("获取数据失败");
+                    }
+                });
             }
         }).get();
     }
