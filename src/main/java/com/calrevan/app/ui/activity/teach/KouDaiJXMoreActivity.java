@@ -261,6 +261,10 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
      * range and the target list.
      */
     private void queryWorks() {
+        if (TextUtils.isEmpty(otherCateInfo.cate_id)) {
+            workAdapter.loadMoreEnd(true);
+            return;
+        }
         new KouDaiSignatureGetHelper().setCallback(new KouDaiSignatureGetHelper.Callback() {
             @Override
             public void onGet(final KouDaiSignatureInfo konkaiSignatureInfo) {
@@ -324,22 +328,18 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
                             }
 
                             if (isFinishing()) return;
-                            // The switch is read again here, so a page that arrives after a toggle
-                            // is added to the mode that is now active.
-                            if (switch_age.isChecked()) {
-                                realAgeSize += len;//加上请求到的大小，包含可能的排除数
-                                worksAge.addAll(worksFilter);
-                            } else {
-                                realNormalSize += len;//加上请求到的大小，包含可能的排除数
-                                worksNormal.addAll(worksFilter);
-                            }
-
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The switch is read again here, so a page that arrives after a toggle
+                                    // is added to the mode that is now active.
                                     if (switch_age.isChecked()) {
+                                        realAgeSize += len;//加上请求到的大小，包含可能的排除数
+                                        worksAge.addAll(worksFilter);
                                         workAdapter.setNewData(worksAge);
                                     } else {
+                                        realNormalSize += len;//加上请求到的大小，包含可能的排除数
+                                        worksNormal.addAll(worksFilter);
                                         workAdapter.setNewData(worksNormal);
                                     }
 
@@ -361,7 +361,11 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
 
 
                         }
+                    } else {
+                        postLoadMoreFail();
                     }
+                } else {
+                    postLoadMoreFail();
                 }
 
 
@@ -377,9 +381,19 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
 
             @Override
             public void failed() {
-
+                postLoadMoreFail();
             }
         }).get();
+    }
+
+    private void postLoadMoreFail() {
+        if (isFinishing()) return;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                workAdapter.loadMoreFail();
+            }
+        });
     }
 
     /**
@@ -428,7 +442,13 @@ public final class KouDaiJXMoreActivity extends BaseAppActivity implements BaseQ
 
                 @Override
                 public void onFailure(Exception exception) {
-
+                    if (isFinishing()) return;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyToastUtils.show("添加播放列表失败");
+                        }
+                    });
                 }
 
                 @Override
