@@ -1,6 +1,7 @@
 package com.calrevan.app.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import com.calrevan.standin.Req;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,6 +310,21 @@ public class TeachJobsTest extends AppTestSupport {
         search(search, "没有的词");
         RecyclerView none = next(search, KouDaiSearchResultActivity.class).findViewById(R.id.recyclerView_content);
         waitUntil(() -> none.getAdapter().getItemCount() == 1 && none.getAdapter().getItemViewType(0) == BaseQuickAdapter.EMPTY_VIEW);
+    }
+
+    @Test
+    public void rule_searchResultLoadingEndsWhenTheQueryOrItsSignatureFails() {
+        DeviceMainActivity main = teachTab();
+        KouDaiSearchActivity search = searchScreen(main);
+        server.setNextCode("api/v3/work/query", -1);
+        search(search, "小");
+        next(search, KouDaiSearchResultActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        server.setNextCode("user-koudai/get-koudai-signature", -1);
+        search(search, "小");
+        next(search, KouDaiSearchResultActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -171,13 +171,14 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
 
   @Override
   public void onLoadMoreRequested() {
-    // Load-more repeats the same query. Only the offset changes, taken from the size of
-    // kouDaiWorks_all.
+    // Load-more repeats the same query. Only the offset changes, taken from the count of works
+    // received so far.
     startSearch(searchContent);
   }
 
   HashMap<Integer, String> voiceCateIds;
   private String searchContent;
+  private int receivedCount = 0;
 
   private void startSearch(String content) {
     // A signature is fetched first. The query itself runs inside onGet, and the list update is
@@ -197,9 +198,8 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
         map.put("nonce", MyUtils.getCLZ(MyApp.getInstance().accountInfo.uid));
         map.put("sign_type", info.koudai_sign_type);
         map.put("signature", info.signature);
-        // The offset counts works kept so far, not works received. If a first page returns 60
-        // works and 2 lack cats, the next request uses offset 58.
-        map.put("offset", kouDaiWorks_all.size() + "");//搜索结果起始位置
+        // The offset counts works received so far, including those dropped for lacking cats.
+        map.put("offset", receivedCount + "");//搜索结果起始位置
         map.put("limit", Limit + "");//结果集条目数
         map.put("content", content);//检索关键词
         map.put("with_cats", "1");
@@ -209,16 +209,17 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
         map.put("verbose", "1");
 
         String searchResult = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/query", map);
-        // showComplete runs only when a response body came back.
+        boolean handled = false;
+        // showComplete runs whatever came back.
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            showComplete();
+            if (isFinishing()) return;
+            if (recyclerView_content == null) return;
+          }
+        });
         if (searchResult != null) {
-          runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-              showComplete();
-              if (isFinishing()) return;
-              if (recyclerView_content == null) return;
-            }
-          });
 
           KouDaiSearchResponse response = GsonUtils.fromJson(searchResult, new TypeToken<KouDaiSearchResponse>() {
           }.getType());
@@ -227,6 +228,12 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
               KouDaiSearchData data = response.data;
               ViseLog.e(data);
               if (data != null && data.works != null) {
+                handled = true;
+                if (isFinishing()) return;
+                runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                receivedCount += data.works.size();
                 // Works with null cats are skipped and land in no list.
                 for (KouDaiWork work : data.works) {
                   //筛除无二级分类的
@@ -263,11 +270,7 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
                   }
                 }
 
-                if (isFinishing()) return;
                 //进行刷新
-                runOnUiThread(new Runnable() {
-                  @Override
-                  public void run() {
                     if(switch_age.isChecked()){
                       switch (tagAdapter.getSelectedPosition()) {
                         case 0:
@@ -311,10 +314,25 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
             }
           }
         }
+        if (!handled) {
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              workAdapter.loadMoreFail();
+            }
+          });
+        }
       }
 
       @Override
       public void failed() {
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            showComplete();
+            workAdapter.loadMoreFail();
+          }
+        });
       }
     }).get();
   }
@@ -342,7 +360,7 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
           }else{
             workAdapter.setNewData(kouDaiWorks_voice);
           }
-          recyclerView_content.scrollToPosition(1);
+          recyclerView_content.scrollToPosition(0);
           break;
         case 2:
           if(switch_age.isChecked()){
@@ -350,7 +368,7 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
           }else{
             workAdapter.setNewData(kouDaiWorks_story);
           }
-          recyclerView_content.scrollToPosition(2);
+          recyclerView_content.scrollToPosition(0);
           break;
       }
 
