@@ -196,11 +196,12 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
                                 KouDaiSearchData data = response.data;
                                 if (data != null && data.works != null) {
                                     worksNormal = data.works;
+                                    final List<KouDaiWork> ages = new ArrayList<>();
                                     for (KouDaiWork w : worksNormal) {
                                         // The bound is inclusive, so a work with age_to of 3
                                         // counts as under three.
                                         if (w.age_to <= 3) {//3岁以下
-                                            worksAge.add(w);
+                                            ages.add(w);
                                         }
                                     }
 
@@ -210,6 +211,7 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
                                             // The switch is read when the data arrives, so a
                                             // toggle made while loading still picks the matching
                                             // list.
+                                            worksAge.addAll(ages);
                                             if (switch_age.isChecked()) {//3岁以下
                                                 workAdapter.setNewData(worksAge);
                                             } else {//全部
@@ -233,7 +235,13 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
 
                     @Override
                     public void failed() {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showComplete();
+                                MyToastUtils.show("获取数据失败");
+                            }
+                        });
                     }
                 })
                 .get();
@@ -285,7 +293,12 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
 
             @Override
             public void onFailure(Exception exception) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("加入播放列表失败");
+                    }
+                });
             }
 
             @Override
