@@ -106,7 +106,7 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if(isChecked){
                     workAdapter.setNewData(worksAge);
-                    if(worksAge.isEmpty()){
+                    if(worksAge.isEmpty()&&koudaiCatids!=null){
                         queryWorks();
                     }
                 }else {
@@ -149,10 +149,11 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
 
     /**
      * Fetches the next page for the list the switch selects. The request runs synchronously inside
-     * the signature callback, so the lists are filled there and adapter changes are posted to the
-     * UI thread.
+     * the signature callback, so the lists are filled and the adapter changed in runnables posted to
+     * the UI thread.
      */
     private void queryWorks(){
+        final boolean ageMode=switch_age.isChecked();
 
         new KouDaiSignatureGetHelper()
                 .setCallback(new KouDaiSignatureGetHelper.Callback() {
@@ -172,7 +173,7 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
                         // The offset is the number of works already held in the selected list. For
                         // example, 40 loaded works with a limit of 20 asks for works 40 to 59. The
                         // age range -1 to 3 is sent only for the age list.
-                        if(switch_age.isChecked()){
+                        if(ageMode){
                             param.put("offset", worksAge.size()+"");
                             param.put("age_from", "-1");
                             param.put("age_to", "3");
@@ -190,25 +191,27 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
                         param.put("valid_only", "1");
                         param.put("sort_mode", "3");
                         String ret = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", param);
+                        boolean answered=false;
                         if(ret!=null){
 
                             Type type = new TypeToken<KouDaiSearchResponse>() {}.getType();
                             final KouDaiSearchResponse searchResponse=GsonUtils.fromJson(ret,type);
                             // An unparsable reply or a non-zero retcode adds nothing to either
-                            // list, and only showComplete below runs.
+                            // list, and the load-more footer is marked as failed below.
                             if(searchResponse!=null&&searchResponse.retcode==0){
+                                answered=true;
                                 final KouDaiSearchData searchData=searchResponse.data;
                                 if(searchData!=null&&searchData.works!=null){
-                                    // The switch is read again here, after the reply, to pick the
-                                    // list the page is appended to.
-                                    if(switch_age.isChecked()){
-                                        worksAge.addAll(searchData.works);
-                                    }else{
-                                        worksNormal.addAll(searchData.works);
-                                    }
+                                    // The page is appended, on the UI thread, to the list it was
+                                    // requested for.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if(ageMode){
+                                                worksAge.addAll(searchData.works);
+                                            }else{
+                                                worksNormal.addAll(searchData.works);
+                                            }
                                             if(switch_age.isChecked()){
                                                 workAdapter.setNewData(worksAge);
                                             }else{
@@ -238,9 +241,13 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
 
                         // Runs after every reply, including null or rejected ones, so the loading
                         // state is always cleared.
+                        final boolean failedReply=!answered;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(failedReply){
+                                    workAdapter.loadMoreFail();
+                                }
                                 showComplete();
                             }
                         });
@@ -248,6 +255,13 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
 
                     @Override
                     public void failed() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                workAdapter.loadMoreFail();
+                                showComplete();
+                            }
+                        });
                     }
                 })
                 .get();
