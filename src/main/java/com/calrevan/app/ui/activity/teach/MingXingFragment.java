@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -246,7 +247,13 @@ public class MingXingFragment extends MyFragment<DeviceMainActivity> {
                         if(ret!=null){
 
                             Type type = new TypeToken<KouDaiSearchResponse>() {}.getType();
-                            final KouDaiSearchResponse searchResponse=GsonUtils.fromJson(ret,type);
+                            KouDaiSearchResponse parsed=null;
+                            try {
+                                parsed=GsonUtils.fromJson(ret,type);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
+                            final KouDaiSearchResponse searchResponse=parsed;
                             if(searchResponse!=null&&searchResponse.retcode==0){
                                 final KouDaiSearchData searchData=searchResponse.data;
                                 if(searchData!=null){
@@ -269,6 +276,13 @@ public class MingXingFragment extends MyFragment<DeviceMainActivity> {
 
                     @Override
                     public void failed() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAttachActivity().showComplete();
+                                MyToastUtils.show("获取失败，请稍后重试");
+                            }
+                        });
                     }
                 })
                 .get();
