@@ -117,7 +117,13 @@ public final class MingXingListActivity extends MyActivity implements BaseQuickA
         new KouDaiSignatureGetHelper().setCallback(new KouDaiSignatureGetHelper.Callback() {
             @Override
             public void failed() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showComplete();
+                        MyToastUtils.show("获取数据失败");
+                    }
+                });
             }
 
             @Override
@@ -216,12 +222,22 @@ public final class MingXingListActivity extends MyActivity implements BaseQuickA
 
             @Override
             public void noNetwork() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("网络不可用");
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             // onComplete hides the indicator shown at the start of startPlayAction.
