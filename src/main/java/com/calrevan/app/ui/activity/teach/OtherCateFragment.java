@@ -230,12 +230,23 @@ public class OtherCateFragment extends MyFragment<DeviceMainActivity>  {
 
             @Override
             public void noNetwork() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("网络不可用，请检查网络连接");
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                ViseLog.e(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override
