@@ -105,7 +105,12 @@ public final class OtherCateListActivity extends MyActivity implements BaseQuick
         new KouDaiSignatureGetHelper().setCallback(new KouDaiSignatureGetHelper.Callback() {
             @Override
             public void failed() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        workAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -169,7 +174,21 @@ public final class OtherCateListActivity extends MyActivity implements BaseQuick
 
                         }
 
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                workAdapter.loadMoreFail();
+                            }
+                        });
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            workAdapter.loadMoreFail();
+                        }
+                    });
                 }
 
                 // Runs after every request that reached onGet, whatever the reply was.
