@@ -94,11 +94,13 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                 startActivity(intent);
                 break;
             case R.id.layout_bottom: // 两个伪灵犀套装中的第一个
-                startPlayGfMingXing(gfMingXingDetails.get(0));
+                if (gfMingXingDetails != null && gfMingXingDetails.size() > 0)
+                    startPlayGfMingXing(gfMingXingDetails.get(0));
                 break;
 
             case R.id.layout_change_pwd: // 两个伪灵犀套装中的第二个
-                startPlayGfMingXing(gfMingXingDetails.get(1));
+                if (gfMingXingDetails != null && gfMingXingDetails.size() > 1)
+                    startPlayGfMingXing(gfMingXingDetails.get(1));
                 break;
         }
     }
@@ -213,7 +215,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                                             cmd.drawableResId = R.drawable.icon_battery_black_2;
                                             categoryList.add(cmd);
                                         }
-                                        recyclerView_category.setLayoutManager(new GridLayoutManager(getContext(), categoryList.size(), RecyclerView.VERTICAL, false));
+                                        recyclerView_category.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, categoryList.size()), RecyclerView.VERTICAL, false));
                                         categoryAdapter.setNewData(categoryList);
 
                                         // 添加明星Fragment
