@@ -117,11 +117,15 @@ public class TeachNewFragment extends MyFragment<DeviceMainActivity> implements 
                 startActivity(new Intent(getContext(), KouDaiSearchActivity.class));
                 break;
             case R.id.layout_gf_0:
-                startPlayGfMingXing(teachData.cbsgf.get(0));
+                if (teachData != null && teachData.cbsgf != null && teachData.cbsgf.size() > 0) {
+                    startPlayGfMingXing(teachData.cbsgf.get(0));
+                }
 
                 break;
             case R.id.layout_gf_1:
-                startPlayGfMingXing(teachData.cbsgf.get(1));
+                if (teachData != null && teachData.cbsgf != null && teachData.cbsgf.size() > 1) {
+                    startPlayGfMingXing(teachData.cbsgf.get(1));
+                }
                 break;
         }
     }
@@ -272,7 +276,7 @@ public class TeachNewFragment extends MyFragment<DeviceMainActivity> implements 
                                     int count = top.size();
                                     List<TopCateInfo> topShows = new ArrayList<>(top);
                                     if (count >= 5) {
-                                        topShows = top.subList(0, 5);
+                                        topShows = new ArrayList<>(top.subList(0, 5));
                                     }
                                     TopCateInfo moreInfo = new TopCateInfo();
                                     moreInfo.title = "更多";
