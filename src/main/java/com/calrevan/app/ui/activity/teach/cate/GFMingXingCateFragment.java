@@ -165,10 +165,25 @@ public class GFMingXingCateFragment extends MyFragment<KouDaiCateAllActivity> im
 
             @Override
             public void noNetwork() {
+                if(isDestroyed) return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("网络不可用，请检查网络连接");
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
+                ViseLog.e(e);
+                if(isDestroyed) return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败，请重试");
+                    }
+                });
             }
 
             @Override
