@@ -256,7 +256,7 @@ public class KouDaiCateAllActivity extends BaseAppActivity implements  BaseQuick
                         });
                     }
                 } catch (JSONException e) {
-
+                    LogUtils.e("getCateInfo parse error: " + e.getMessage());
                 }
             }
 
@@ -302,7 +302,7 @@ public class KouDaiCateAllActivity extends BaseAppActivity implements  BaseQuick
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment item : fragmentList) {
-                getSupportFragmentManager().beginTransaction().remove(item).commit();
+                getSupportFragmentManager().beginTransaction().remove(item).commitAllowingStateLoss();
             }
         }
 
@@ -327,7 +327,7 @@ public class KouDaiCateAllActivity extends BaseAppActivity implements  BaseQuick
                 frameLayout.setId(fragmentID);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layout_content.addView(frameLayout,layoutParams);
-                getSupportFragmentManager().beginTransaction().add(fragmentID, GFMingXingCateFragment.newInstance(leftCateTagInfoGF)).commit();
+                getSupportFragmentManager().beginTransaction().add(fragmentID, GFMingXingCateFragment.newInstance(leftCateTagInfoGF)).commitAllowingStateLoss();
             } else if (leftBaseCateTagInfo instanceof LeftCateTagInfoJX) {
                 LogUtils.e("    taginfo name:" + leftBaseCateTagInfo.tag + "   这是口袋精选");
                 LeftCateTagInfoJX leftCateTagInfoJX = (LeftCateTagInfoJX) leftBaseCateTagInfo;
@@ -336,7 +336,7 @@ public class KouDaiCateAllActivity extends BaseAppActivity implements  BaseQuick
                 frameLayout.setId(fragmentID);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layout_content.addView(frameLayout,layoutParams);
-                getSupportFragmentManager().beginTransaction().add(fragmentID, KouDaiJXCateFragment.newInstance(leftCateTagInfoJX)).commit();
+                getSupportFragmentManager().beginTransaction().add(fragmentID, KouDaiJXCateFragment.newInstance(leftCateTagInfoJX)).commitAllowingStateLoss();
             } else if (leftBaseCateTagInfo instanceof LeftCateTagInfoSearch) {
                 LogUtils.e("    taginfo name:" + leftBaseCateTagInfo.tag + "   这是口袋搜索");
                 LeftCateTagInfoSearch leftCateTagInfoSearch = (LeftCateTagInfoSearch) leftBaseCateTagInfo;
@@ -345,7 +345,7 @@ public class KouDaiCateAllActivity extends BaseAppActivity implements  BaseQuick
                 frameLayout.setId(fragmentID);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layout_content.addView(frameLayout,layoutParams);
-                getSupportFragmentManager().beginTransaction().add(fragmentID, KouDaiSearchCateFragment.newInstance(leftCateTagInfoSearch)).commit();
+                getSupportFragmentManager().beginTransaction().add(fragmentID, KouDaiSearchCateFragment.newInstance(leftCateTagInfoSearch)).commitAllowingStateLoss();
             }
         }
 
