@@ -242,6 +242,10 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
 
     @Override
     public void onLoadMoreRequested() {
+        if (topCateInfo == null || TextUtils.isEmpty(topCateInfo.cate_id)) {
+            workAdapter.loadMoreEnd(true);
+            return;
+        }
         queryWorks();
     }
 
@@ -324,9 +328,11 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
                         map.put("valid_only","1");
                         map.put("sort_mode","3");
                         String result = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", map);
+                        boolean loaded = false;
                         if (result != null) {
                             KouDaiSearchResponse response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>() {}.getType());
                             if (response != null && response.retcode == 0) {
+                                loaded = true;
                                 KouDaiSearchData data = response.data;
                                 if (data != null && data.works != null) {
                                     int size = data.works.size();
@@ -342,25 +348,21 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
                                     if (isFinishing()) {
                                         return;
                                     }
-                                    if (switch_age.isChecked()) {
-                                        // The offset grows by the raw server count, not the
-                                        // filtered count. For example, 20 returned with 3 excluded
-                                        // adds 17 rows but moves the offset by 20, so the next
-                                        // page does not fetch the same works again.
-                                        realAgeSize = realAgeSize + size;
-                                        worksAge.addAll(realAddWorks);
-                                    } else {
-                                        realNormalSize = realNormalSize + size;
-                                        worksNormal.addAll(realAddWorks);
-                                    }
-
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
                                             if (switch_age.isChecked()) {
+                                                // The offset grows by the raw server count, not the
+                                                // filtered count. For example, 20 returned with 3 excluded
+                                                // adds 17 rows but moves the offset by 20, so the next
+                                                // page does not fetch the same works again.
+                                                realAgeSize = realAgeSize + size;
+                                                worksAge.addAll(realAddWorks);
                                                 workAdapter.setNewData(worksAge);
                                             } else {
+                                                realNormalSize = realNormalSize + size;
+                                                worksNormal.addAll(realAddWorks);
                                                 workAdapter.setNewData(worksNormal);
                                             }
 
@@ -396,17 +398,26 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
                         if (isFinishing()) {
                             return;
                         }
+                        final boolean loadFailed = !loaded;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showComplete();
+                                if (loadFailed) {
+                                    workAdapter.loadMoreFail();
+                                }
                             }
                         });
                     }
 
                     @Override
                     public void failed() {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                workAdapter.loadMoreFail();
+                            }
+                        });
                     }
                 })
                 .get();
