@@ -117,9 +117,7 @@ public class OtherCateFragment extends MyFragment<DeviceMainActivity> {
         if (size > 3) {
             layout_bottom.setVisibility(View.VISIBLE);
             if (size > 6) {
-                // The field itself is replaced by the first six, so later reads (clicks, the
-                // "more" intent) see at most six entries.
-                otherCateInfo.main_jx = otherCateInfo.main_jx.subList(0, 6);
+                // Only the first six are shown; the field keeps every entry for the "more" intent.
                 size = 6;
             }
         } else {
@@ -254,6 +252,15 @@ public class OtherCateFragment extends MyFragment<DeviceMainActivity> {
 
             @Override
             public void onFailure(Exception e) {
+                if (isDestroyed) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
 
             }
 
