@@ -124,10 +124,12 @@ public final class OtherCateListActivity extends MyActivity implements
                 // This is a blocking post, so this callback is expected off the main thread, and
                 // all adapter and view work below goes through runOnUiThread.
                 String string = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", kvMaps);
+                boolean ok = false;
                 if (string != null) {
                     KouDaiSearchResponse response = GsonUtils.fromJson(string, new TypeToken<KouDaiSearchResponse>() {
                     }.getType());
                     if (response != null && response.retcode == 0) {
+                        ok = true;
                         KouDaiSearchData searchData = response.data;
                         ViseLog.e(searchData);
                         // Once the activity is finishing, no UI updates are queued.
@@ -160,13 +162,17 @@ public final class OtherCateListActivity extends MyActivity implements
                     }
                 }
                 // showComplete runs for every outcome, including a null body or a non-zero
-                // retcode, unless the activity is finishing. The failed callback does nothing.
+                // retcode, unless the activity is finishing. The failed callback does the same.
                 if (isFinishing()) {
                     return;
                 }
+                final boolean loaded = ok;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!loaded) {
+                            workAdapter.loadMoreFail();
+                        }
                         showComplete();
                     }
                 });
@@ -174,7 +180,16 @@ public final class OtherCateListActivity extends MyActivity implements
 
             @Override
             public void failed() {
-
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        workAdapter.loadMoreFail();
+                        showComplete();
+                    }
+                });
             }
         }).get();
     }
