@@ -54,6 +54,8 @@ public class AnfuMusicListHorizonAdapter extends BaseQuickAdapter<AnfuMusicInfo,
             // Only non-system music has its check icon set visible here.
             if (!item.isSystemMusic()){
                 iv_check.setVisibility(View.VISIBLE);
+            }else {
+                iv_check.setVisibility(View.GONE);
             }
 
             if (item.deleteChecked){
