@@ -128,15 +128,17 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, Base
             helper.setVisible(R.id.iv_voice_playing,false);
         }
 
-        // Runs after the send-state switch, so this block decides the final visibility of the
-        // translate button.
+        // Runs after the send-state switch; a right-hand message that is still sending keeps the
+        // translate button hidden.
         if (item.translateStr != null){
             helper.setText(R.id.tv_translate_result,item.translateStr);
             helper.setVisible(R.id.tv_translate_result,true);
             btn_translate.setVisibility(View.GONE);//翻译中的按钮消失
         }else {
             helper.setGone(R.id.tv_translate_result,false);
-            btn_translate.setVisibility(View.VISIBLE);//翻译中的按钮出现
+            if (helper.getItemViewType() != 2 || item.sendState != 1){
+                btn_translate.setVisibility(View.VISIBLE);//翻译中的按钮出现
+            }
         }
 
         if (adapterPosition == translatingPosition){
