@@ -127,6 +127,8 @@ public final class MusicListAdapter extends MyRecyclerViewAdapter<MusicInfo> {
                     // updated_at holds seconds; times 1000 gives milliseconds, e.g. "120" becomes
                     // 120000. Non-numeric text throws NumberFormatException.
                     tv_time.setText(TimeUtils.millis2String(Long.valueOf(MusicInfo.updated_at) * 1000, "yyyy-MM-dd"));
+                } else {
+                    tv_time.setText("");
                 }
             } else { //其它的不显示
                 tv_time.setText("");
