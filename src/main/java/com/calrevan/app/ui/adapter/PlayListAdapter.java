@@ -92,12 +92,15 @@ public class PlayListAdapter extends BaseQuickAdapter<PlayMusicInfo, BaseViewHol
         }
 
         int position = helper.getAdapterPosition();
-        // Rows with a koudai_audio_url take name and duration from kouDaiWorkAudio; other rows use
-        // title and the raw duration text.
+        // Rows with a koudai_audio_url and a kouDaiWorkAudio take name and duration from
+        // kouDaiWorkAudio; other rows use title and the raw duration text.
         if (!TextUtils.isEmpty(item.koudai_audio_url)) {
             if (item.kouDaiWorkAudio != null) {
                 helper.setText(R.id.tv_audio_name, item.kouDaiWorkAudio.name);
                 helper.setText(R.id.tv_duration, formatTime(item.kouDaiWorkAudio.duration));
+            } else {
+                helper.setText(R.id.tv_audio_name, item.title);
+                helper.setText(R.id.tv_duration, item.duration);
             }
         } else {
             helper.setText(R.id.tv_audio_name, item.title);
