@@ -63,6 +63,8 @@ public class StoryListHorizonAdapter extends BaseMultiItemQuickAdapter<StoryInfo
         if (editing) {
             if (!item.isSystemMusic()) {
                 iv_check.setVisibility(View.VISIBLE);
+            } else {
+                iv_check.setVisibility(View.GONE);
             }
             if (item.deleteChecked) {
                 iv_check.setImageResource(R.drawable.icon_manage_checked);
