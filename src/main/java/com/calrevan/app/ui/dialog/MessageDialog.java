@@ -72,7 +72,7 @@ public final class MessageDialog {
             mCancelView.setText(text);
             int visibility = TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE;
             mCancelView.setVisibility(visibility);
-            mLineView.setVisibility(visibility);
+            mLineView.setVisibility(visibility == View.VISIBLE && mConfirmView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             return this;
         }
 
