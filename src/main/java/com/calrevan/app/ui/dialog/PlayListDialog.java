@@ -323,7 +323,7 @@ public final class PlayListDialog {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    postShowComplete();
                 }
 
                 @Override
@@ -333,7 +333,7 @@ public final class PlayListDialog {
 
                 @Override
                 public void noNetwork() {
-
+                    postShowComplete();
                 }
             });
         }
@@ -371,7 +371,7 @@ public final class PlayListDialog {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    postShowComplete();
                 }
 
                 @Override
@@ -381,7 +381,16 @@ public final class PlayListDialog {
 
                 @Override
                 public void noNetwork() {
+                    postShowComplete();
+                }
+            });
+        }
 
+        private void postShowComplete() {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((MyActivity)getActivity()).showComplete();
                 }
             });
         }
