@@ -58,6 +58,18 @@ public final class SelectVoiceEffectDialog {
             findViewById(R.id.btn_cancel).setOnClickListener(this);
             findViewById(R.id.btn_confirm).setOnClickListener(this);
 
+            // However the dialog closes, its views leave the window and the preview player is released.
+            recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    releasePlayer();
+                }
+            });
+
 
             loadData();
 
@@ -165,11 +177,17 @@ public final class SelectVoiceEffectDialog {
 
             // Either button releases the preview player.
             dismiss();
-            player.destory();
-            player=null;
+            releasePlayer();
 
             if (mListener != null) {
                 mListener.onEffectSelected(selectedEffectInfo);
+            }
+        }
+
+        private void releasePlayer() {
+            if (player != null) {
+                player.destory();
+                player = null;
             }
         }
 
