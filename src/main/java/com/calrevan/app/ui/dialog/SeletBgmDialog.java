@@ -179,6 +179,7 @@ public final class SeletBgmDialog {
          */
         @Override
         public void onClick(View v) {
+            releasePlayerListener();
             getDialog().dismiss();
             switch (v.getId()){
                 case R.id.btn_cancel:
@@ -239,7 +240,20 @@ public final class SeletBgmDialog {
 
         @Override
         protected void dismiss() {
+            releasePlayerListener();
             super.dismiss();
+        }
+
+        private void releasePlayerListener() {
+            MyApp.getInstance().getBgmPlayer().setPlayerListener(new PlayerListener() {
+                @Override
+                public void onGetDuration(int duration) {
+                }
+
+                @Override
+                public void onPlayFinish() {
+                }
+            });
         }
 
         /**
@@ -283,6 +297,8 @@ public final class SeletBgmDialog {
                     try {
                         JSONObject response = new JSONObject(json);
                         JSONArray jsonArray = response.optJSONArray("data");
+                        if (jsonArray == null)
+                            return;
                         final List<BgmTagInfo> tagInfos = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -356,13 +372,15 @@ public final class SeletBgmDialog {
                         recyclerView_2.post(new Runnable() {
                             @Override
                             public void run() {
-                                infoAdapter.getEmptyView().setVisibility(View.GONE);
                                 // 首项为空白项，对应“无背景音乐”
                                 BgmInfo headerInfo = new BgmInfo();
                                 headerInfo.title = "";
                                 // The header must stay at index 0; onItemClick treats position 0
                                 // as no music.
                                 totalList.add(0,headerInfo);
+                                if (position != tagPosition)
+                                    return;
+                                infoAdapter.getEmptyView().setVisibility(View.GONE);
                                 infoAdapter.setNewData(totalList);
                             }
                         });
