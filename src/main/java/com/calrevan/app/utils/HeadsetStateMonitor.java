@@ -80,6 +80,7 @@ public class HeadsetStateMonitor {
     public boolean hasHeadset(){
         AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
         boolean result = false;
+        int previousMode = audioManager.getMode();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         if (audioManager.isWiredHeadsetOn()){
             result = true;
@@ -93,6 +94,7 @@ public class HeadsetStateMonitor {
                 bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             }
         }
+        audioManager.setMode(previousMode);
         return result;
     }
 
@@ -100,6 +102,7 @@ public class HeadsetStateMonitor {
     public void release(){
         if(broadcastReceiver != null){
             context.unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
     }
 
