@@ -30,9 +30,9 @@ public class NotificationUtils {
 
         Intent clickIntent = new Intent(context, NotificationRouteActivity.class);
         clickIntent.putExtra("NotificationInfo",info);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all notifications
-        // and overwrites its extras, so tapping any of them delivers the most recent info.
-        intent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification ID as request code gives each notification its own PendingIntent,
+        // so tapping one delivers the info it was posted with.
+        intent = PendingIntent.getActivity(context, NotificationID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
