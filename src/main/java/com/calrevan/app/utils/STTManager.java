@@ -68,6 +68,9 @@ public class STTManager {
         String resultTxt = "翻译失败";
         String accessToken = getAccessToken();
         byte[] audio = FileIOUtils.readFile2BytesByStream(localPath);
+        if (audio == null) {
+            return resultTxt;
+        }
         String audioBase64 = EncodeUtils.base64Encode2String(audio);
         JSONObject jsonObject = new JSONObject();
         try {
