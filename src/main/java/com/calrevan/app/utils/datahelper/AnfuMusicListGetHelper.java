@@ -57,6 +57,12 @@ public class AnfuMusicListGetHelper {
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     JSONObject data_obj = json.optJSONObject("data");
+                    if(data_obj == null){
+                        if(musicListCallBack != null){
+                            musicListCallBack.failed(FailedCode_NotExist);
+                        }
+                        return;
+                    }
                     List<MusicCollectionInfo> collectionInfos = new ArrayList<>();
                     // Collections come out in the order JSONObject.keys() yields them, one per
                     // key.
@@ -106,6 +112,9 @@ public class AnfuMusicListGetHelper {
                         musicListCallBack.onGet(collectionInfos);
                     }
                 } catch (JSONException e) {
+                    if(musicListCallBack != null){
+                        musicListCallBack.failed(FailedCode_Network);
+                    }
                 }
 
             }
