@@ -83,14 +83,14 @@ public class GetLrcInfoListHelper {
 
                 Type type = new TypeToken<BaseListJson<LrcInfo>>(){}.getType();
                 BaseListJson<LrcInfo> lrcInfoBaseListJson = GsonUtils.fromJson(jsonStr, type);
-                List<LrcInfo> info_list_sub = lrcInfoBaseListJson.data;
+                List<LrcInfo> info_list_sub = lrcInfoBaseListJson == null ? null : lrcInfoBaseListJson.data;
                 if(info_list_sub != null){
                     for (LrcInfo info:info_list_sub) {
                         try {
                             // UTF-8 is always supported in Java, so the catch cannot trigger;
                             // URLDecoder also turns '+' into a space.
-                            info.music_url = URLDecoder.decode(info.music_url,"UTF-8");
-                            info.picture_url = URLDecoder.decode(info.picture_url,"UTF-8");
+                            if(info.music_url != null) info.music_url = URLDecoder.decode(info.music_url,"UTF-8");
+                            if(info.picture_url != null) info.picture_url = URLDecoder.decode(info.picture_url,"UTF-8");
                         } catch (UnsupportedEncodingException e) {
                         }
                     }
