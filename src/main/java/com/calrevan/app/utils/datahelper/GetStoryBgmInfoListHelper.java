@@ -79,14 +79,14 @@ public class GetStoryBgmInfoListHelper {
 
                 Type type = new TypeToken<BaseListJson<StoryBgmInfo>>(){}.getType();
                 BaseListJson<StoryBgmInfo> type_parser = GsonUtils.fromJson(jsonStr, type);
-                List<StoryBgmInfo> info_list_sub = type_parser.data;
+                List<StoryBgmInfo> info_list_sub = type_parser == null ? null : type_parser.data;
                 if(info_list_sub != null){
                     for (StoryBgmInfo info:info_list_sub) {
                         try {
                             // UTF-8 is always supported in Java, so the catch cannot trigger; '+'
                             // decodes to a space.
-                            info.music_url = URLDecoder.decode(info.music_url,"UTF-8");
-                            info.picture_url = URLDecoder.decode(info.picture_url,"UTF-8");
+                            if (info.music_url != null) info.music_url = URLDecoder.decode(info.music_url,"UTF-8");
+                            if (info.picture_url != null) info.picture_url = URLDecoder.decode(info.picture_url,"UTF-8");
                         } catch (UnsupportedEncodingException e) {
                         }
                     }
