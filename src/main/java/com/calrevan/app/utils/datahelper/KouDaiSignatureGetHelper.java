@@ -42,18 +42,22 @@ public class KouDaiSignatureGetHelper {
         MyHttpUtil.doPost(url,postParams,new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception err) {
-
+                if(callback != null){
+                    callback.failed();
+                }
             }
 
             @Override
             public void noNetwork() {
-
+                if(callback != null){
+                    callback.failed();
+                }
             }
 
             @Override
             public void onResponse(String jsonStr) {
                 // onGet fires only for a non-null body that parses with non-null data; other
-                // replies and network errors produce no callback.
+                // replies produce no callback; network errors call failed().
                 if(jsonStr != null){
                     Type type = new TypeToken<BaseObjJson<KouDaiSignatureInfo>>(){}.getType();
                     BaseObjJson<KouDaiSignatureInfo> baseObjJson = GsonUtils.fromJson(jsonStr, type);
