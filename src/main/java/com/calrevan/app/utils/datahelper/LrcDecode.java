@@ -28,9 +28,9 @@ public class LrcDecode {
 
     //带时间戳的LRC歌词
     public static List<LrcItem> decode(LrcInfo lrcInfo) {
-        // Lines are split on "\r". Any "\n" left in a piece is removed below, so "\r\n" endings
-        // give clean lines.
-        String[] strings = lrcInfo.lrc_content.split("\r");
+        // Lines are split on "\r\n", "\r" or "\n" endings. Any "\n" left in a piece is removed
+        // below, so every ending style gives clean lines.
+        String[] strings = lrcInfo.lrc_content.split("\r\n|\r|\n");
         if (strings != null) {
             List<LrcItem> lrcItems = new ArrayList<>();
             for (int i = 0; i < strings.length; i++) {
@@ -51,9 +51,9 @@ public class LrcDecode {
                         // A '.' before the first ']' means the tag has a hundredths field.
                         if (str.indexOf(".") != -1 && str.indexOf(".") < str.indexOf("]")) {
                             int start = str.indexOf("[") + 1;
-                            // The minute is always the two characters after '[', e.g.
+                            // The minute runs from '[' up to ':', e.g.
                             // "[01:23.45]abc" gives 1 min, 23 s, 45 hundredths, text "abc".
-                            String minute = str.substring(start, start + 2);
+                            String minute = str.substring(start, str.indexOf(":", start));
                             start = str.indexOf(":") + 1;
                             String second = str.substring(start, str.indexOf("."));
                             start = str.indexOf("]");
@@ -65,7 +65,7 @@ public class LrcDecode {
                             lrcItems.add(lrcItem);
                         } else {//没有. 即没有毫秒
                             int start = str.indexOf("[") + 1;
-                            String minute = str.substring(start, start + 2);
+                            String minute = str.substring(start, str.indexOf(":", start));
                             start = str.indexOf(":") + 1;
                             // With no fraction, the seconds run up to ']', e.g. "[01:23]abc" gives
                             // 1, 23, 0.

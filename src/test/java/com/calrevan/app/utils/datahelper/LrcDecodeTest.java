@@ -32,6 +32,18 @@ public class LrcDecodeTest {
     }
 
     @Test
+    public void newlineEndingsAndOneDigitMinutesKeepEveryTimedLine() {
+        LrcInfo info = new LrcInfo();
+        info.lrc_content = "[ti:Moon]\n[0:12.50]first line\n[1:03]second line";
+        List<LrcItem> items = LrcDecode.decode(info);
+
+        assertEquals(3, items.size());
+        assertEquals(12500, items.get(1).getTimePosition());
+        assertEquals("second line", items.get(2).getContent());
+        assertEquals(63000, items.get(2).getTimePosition());
+    }
+
+    @Test
     public void plainTextGivesOneUntimedLinePerLine() {
         List<LrcItem> items = LrcDecode.decode("one\ntwo");
         assertEquals(2, items.size());
