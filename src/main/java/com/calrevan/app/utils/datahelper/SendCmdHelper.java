@@ -77,6 +77,7 @@ public class SendCmdHelper {
 
             @Override
             public void noNetwork() {
+                if (sendCmdCallBack != null) sendCmdCallBack.failed(FailedCode_Network);
             }
 
             @Override
