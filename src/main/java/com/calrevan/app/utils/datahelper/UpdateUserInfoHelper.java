@@ -31,7 +31,7 @@ public class UpdateUserInfoHelper {
         MyHttpUtil.doPost(url, param, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String body) {
-                // A body that is not valid JSON is dropped silently with no callback.
+                // A body that is not valid JSON is reported through failed.
                 try {
                     JSONObject json = new JSONObject(body);
                     JSONObject dataJson = json.optJSONObject("data");
@@ -47,6 +47,7 @@ public class UpdateUserInfoHelper {
                     String person_signature = dataJson.optString("person_signature");
                     if (updateCallBack != null) updateCallBack.onSuccess(avatar, nickname, message_push, wx_number, realname, person_signature);
                 } catch (JSONException e) {
+                    if (updateCallBack != null) updateCallBack.failed(FailedCode_Network);
                 }
             }
 
