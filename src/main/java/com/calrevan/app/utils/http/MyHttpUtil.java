@@ -3,6 +3,7 @@ package com.calrevan.app.utils.http;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -122,7 +123,7 @@ public class MyHttpUtil {
             Set<String> set = params.keySet();
             urlStr=url+"?";
             for (String key : set) {
-                urlStr+=key+"="+params.get(key)+"&";
+                urlStr+=Uri.encode(key)+"="+Uri.encode(params.get(key))+"&";
             }
             urlStr=urlStr.substring(0,urlStr.length()-1);
         }
@@ -292,6 +293,9 @@ public class MyHttpUtil {
             // If parsing throws, the callback sees onFailure, then onComplete, then
             // onResponse(null, response) in that order, so onComplete is not the last call here.
             bs= GsonUtils.fromJson(response,BaseResponse.class);
+            if(bs==null){
+                throw new IllegalStateException("empty response");
+            }
         }catch (Exception e){
             if(back!=null){
                 back.onFailure(e);
@@ -436,18 +440,21 @@ public class MyHttpUtil {
             long startTime=System.currentTimeMillis()/1000;
             Request request=new Request.Builder().url(url).build();
             Call call= httpClient.newCall(request);
-            Response response=call.execute();
-            InputStream inputStream=response.body().byteStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(outPath);
-            // Copies the body in 4 KB chunks until read returns -1.
-            byte[] buffers=new byte[1024*4];
-            int input;
-            while ((input=inputStream.read(buffers))!=-1){
-                fileOutputStream.write(buffers,0,input);
+            try (Response response=call.execute()) {
+                if(!response.isSuccessful()){
+                    return false;
+                }
+                try (InputStream inputStream=response.body().byteStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(outPath)) {
+                    // Copies the body in 4 KB chunks until read returns -1.
+                    byte[] buffers=new byte[1024*4];
+                    int input;
+                    while ((input=inputStream.read(buffers))!=-1){
+                        fileOutputStream.write(buffers,0,input);
+                    }
+                    fileOutputStream.flush();
+                }
             }
-            fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
             long endTime=System.currentTimeMillis()/1000;
             return true;
         } catch (Exception e) {
