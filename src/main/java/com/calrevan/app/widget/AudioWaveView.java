@@ -250,7 +250,7 @@ public class AudioWaveView extends View {
                 Log.e(TAG, " 滑动速度：" + mVelocityX);
                 if (Math.abs(mVelocityX) > mMinFlingVelocity) {
                     startFlingScroll((int) mVelocityX);
-                } else {
+                } else if (validLength > 0) {
 
                     float progress = (getScrollX() + startOffset) * 1.0f / validLength;
                     // Forces a report after an interrupted fling even if progress did not change;
@@ -258,6 +258,7 @@ public class AudioWaveView extends View {
                     if (needCallbackProgress && onScrollPositionProgressListener != null) {
                         onScrollPositionProgressListener.onScrollTo(progress);
                         lastProgress = progress;
+                        needCallbackProgress = false;
                     }
                     if (progress != lastProgress && onScrollPositionProgressListener != null) {
                         onScrollPositionProgressListener.onScrollTo(progress);
