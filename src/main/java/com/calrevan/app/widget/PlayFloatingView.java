@@ -258,7 +258,7 @@ public class PlayFloatingView implements PlayManager.PlayStatusListener  {
                                     return false;
                                 }
                             })
-                            .submit();
+                            .into(iv_head);
 
                 }
 
