@@ -204,7 +204,7 @@ public class RecordView extends View {
                 if (Math.abs(xVel) > mMinFlingVelocity) {
                     startFlingScroll((int) xVel);
                 } else {
-                    float progress = (getScrollX() + startOffset) * 1f / validLength;
+                    float progress = validLength > 0 ? (getScrollX() + startOffset) * 1f / validLength : 0;
                     // Set when a fling finished while a finger was down. The next slow release
                     // then reports even an unchanged progress.
                     if (needCallbackProgress) {
@@ -212,6 +212,7 @@ public class RecordView extends View {
                             onScrollPositionProgressListener.onScrollTo(progress);
                         }
                         lastProgress = progress;
+                        needCallbackProgress = false;
                     }
                     if (progress != lastProgress) {
                         if (onScrollPositionProgressListener != null) {
