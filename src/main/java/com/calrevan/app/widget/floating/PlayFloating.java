@@ -53,6 +53,7 @@ public class PlayFloating implements PlayManager.PlayStatusListener {
     public static float OriginalMarginLeft = -1;
 
     private ImageView iv_head;
+    private Target<Drawable> coverTarget;
     PlayingAnimation playingAnimation;
     private View layout_playing_cover;
 
@@ -266,6 +267,10 @@ public class PlayFloating implements PlayManager.PlayStatusListener {
                                                 @Override
                                                 public void run() {
                                                     iv_head.setImageDrawable(resource);
+                                                    if (coverTarget != null && coverTarget != target) {
+                                                        Glide.with(context.getApplicationContext()).clear(coverTarget);
+                                                    }
+                                                    coverTarget = target;
                                                 }
                                             });
                                         }
