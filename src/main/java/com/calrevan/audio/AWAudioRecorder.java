@@ -208,7 +208,10 @@ public class AWAudioRecorder {
                     // Removes the source passed to loadRecord, since its audio now lives in the
                     // new file.
                     if (loadOriginalFile != null) {
-                        FileUtils.delete(loadOriginalFile);
+                        if (!new File(loadOriginalFile).getAbsolutePath().equals(wavFile.getAbsolutePath())) {
+                            FileUtils.delete(loadOriginalFile);
+                        }
+                        loadOriginalFile = null;
                     }
                     FileUtils.notifySystemToScan(wavFile);
                     float duration = getCurrentDuration();
