@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class AWMP3Recorder {
     private String TAG = "AWMP3Recorder";
-    private boolean mRecording;
+    private volatile boolean mRecording;
     int mRecordBufferSize;
     AudioRecord mAudioRecord;
     private RecordEventListener recordEventListener;
-    Mp3EncodeThread mp3EncodeThread;
+    volatile Mp3EncodeThread mp3EncodeThread;
     private File mp3File,wavFile;
     long totalLenth;
     private  RecordVolumeListener recordVolumeListener;
@@ -73,7 +73,7 @@ public class AWMP3Recorder {
     public boolean startRecord(String filePath,boolean needWave) {
           // Only one recording runs at a time. mRecording is set before the worker starts, so a
           // second call returns false at once.
-          if(mRecording)
+          if(mRecording || mp3EncodeThread != null)
               return false;
         mp3File = new File(filePath);
         if(needWave){
@@ -105,6 +105,10 @@ public class AWMP3Recorder {
                     totalLenth = 0L;
                     while (mRecording) {
                         int readLen = mAudioRecord.read(buffer, 0, mRecordBufferSize);  //关键是录音获取流数据,读操作（采集声音）
+                        if (readLen < 0) {
+                            mRecording = false;
+                            break;
+                        }
                         totalLenth += readLen;
                         if(needWave && fileOutputStream!=null) {
                             byte[] data = CommonFunction.GetByteBuffer(buffer, false);
@@ -133,17 +137,9 @@ public class AWMP3Recorder {
                                 // 双声道
                                 short[] left=new short[readLen / 2];
                                 short[] right=new short[readLen / 2];
-                                for (int i = 0; i < readLen / 2; i += 2) {
+                                for (int i = 0; i < readLen / 2; i++) {
                                     left[i]=buffer[i*2];//左为0
-                                    if (i*2+1 < readLen) {
-                                        left[i+1]=buffer[i*2+1];
-                                    }
-                                    if (i*2+2 < readLen) {
-                                        right[i]=buffer[i*2+2];//右为1
-                                    }
-                                    if (i*2+3 < readLen) {
-                                        right[i+1]=buffer[i*2+3];
-                                    }
+                                    right[i]=buffer[i*2+1];//右为1
                                 }
                                 frame = new ChangeBuffer(left, right, readLen / 2);
                             }
@@ -165,8 +161,11 @@ public class AWMP3Recorder {
                     stopMp3Encoded();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    totalLenth = 0L;
+                    abortRecord(fileOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    abortRecord(fileOutputStream);
                 }
             }
         }).start();
@@ -180,7 +179,22 @@ public class AWMP3Recorder {
             byte[] header = AudioEncodeUtil.getWaveHeader(totalLenth * 2, audioConfig.getSampleRateInHz(), audioConfig.getChannelCount(), audioConfig.getPCMBitCount());
             FileContentUtils.insert(wavFile,0L,header);
         } catch (IOException e) {
+            LogUtils.e(TAG,e.getMessage());
+            FileUtils.delete(wavFile);
         }
+    }
+
+    private void abortRecord(FileOutputStream fileOutputStream) {
+        mRecording = false;
+        mAudioRecord.stop();
+        if (fileOutputStream != null) {
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+        FileUtils.delete(wavFile);
+        stopMp3Encoded();
     }
 
 
@@ -232,12 +246,16 @@ public class AWMP3Recorder {
             });
         }else{
             LogUtils.e(TAG,"mp3EncodeThread is null, 代码业务流程有误，请检查！！ ");
+            if(recordEventListener!=null) {
+                long byteRateSize = audioConfig.getSampleRateInHz()*audioConfig.getChannelCount()*audioConfig.getPCMBitCount()/8;
+                recordEventListener.onRecordResult(mp3File,wavFile,(totalLenth * 2*1.0f)/byteRateSize);
+            }
         }
     }
 
     /**
      * If construction fails, mp3EncodeThread stays null. Recording still runs, but no frames are
-     * queued and stopMp3Encoded never calls the listener.
+     * queued and stopMp3Encoded reports the result without an encoded MP3.
      */
     private void initMp3EncoderThread(int bufferSize) {
         try {
