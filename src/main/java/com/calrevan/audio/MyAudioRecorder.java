@@ -28,8 +28,8 @@ public class MyAudioRecorder {
         //声音的编码
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setAudioChannels(1);
-        mediaRecorder.setAudioSamplingRate(16000);
-        mediaRecorder.setAudioEncodingBitRate(23850);
+        mediaRecorder.setAudioSamplingRate(8000);
+        mediaRecorder.setAudioEncodingBitRate(12200);
 
     }
 
@@ -51,6 +51,9 @@ public class MyAudioRecorder {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.start();
         isRecording=true;
@@ -60,10 +63,16 @@ public class MyAudioRecorder {
     public void stop(){
         if(isRecording){
             if(mediaRecorder!=null) {
-                mediaRecorder.stop();
+                boolean stopped = true;
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    stopped = false;
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
-                if(recordListener!=null){
+                if(stopped && recordListener!=null){
                     // The duration is wall-clock time since start, not read from the file.
                     float duration = (System.currentTimeMillis()-startTime)/1000f;
                     recordListener.onRecordResult(new File(recordFilePath), duration);
