@@ -175,7 +175,7 @@ public class MyPCMPlayer {
 
                 // The fraction becomes a byte offset. For example, 0.5 of a 1,000,000-byte file
                 // gives 500,000.
-                init(filePath, (long) (getRaf().length() * startPosition));
+                init(filePath, getRaf() == null ? 0 : (long) (getRaf().length() * startPosition));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -204,9 +204,9 @@ public class MyPCMPlayer {
         private RandomAccessFile getRaf() {
             if (raf == null) {
                 try {
-                    // Mode "rw" creates the file if it does not exist. A missing path then gives
-                    // an empty file instead of an exception.
-                    raf = new RandomAccessFile(filePath, "rw");
+                    // Mode "r" does not create the file. A missing path gives an exception, and
+                    // raf stays null.
+                    raf = new RandomAccessFile(filePath, "r");
                     fileSize = raf.length();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -245,6 +245,8 @@ public class MyPCMPlayer {
             if (audioTrack != null) {
                 audioTrack.flush();
                 audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
             }
             if (raf != null) {
                 try {
@@ -303,7 +305,7 @@ public class MyPCMPlayer {
                     if (playListener != null) {
                         playListener.onPlayComplete();
                     }
-                    if (loop) {
+                    if (loop && fileSize > 0) {
                         // Looping starts a fresh thread from position 0 through play.
                         play(filePath, 0, true);
                     }
