@@ -94,6 +94,13 @@ public class PCMPlayer {
         }
     }
 
+    private int getFrameSize() {
+        int format = audioTrack.getAudioFormat();
+        int bytesPerSample = format == AudioFormat.ENCODING_PCM_8BIT ? 1
+                : format == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+        return bytesPerSample * audioTrack.getChannelCount();
+    }
+
     public void play(String filePath) {
         play(filePath, 0);
     }
@@ -101,6 +108,17 @@ public class PCMPlayer {
     public void play(String filePath, float startPosition) {
         Log.e(TAG, "---- play:" + startPosition);
         this.filePath = filePath;
+        if (playingThread != null && playingThread != Thread.currentThread()) {
+            boolean keepLoop = loop;
+            loop = false;
+            playing = false;
+            try {
+                playingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            loop = keepLoop;
+        }
         playing = true;
         playState = PlayState.State_Playing;
         try {
@@ -116,6 +134,9 @@ public class PCMPlayer {
             seekTo(startPosition);
             start();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            playing = false;
+            playState = PlayState.State_Stop;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -128,7 +149,8 @@ public class PCMPlayer {
         Log.e(TAG, "---- seekTo:" + position);
         if (raf != null) {
             try {
-                seekTo((long) (raf.length() * position));
+                long offset = (long) (raf.length() * position);
+                seekTo(offset - offset % getFrameSize());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,6 +164,7 @@ public class PCMPlayer {
         if (raf != null) {
             try {
                 raf.seek(position);
+                totalLenth = position;
             } catch (IOException e) {
                 e.printStackTrace();
             }
