@@ -65,6 +65,15 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener listener, String url) {
+        synchronized (listeners) {
+            List<CacheListener> list = listeners.get(url);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
     /** Only complete files carry this name; a download in progress is written beside it. */
     private File getCacheFile(String url) {
         String path = Uri.parse(url).getPath();

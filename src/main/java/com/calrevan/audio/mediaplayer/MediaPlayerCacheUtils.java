@@ -13,6 +13,11 @@ import java.io.File;
 public class MediaPlayerCacheUtils {
     private Context context;
     private HttpProxyCacheServer proxy;
+    private final CacheListener cacheListener = new CacheListener() {
+        @Override
+        public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+        }
+    };
 
     public static MediaPlayerCacheUtils getInstance() {
         return MediaPlayerCacheUtils.MySharedPreferencesHold.INSTANCE;
@@ -49,11 +54,8 @@ public class MediaPlayerCacheUtils {
 
     //传入播放路径返回一个新的ProxyUrl
     public String getProxyUrl(String url) {
-        getProxy().registerCacheListener(new CacheListener() {
-            @Override
-            public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-            }
-        }, url);
+        getProxy().unregisterCacheListener(cacheListener, url);
+        getProxy().registerCacheListener(cacheListener, url);
 
         return getProxy().getProxyUrl(url);
     }
