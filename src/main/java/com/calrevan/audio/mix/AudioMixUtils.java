@@ -53,7 +53,7 @@ public class AudioMixUtils {
             for (int j = 0; j < temp.length; j++) {
                 sum += temp[j][i];
             }
-            newPCM[i] = (short) sum;
+            newPCM[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
         }
         // 将newPCM拆成一一对应的两个byte数据
         for (int i = 0; i < newPCM.length; i++) {
@@ -201,6 +201,7 @@ public class AudioMixUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
