@@ -198,9 +198,7 @@ public class BaseDialog extends AppCompatDialog {
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(mGravity);
-                if (mAnimStyle != AnimStyle.NONE) {
-                    window.setWindowAnimations(mAnimStyle);
-                }
+                window.setWindowAnimations(mAnimStyle);
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = mWidth;
                 params.height = mHeight;
