@@ -23,11 +23,12 @@ public class AWAudioRecorder {
 
   private String TAG = "AWAudioRecorder";
   private File wavFile;
-  private boolean mRecording;
+  private volatile boolean mRecording;
+  private Thread mRecordThread;
   AudioRecord mAudioRecord;
   int mRecordBufferSize;
   long totalLenth;
-  boolean paused = false;
+  volatile boolean paused = false;
   AudioConfig audioConfig;
 
   /**
@@ -65,11 +66,19 @@ public class AWAudioRecorder {
 
     // A second call while recording is ignored, and the running recording keeps its file.
     if (mRecording)return;
+    if (mRecordThread != null) {
+      try {
+        mRecordThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
 
     wavFile = new File(targetFilePath);
     mRecording = true;
 
-    new Thread(new Runnable() {
+    mRecordThread = new Thread(new Runnable() {
       @Override public void run() {
         byte[] buffer = new byte[mRecordBufferSize];
         mAudioRecord.startRecording();
@@ -84,6 +93,7 @@ public class AWAudioRecorder {
             // or totalLenth.
             if (!paused){
               int len = mAudioRecord.read(buffer, 0, buffer.length);
+              if (len <= 0) continue;
               totalLenth += len;
               byte[] finalBuffer = buffer;
               if (recordEventListener != null){
@@ -105,7 +115,7 @@ public class AWAudioRecorder {
                 }
               }
 
-              fos.write(finalBuffer);
+              fos.write(finalBuffer, 0, len);
               fos.flush();
             }
           }
@@ -123,6 +133,12 @@ public class AWAudioRecorder {
           Log.e(TAG, "111 "+e.toString());
         } catch (IOException e) {
           mAudioRecord.stop();
+          if (fos != null) {
+            try {
+              fos.close();
+            } catch (IOException ignored) {
+            }
+          }
           Log.e(TAG, "222 "+e.toString());
         } finally {
           // Runs on success and on error, so the listener always receives the file. For 44100 Hz
@@ -138,7 +154,8 @@ public class AWAudioRecorder {
           }
         }
       }
-    }).start();
+    });
+    mRecordThread.start();
   }
 
   /**
