@@ -27,7 +27,7 @@ public class MyAudioRecorder {
     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     mediaRecorder.setAudioChannels(1);
-    mediaRecorder.setAudioSamplingRate(16000);
+    mediaRecorder.setAudioSamplingRate(8000);
     mediaRecorder.setAudioEncodingBitRate(23850);
   }
 
@@ -48,6 +48,9 @@ public class MyAudioRecorder {
       mediaRecorder.prepare();
     } catch (IOException e) {
       e.printStackTrace();
+      mediaRecorder.release();
+      mediaRecorder = null;
+      return;
     }
     mediaRecorder.start();
 
@@ -58,7 +61,15 @@ public class MyAudioRecorder {
   public void stop(){
     if (isRecording){
       if (mediaRecorder!=null) {
-        mediaRecorder.stop();
+        try {
+          mediaRecorder.stop();
+        } catch (RuntimeException e) {
+          e.printStackTrace();
+          mediaRecorder.release();
+          mediaRecorder = null;
+          isRecording = false;
+          return;
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         if (recordListener!=null){
