@@ -19,10 +19,10 @@ public class PCMPlayer {
   String filePath;
   AudioTrack audioTrack;
   private String TAG = "PCMPlayer";
-  private boolean playing;
-  private float volume = 1.0f;
-  boolean loop = true;
-  boolean paused = false;
+  private volatile boolean playing;
+  private volatile float volume = 1.0f;
+  volatile boolean loop = true;
+  volatile boolean paused = false;
   byte[] playingBuffer;
   long totalLenth;
   int bufferSize;
@@ -111,6 +111,7 @@ public class PCMPlayer {
           }
         } catch (Exception e) {
           Log.e(TAG, "playPCMRecord: e : " + e);
+          loop = false;
         } finally {
           // Runs at end of file, after stop and on errors. It stops the track and closes the file
           // before any restart.
@@ -123,8 +124,8 @@ public class PCMPlayer {
           } catch (IOException e) {
             e.printStackTrace();
           }
-          // loop stays true unless stop was called, so reaching the end or an exception restarts
-          // playback on a new thread.
+          // loop stays true unless stop was called or an exception occurred, so reaching the end
+          // restarts playback on a new thread.
           if (loop){
             play(filePath);
           }
