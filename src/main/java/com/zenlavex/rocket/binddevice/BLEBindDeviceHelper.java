@@ -225,8 +225,8 @@ public class BLEBindDeviceHelper implements OKBLEDeviceListener {
 
     @Override
     public void onWriteValue(String deviceTAG, String uuid, byte[] data, boolean isSuccess) {
-        // Passes each write completion to the BluFi client, always with status 0.
-        mBlufiClient.onCharacteristicWrite(mBlufiClient.getBluetoothGatt(), writeCharact, 0);
+        // Passes each write completion to the BluFi client with a status matching the write result.
+        mBlufiClient.onCharacteristicWrite(mBlufiClient.getBluetoothGatt(), writeCharact, isSuccess ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE);
     }
 
 
