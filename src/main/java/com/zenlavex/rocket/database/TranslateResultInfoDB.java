@@ -5,6 +5,7 @@ import com.zenlavex.rocket.bean.TranslateResultInfo_;
 
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
+import io.objectbox.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +37,11 @@ public class TranslateResultInfoDB implements IBaseDB<TranslateResultInfo>{
      */
     public TranslateResultInfo findByVoiceUrl(String voice_url){
         Box<TranslateResultInfo> translateResultInfoBox = getBox();
-        TranslateResultInfo translateResultInfo = translateResultInfoBox.query()
+        Query<TranslateResultInfo> query = translateResultInfoBox.query()
                 .equal(TranslateResultInfo_.voiceUrl,voice_url)
-                .build().findFirst();
+                .build();
+        TranslateResultInfo translateResultInfo = query.findFirst();
+        query.close();
         return translateResultInfo;
     }
 
@@ -47,9 +50,11 @@ public class TranslateResultInfoDB implements IBaseDB<TranslateResultInfo>{
      */
     public TranslateResultInfo findByFilePath(String filePath){
         Box<TranslateResultInfo> translateResultInfoBox = getBox();
-        TranslateResultInfo translateResultInfo = translateResultInfoBox.query()
+        Query<TranslateResultInfo> query = translateResultInfoBox.query()
                 .equal(TranslateResultInfo_.filePath,filePath)
-                .build().findFirst();
+                .build();
+        TranslateResultInfo translateResultInfo = query.findFirst();
+        query.close();
         return translateResultInfo;
     }
 
