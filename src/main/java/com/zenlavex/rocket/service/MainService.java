@@ -58,6 +58,15 @@ public class MainService extends Service implements SocketListener {
         ViseLog.e("--- MainService onCreate");
     }
 
+    @Override
+    public void onDestroy() {
+        stopHeartBeat();
+        if (socketClient != null) {
+            resetSocket();
+        }
+        super.onDestroy();
+    }
+
     private LocalBinder binder = new LocalBinder();
 
     public class LocalBinder extends Binder {
