@@ -269,4 +269,18 @@ public class AudioTestActivity extends AdapterHeightActivity implements AWAudioR
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pcmPlayer != null) {
+            pcmPlayer.stop();
+        }
+        if (pcmPlayer2 != null) {
+            pcmPlayer2.stop();
+        }
+        if (awmp3Recorder != null) {
+            awmp3Recorder.stop();
+        }
+        super.onDestroy();
+    }
 }
