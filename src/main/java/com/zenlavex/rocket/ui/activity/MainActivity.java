@@ -227,8 +227,6 @@ public class MainActivity extends AdapterHeightActivity implements
     @Override
     protected void initData() {
         getDeviceList();
-
-test();
     }
 
 
@@ -661,7 +659,12 @@ test();
 
                             @Override
                             public void onFailure(Exception e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showNetworkError();
+                                    }
+                                });
                             }
 
                             @Override
