@@ -251,9 +251,8 @@ public class CreateMusicActivity extends AdapterHeightActivity implements BaseQu
                 break;
             case R.id.btn_change_bgm:
             case R.id.btn_select_bgm:
-                // Cleared on each dialog open and set only when the chosen BGM differs by id or
-                // start time. resumeRecording consumes it and clears it.
-                bgmChanged = false;
+                // Set only when the chosen BGM differs by id or start time, and kept across later
+                // dialog opens. resumeRecording consumes it and clears it.
                 float volume = seekbar_bgm_volume.getProgress() * 1.0f / seekbar_bgm_volume.getMax();
                 new SeletBgmDialog.Builder(getActivity())
                         .setCancelable(false)
@@ -660,7 +659,7 @@ public class CreateMusicActivity extends AdapterHeightActivity implements BaseQu
         int minute = second / 60;
         second = second % 60;
 
-        String strMill = String.format("%02d", millisecond);
+        String strMill = String.format("%03d", millisecond);
         if (strMill.length() > 2) {
             strMill = strMill.substring(0, 2);
         }
