@@ -277,6 +277,9 @@ public class SaveMusicActivity extends AdapterHeightActivity {
     }
 
     private void pausePlay() {
+        if (state == State_Playing) {
+            state = State_Paused;
+        }
         iv_preview.setImageResource(R.drawable.icon_btn_play);
         if (bgmInfo != null) {
             MyApp.getInstance().getBgmPlayer().pause();
@@ -327,7 +330,7 @@ public class SaveMusicActivity extends AdapterHeightActivity {
             return;
         }
 
-        // picBase64Str is filled in on a background thread after a picture is chosen; until that
+        // picBase64Str is encoded on a background thread after a picture is chosen; until that
         // finishes it stays null and saving is refused.
         if (picBase64Str == null) {
             MyToastUtils.show(getString(R.string.please_select_create_pic));
@@ -401,6 +404,7 @@ public class SaveMusicActivity extends AdapterHeightActivity {
                                 @Override
                                 public void decodeFail() {
                                     FileUtils.delete(bgmDecodeWaveFilePath);
+                                    bgmDecodeWaveFilePath = null;
                                     SaveMusicActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -409,7 +413,11 @@ public class SaveMusicActivity extends AdapterHeightActivity {
                                     });
                                 }
                             });
+                        } else {
+                            mixFailed();
                         }
+                    } else {
+                        mixFailed();
                     }
                 }
             }).start();
@@ -754,14 +762,20 @@ public class SaveMusicActivity extends AdapterHeightActivity {
                         ImageLoader.with(getActivity()).load(file).into(iv_picture);
                         iv_select_pic.setVisibility(View.INVISIBLE);
 
+                        picBase64Str = null;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 byte[] imageData = FileIOUtils.readFile2BytesByStream(file);
-                                picBase64Str = EncodeUtils.base64Encode2String(imageData);
                                 // Sent as a data URI; the PNG type matches the imageFormat asked
                                 // of the picker.
-                                picBase64Str = "data:image/png;base64," + picBase64Str;
+                                final String encoded = "data:image/png;base64," + EncodeUtils.base64Encode2String(imageData);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        picBase64Str = encoded;
+                                    }
+                                });
                             }
                         }).start();
                     }
