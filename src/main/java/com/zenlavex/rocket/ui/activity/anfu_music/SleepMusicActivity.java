@@ -75,6 +75,7 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
             musicPlayer.stop();
         }
         adapter1.setPreviewMusicInfo(null);
+        layout_pop.setVisibility(View.GONE);
     }
 
     @Override
@@ -166,6 +167,8 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
                 startActivity(CreateMusicActivity.class);
                 break;
             case R.id.layout_manager_2:
+                adapter1.setPreviewMusicInfo(null);
+                musicPlayer.stop();
                 adapter2.setEditing(true);
                 layout_cover_1.setVisibility(View.VISIBLE);
                 showDeleteLayout();
@@ -206,6 +209,7 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
     private void getServerData() {
         Map<String, String> param = new HashMap<>();
         param.put("page", PageNum + "");
+        final int page = PageNum;
         MyHttpUtil.doPost(MConfig.SERVER_URL + "user-cz/get-user-anfu-music-list", param, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
@@ -222,7 +226,7 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (PageNum == 1)
+                            if (page == 1)
                                 adapter1.setNewData(list);
                             else
                                 adapter1.addData(list);
@@ -249,7 +253,15 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1 && PageNum == page) {
+                            PageNum--;
+                        }
+                        adapter1.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -447,6 +459,7 @@ public class SleepMusicActivity extends AdapterHeightActivity implements BaseQui
                     @Override
                     public void run() {
                         showComplete();
+                        adapter1.setEditing(false);
                         hideDeleteLayout();
                     }
                 });
