@@ -104,6 +104,8 @@ public class WifiBindDeviceActivity extends AdapterHeightActivity {
         if (okbleScanManager != null) {
             okbleScanManager.stopScan();
         }
+        handler.removeCallbacks(wifiBindOvertimeRunnable);
+        handler.removeCallbacks(bleBindOvertimeRunnable);
     }
 
     @Override
@@ -324,6 +326,7 @@ public class WifiBindDeviceActivity extends AdapterHeightActivity {
                             @Override
                             public void run() {
                                 stopLoadingAnimation();
+                                bindFailed();
                             }
                         });
                     }
