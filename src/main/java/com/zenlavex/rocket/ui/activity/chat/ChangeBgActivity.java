@@ -232,7 +232,7 @@ public class ChangeBgActivity extends AdapterHeightActivity {
 
                             if (result.has("data")) {
                                 result = result.optJSONObject("data");
-                                if (result.has("backgroundurl")) {
+                                if (result != null && result.has("backgroundurl")) {
                                     // Only a response whose "data" object holds "backgroundurl"
                                     // updates the cached group info and shows the toast.
                                     MyApp.getInstance().currentGroupInfo.backgroundurl = result.optString("backgroundurl");
@@ -254,6 +254,12 @@ public class ChangeBgActivity extends AdapterHeightActivity {
 
                     @Override
                     public void onFailure(Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyToastUtils.show("设置失败");
+                            }
+                        });
                     }
 
                     @Override
