@@ -188,7 +188,9 @@ public class ChatGroupInfoActivity extends AdapterHeightActivity implements Base
                     public void onResponse(String info) {
                         // Only the cache is updated here. The refetch in onComplete then rebuilds
                         // the screen from server state.
-                        MyApp.getInstance().currentGroupInfo.micflag = checked ? 1 : 0;
+                        if (MyApp.getInstance().currentGroupInfo != null) {
+                            MyApp.getInstance().currentGroupInfo.micflag = checked ? 1 : 0;
+                        }
                     }
 
                     @Override
@@ -233,7 +235,9 @@ public class ChatGroupInfoActivity extends AdapterHeightActivity implements Base
 
                     @Override
                     public void onResponse(String info) {
-                        MyApp.getInstance().currentGroupInfo.message_push = checked ? 0 : 1;
+                        if (MyApp.getInstance().currentGroupInfo != null) {
+                            MyApp.getInstance().currentGroupInfo.message_push = checked ? 0 : 1;
+                        }
                     }
 
                     @Override
