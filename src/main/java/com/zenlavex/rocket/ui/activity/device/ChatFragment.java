@@ -231,6 +231,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity> implements
             }
             break;
           case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
             ViseLog.e("---- 释放");
             btn_record.setImageResource(R.drawable.icon_chat_record_normal);
             stopRecord();
@@ -385,17 +386,37 @@ public class ChatFragment extends MyFragment<DeviceMainActivity> implements
                   }
                 }
               });
+            } else {
+              if (longtimeBefore > 0) {
+                loadFinished = true;
+              }
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  smartRefreshLayout.finishRefresh(true);
+                }
+              });
             }
           }
 
           @Override
           public void onFailure(Exception e) {
-
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                smartRefreshLayout.finishRefresh(false);
+              }
+            });
           }
 
           @Override
           public void noNetwork() {
-
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                smartRefreshLayout.finishRefresh(false);
+              }
+            });
           }
 
           @Override
@@ -537,6 +558,8 @@ public class ChatFragment extends MyFragment<DeviceMainActivity> implements
         // The last item in the data is the oldest one shown, so its created_at (epoch seconds as a
         // string) is the cursor for the next older page. created_at must parse as a long here.
         getHistoryMessage(Long.parseLong(chatMessageInfo.created_at));
+      } else {
+        getHistoryMessage(0);
       }
     }
   }
