@@ -225,7 +225,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                                     // "more" entry that has only a title and icon. For example, 9
                                     // gives 6 cells and exactly 6 stays 6.
                                     if (categoryList.size() > 6) {
-                                        categoryList = categoryList.subList(0, 5);
+                                        categoryList = new ArrayList<>(categoryList.subList(0, 5));
                                         KouDaiCategory kouDaiCategory = new KouDaiCategory();
                                         kouDaiCategory.title = "更多";
                                         kouDaiCategory.drawableResId = R.drawable.icon_category_more;
@@ -233,7 +233,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                                     }
                                     // One column per item, so the whole strip fits on a single
                                     // row.
-                                    recyclerView_category.setLayoutManager(new GridLayoutManager(getContext(), categoryList.size(), GridLayoutManager.VERTICAL, false));
+                                    recyclerView_category.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, categoryList.size()), GridLayoutManager.VERTICAL, false));
                                     categoryAdapter.setNewData(categoryList);
 
                                     // Each child fragment needs a container with an id that is
