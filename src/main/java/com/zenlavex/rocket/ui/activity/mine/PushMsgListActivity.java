@@ -122,7 +122,12 @@ public class PushMsgListActivity extends AdapterHeightActivity {
 
             @Override
             public void onComplete() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishLoadMore();
+                    }
+                });
             }
         });
     }
