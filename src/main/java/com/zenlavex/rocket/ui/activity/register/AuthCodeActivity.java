@@ -81,6 +81,7 @@ public class AuthCodeActivity extends AdapterHeightActivity {
     @Override
     protected void initData() {
         phone = getIntent().getStringExtra("phone");
+        getCode();
     }
 
     @Override
