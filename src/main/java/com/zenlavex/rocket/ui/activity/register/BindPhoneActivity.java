@@ -124,6 +124,15 @@ public final class BindPhoneActivity extends AdapterHeightActivity {
                 Type type = new TypeToken<BaseObjJson<AccountInfo>>() {
                 }.getType();
                 BaseObjJson<AccountInfo> baseResponse = GsonUtils.fromJson(json, type);
+                if (baseResponse == null || baseResponse.data == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyToastUtils.show(getString(R.string.common_code_input_hint));
+                        }
+                    });
+                    return;
+                }
                 ViseLog.e("token received");
                 MyApp.getInstance().accountInfo = baseResponse.data;
                 MyCacheDiskUtils.getInstance().cacheAccountInfo(MyApp.getInstance().accountInfo);
@@ -132,7 +141,13 @@ public final class BindPhoneActivity extends AdapterHeightActivity {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure(final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show(e.toString());
+                    }
+                });
             }
 
             @Override
