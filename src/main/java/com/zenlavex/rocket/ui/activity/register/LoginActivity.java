@@ -151,7 +151,13 @@ public final class LoginActivity extends MyActivity implements CancelAdapt {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure(final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show(String.valueOf(e.getMessage()));
+                    }
+                });
             }
 
             @Override
