@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -106,12 +107,12 @@ public final class PasswordForgetActivity extends AdapterHeightActivity {
 
             @Override
             public void noNetwork() {
-
+                onCodeFailed("No network connection");
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                onCodeFailed("Failed to send verification code");
             }
 
             @Override
@@ -122,6 +123,16 @@ public final class PasswordForgetActivity extends AdapterHeightActivity {
                         showComplete();
                     }
                 });
+            }
+        });
+    }
+
+    private void onCodeFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mCountdownView.resetState();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
