@@ -137,7 +137,12 @@ public final class PasswordResetActivity extends AdapterHeightActivity {
                 // A successful registration is followed straight away by a login with the same
                 // number and password, so the user reaches MainActivity without signing in
                 // separately.
-                doLogin();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        doLogin();
+                    }
+                });
             }
 
             @Override
