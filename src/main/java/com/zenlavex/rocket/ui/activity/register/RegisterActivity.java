@@ -116,12 +116,24 @@ public final class RegisterActivity extends AdapterHeightActivity {
 
             @Override
             public void noNetwork() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCountdownView.resetState();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCountdownView.resetState();
+                        MyToastUtils.show(msg);
+                    }
+                });
             }
 
             @Override
