@@ -521,6 +521,10 @@ public class CreateStoryActivity extends AdapterHeightActivity implements BaseQu
         // A new segment begins here. The time before the pause is already stored in
         // recordDurations.
         startTime = System.currentTimeMillis();
+        if (lrcInfo != null) {
+            handler.removeCallbacks(rangeRunnable);
+            MyApp.getInstance().getLrcCachePlayer().seekToPlaying(getTotalRecordDuration());
+        }
         handler.removeCallbacks(recordProgressRunnable);
         handler.post(recordProgressRunnable);
     }
@@ -587,10 +591,13 @@ public class CreateStoryActivity extends AdapterHeightActivity implements BaseQu
     int lrcPosition;
     private void updateLrcView(long recordDuration) {
         List<LrcItem> lrcItemList = lrcItemAdapter.getData();
-        if (lrcItemList == null) {
+        if (lrcItemList == null || lrcItemList.isEmpty()) {
             return;
         }
         int size = lrcItemList.size();
+        if (lrcPosition >= size) {
+            lrcPosition = size - 1;
+        }
         // This picks the line whose start is before the elapsed time and whose next line starts
         // after it. The last line wins once its start has passed. Before the first timestamp,
         // lrcPosition keeps its previous value, which starts at 0.
@@ -651,7 +658,7 @@ public class CreateStoryActivity extends AdapterHeightActivity implements BaseQu
         int mm = recordDuration % 1000;
         int min = second / 60;
         second = second % 60;
-        String mmStr = String.format("%02d", mm);
+        String mmStr = String.format("%03d", mm);
         if (mmStr.length() > 2) {
             mmStr = mmStr.substring(0, 2);
         }
