@@ -117,6 +117,9 @@ public final class PlayActivity extends AdapterHeightActivity implements MyMusic
     if (MyUtils.isFastClick()) {
       return;
     }
+    if (playStateInfo == null) {
+      return;
+    }
     switch (v.getId()) {
       case R.id.btn_play:
         // Only 0 and 1 are handled; any other status makes the play button do nothing.
@@ -277,7 +280,9 @@ public final class PlayActivity extends AdapterHeightActivity implements MyMusic
         if (obj != null && obj.data != null) {
           currentPlayMusicInfo = obj.data.currentplay;
           //获取playMusicInfoList
-          playMusicInfoList = obj.data.listdetail.get(0).listdetail;
+          if (obj.data.listdetail != null && !obj.data.listdetail.isEmpty()) {
+            playMusicInfoList = obj.data.listdetail.get(0).listdetail;
+          }
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -287,7 +292,9 @@ public final class PlayActivity extends AdapterHeightActivity implements MyMusic
 
           // Loads before refreshPlayState, because that call may start playback once the status
           // comes back as playing.
-          musicPlayer.loadMusic(EncodeUtils.urlDecode(currentPlayMusicInfo.url));
+          if (currentPlayMusicInfo != null) {
+            musicPlayer.loadMusic(EncodeUtils.urlDecode(currentPlayMusicInfo.url));
+          }
 
           //刷新播放状态
           refreshPlayState();
@@ -330,6 +337,10 @@ public final class PlayActivity extends AdapterHeightActivity implements MyMusic
   public void onPlayFinish() {
     stopPlayingProgress();
     playingAnimation.pause();
+    if (playStateInfo != null) {
+      playStateInfo.playstatus = 0;
+    }
+    btn_play.setImageResource(R.drawable.icon_play_start);
     seekbar_progress.setProgress(seekbar_progress.getMax());
     tv_playing_progress.setText(formatDuration(musicPlayer.getDuration() / 1000));
   }
@@ -500,6 +511,10 @@ public final class PlayActivity extends AdapterHeightActivity implements MyMusic
     MyHttpUtil.doPost(MConfig.SERVER_URL + "play/change-play-status", param, new MyHttpUtil.MyHttpCallBack() {
       @Override
       public void onResponse(String response) {
+        BaseResponse baseResponse = GsonUtils.fromJson(response, BaseResponse.class);
+        if (baseResponse == null || baseResponse.code != MConfig.SuccessCode) {
+          return;
+        }
         playStateInfo.playtype = type;
         runOnUiThread(new Runnable() {
           @Override
