@@ -315,19 +315,22 @@ public class SaveStoryActivity extends AdapterHeightActivity {
     }
 
     private void decodeBgm() {
-        //已开始解码时不再重新解码，仅在解码文件存在时混音
+        //解码文件存在时直接混音，解码文件已丢失时重新解码
         if (bgmDecodeWaveFilePath!=null) {
             if (new File(bgmDecodeWaveFilePath).exists()) {
                 ViseLog.e("decodeBgm wav 文件已存在，那么直接mix");
                 audioMix(recordWavFilePath,bgmDecodeWaveFilePath);
+            } else {
+                bgmDecodeWaveFilePath = null;
+                decodeBgm();
             }
         }else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Decoding uses only the player's cached copy of the track. If it is not
-                    // cached, or the proxy url does not map to a local file, nothing further
-                    // happens.
+                    // cached, or the proxy url does not map to a local file, the mix is reported
+                    // as failed.
                     boolean cached = MediaPlayerCacheUtils.getInstance().isCached(bgmInfo.music_url);
                     if(cached){
                         //代理服务器url
@@ -372,7 +375,11 @@ public class SaveStoryActivity extends AdapterHeightActivity {
                                                     });
                                                 }
                                             });
+                        } else {
+                            mixFailed();
                         }
+                    } else {
+                        mixFailed();
                     }
                 }
             }).start();
@@ -719,10 +726,10 @@ public class SaveStoryActivity extends AdapterHeightActivity {
                             @Override
                             public void run() {
                                 byte[] imageData = FileIOUtils.readFile2BytesByStream(file);
-                                picBase64Str = EncodeUtils.base64Encode2String(imageData);
+                                String encoded = EncodeUtils.base64Encode2String(imageData);
                                 // The png data-URI prefix matches the ".png" format requested from
                                 // the picture selector.
-                                picBase64Str = "data:image/png;base64,"+picBase64Str;
+                                picBase64Str = "data:image/png;base64,"+encoded;
                             }
                         }).start();
                     }
