@@ -134,6 +134,7 @@ public class SelectStoryTextActivity extends AdapterHeightActivity implements Ba
     protected void initData() {
 
         musicPlayer = new MyMusicPlayer();
+        getTags();
     }
 
     @Override
@@ -222,6 +223,7 @@ public class SelectStoryTextActivity extends AdapterHeightActivity implements Ba
             // Tag 0 is the custom entry placed ahead of the server tags, so adapter tag n maps to
             // helper n-1.
             tagPosition = position -1;
+            refreshLayout.resetNoMoreData();
             // Each tag's helper keeps the rows it already loaded, so switching back to a tag shows
             // them again without a new request.
             List<LrcInfo> lrcInfoList = getLrcInfoListHelperList.get(tagPosition).getSearchedData();
@@ -288,6 +290,9 @@ public class SelectStoryTextActivity extends AdapterHeightActivity implements Ba
                         // The current load-more has to be ended before it can be marked as having
                         // no more data.
                         refreshLayout.finishLoadMore();
+                        if(tagPosition != SelectStoryTextActivity.this.tagPosition){
+                            return;
+                        }
                         if(pagerSize<PagerLimit){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
@@ -311,6 +316,9 @@ public class SelectStoryTextActivity extends AdapterHeightActivity implements Ba
                     @Override
                     public void run() {
                         refreshLayout.finishLoadMore();
+                        if(tagPosition != SelectStoryTextActivity.this.tagPosition){
+                            return;
+                        }
                         if(pagerSize<PagerLimit){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
