@@ -392,6 +392,7 @@ public class StoryActivity extends AdapterHeightActivity implements BaseQuickAda
                     @Override
                     public void run() {
                         showComplete();
+                        adapter1.setEditing(false);
                         hideDeleteLayout();
                     }
                 });
