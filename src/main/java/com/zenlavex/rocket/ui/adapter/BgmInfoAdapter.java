@@ -54,7 +54,7 @@ public class BgmInfoAdapter extends BaseQuickAdapter<BgmInfo, BaseViewHolder> {
         }else {
 
             // Matches by id, so a different object for the same track still counts as selected.
-            if (selectedBgmInfo!=null && item.id!=null && selectedBgmInfo.id.equals(item.id)) {
+            if (selectedBgmInfo!=null && item.id!=null && item.id.equals(selectedBgmInfo.id)) {
                 helper.setTextColor(R.id.tv_title, getRecyclerView().getResources().getColor(R.color.color_5CCCE4));
             }else {
                 helper.setTextColor(R.id.tv_title, getRecyclerView().getResources().getColor(R.color.color_868A9D));
@@ -66,7 +66,7 @@ public class BgmInfoAdapter extends BaseQuickAdapter<BgmInfo, BaseViewHolder> {
             helper.setBackgroundRes(R.id.bg_circle, R.color.transparent);
             ImageLoader.with(getRecyclerView().getContext()).load(item.picture_url).circle().into(imageView);
 
-            if (previewBgmInfo!=null && item.id!=null && previewBgmInfo.id.equals(item.id)) {
+            if (previewBgmInfo!=null && item.id!=null && item.id.equals(previewBgmInfo.id)) {
                 helper.setVisible(R.id.layout_playing_cover, true);
             } else {
                 helper.setVisible(R.id.layout_playing_cover, false);
