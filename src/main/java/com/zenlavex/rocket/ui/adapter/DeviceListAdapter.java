@@ -226,6 +226,8 @@ public final class DeviceListAdapter extends MyRecyclerViewAdapter<DeviceInfo> {
                     // todo 每个电量区间 1 个状态
                     if (Integer.valueOf(deviceInfo.power) >80) {
                         tv_battery_status.setText(R.string.battery_enough);
+                    } else {
+                        tv_battery_status.setText("");
                     }
 
                     tv_playing_name.setText(deviceInfo.anfu_music_id);
