@@ -68,12 +68,14 @@ public final class MusicListAdapter extends MyRecyclerViewAdapter<MusicInfo> {
             MusicInfo musicInfo = getItem(position);
             tv_title.setText(musicInfo.title);
             tv_duration.setText(musicInfo.duration);
-            // An empty updated_at leaves tv_time untouched. Text that is not a whole number makes
+            // An empty updated_at clears tv_time. Text that is not a whole number makes
             // Long.valueOf throw NumberFormatException. A value of "1600000000" seconds becomes
             // 1600000000000 ms.
             if(!TextUtils.isEmpty(musicInfo.updated_at)) {
                 // updated_at is in seconds
                 tv_time.setText(TimeUtils.millis2String(Long.valueOf(musicInfo.updated_at) * 1000, "yyyy-MM-dd"));
+            } else {
+                tv_time.setText("");
             }
             // Both branches set the background and all three text colours, because recycled
             // holders otherwise keep the previous row's styling.
