@@ -55,6 +55,9 @@ public class StoryListHorizonAdapter extends BaseMultiItemQuickAdapter<StoryInfo
             if(!item.isSystemMusic()) {
                 iv_check.setVisibility(View.VISIBLE);
             }
+            else {
+                iv_check.setVisibility(View.GONE);
+            }
             if(item.deleteChecked) {
                 iv_check.setImageResource(R.drawable.icon_manage_checked);
             }
