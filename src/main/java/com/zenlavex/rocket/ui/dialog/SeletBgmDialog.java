@@ -188,6 +188,15 @@ public final class SeletBgmDialog {
         public void onClick(View v) {
             // The dialog closes on either button before the player is muted.
             getDialog().dismiss();
+            MyApp.getInstance().getBgmPlayer().setPlayerListener(new MyMusicPlayer.PlayerListener() {
+                @Override
+                public void onGetDuration(int duration) {
+                }
+
+                @Override
+                public void onPlayFinish() {
+                }
+            });
 
             switch (v.getId()) {
                 case R.id.btn_cancel:
@@ -301,7 +310,7 @@ public final class SeletBgmDialog {
 
                         JSONObject jsonObject = new JSONObject(json);
 
-                        JSONArray jsonArray = jsonObject.optJSONArray("data");
+                        JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         List<BgmTagInfo> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -408,12 +417,15 @@ public final class SeletBgmDialog {
                             @Override
                             public void run() {
 
-                                infoAdapter.getEmptyView().setVisibility(View.GONE);
-
                                 // Leading blank entry lets the user pick "no music"
                                 BgmInfo blankBgmInfo = new BgmInfo();
                                 blankBgmInfo.title = "";
                                 totalList.add(0, blankBgmInfo);
+                                if (getBgmInfoListHelper != getBgmInfoListHelpers.get(Builder.this.tagPosition)) {
+                                    return;
+                                }
+
+                                infoAdapter.getEmptyView().setVisibility(View.GONE);
                                 infoAdapter.setNewData(totalList);
                             }
                         });
