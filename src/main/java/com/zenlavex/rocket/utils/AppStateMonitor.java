@@ -104,7 +104,7 @@ public class AppStateMonitor {
 
     public boolean isBluetoothEnabled() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isEnabled = mBluetoothAdapter.isEnabled();
+        boolean isEnabled = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
         return isEnabled;
     }
 
@@ -142,21 +142,21 @@ public class AppStateMonitor {
      */
     private void callbackNetworkState(boolean enable) {
         for (AppStateCallback appStateCallback :
-                appStateCallbackList) {
+                new ArrayList<>(appStateCallbackList)) {
             appStateCallback.onNetworkStateChanged(enable);
         }
     }
 
     private void callbackBluetoothState(boolean enable) {
         for (AppStateCallback appStateCallback :
-                appStateCallbackList) {
+                new ArrayList<>(appStateCallbackList)) {
             appStateCallback.onBluetoothStateChanged(enable);
         }
     }
 
     private void callbackLocationServiceState(boolean enable) {
         for (AppStateCallback appStateCallback :
-                appStateCallbackList) {
+                new ArrayList<>(appStateCallbackList)) {
             appStateCallback.onLocationServiceChanged(enable);
         }
     }
