@@ -73,6 +73,9 @@ public class STTManager {
         // The whole file is read into memory. len below is the raw byte count, not the base64
         // length.
         byte[] bytes = FileIOUtils.readFile2BytesByStream(targetPath);
+        if (bytes == null) {
+            return "翻译失败";
+        }
         String base64 = EncodeUtils.base64Encode2String(bytes);
 
         JSONObject jsonObject = new JSONObject();
