@@ -56,7 +56,7 @@ public class AnfuMusicListGetHelper {
                 // and neither onGet nor failed is called.
                 try {
                     obj = new JSONObject(data);
-                    JSONObject rootObj = obj.optJSONObject("data");
+                    JSONObject rootObj = obj.getJSONObject("data");
 
                     List<MusicCollectionInfo> musicCollectionInfoList = new ArrayList<>();
 
