@@ -115,7 +115,8 @@ public class GetBgmInfoListHelper {
                 }
             }
 
-            // Transport failures reach no listener.
+            // Transport failures reach no listener; a failed page is rolled back so the next load
+            // asks for it again.
             @Override
             public void noNetwork() {
 
@@ -123,7 +124,7 @@ public class GetBgmInfoListHelper {
 
             @Override
             public void onFailure(Exception exception) {
-
+                PageNum--;
             }
 
             @Override
