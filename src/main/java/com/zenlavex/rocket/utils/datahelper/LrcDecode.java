@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
 public class LrcDecode {
 
     public static List<LrcItem> decode(LrcInfo lrcInfo) {
-        // Lines are split on \r; a \n left over from \r\n endings is stripped from each line
+        // Lines are split on \r\n, \r or \n; any stray \n is also stripped from each line
         // below.
-        String[] strings = lrcInfo.lrc_content.split("\r");
+        String[] strings = lrcInfo.lrc_content.split("\r\n|\r|\n");
 
         if (strings != null) {
             List<LrcItem> lrcItemList = new ArrayList<>();
@@ -55,7 +55,7 @@ public class LrcDecode {
                         if (matcher.group(1) != null) {
                             // mm:ss.ff
                             int startIndex = str.indexOf("[") + 1;
-                            String min = str.substring(startIndex, startIndex + 2);
+                            String min = str.substring(startIndex, str.indexOf(":"));
 
                             int secondStart = str.indexOf(":") + 1;
                             int endIndex = str.indexOf(".");
@@ -74,7 +74,7 @@ public class LrcDecode {
                             // mm:ss
 
                             int startIndex = str.indexOf("[") + 1;
-                            String min = str.substring(startIndex, startIndex + 2);
+                            String min = str.substring(startIndex, str.indexOf(":"));
 
                             int secondStart = str.indexOf(":") + 1;
                             int endIndex = str.indexOf("]");
