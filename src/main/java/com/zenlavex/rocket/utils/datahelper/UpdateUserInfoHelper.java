@@ -46,7 +46,9 @@ public class UpdateUserInfoHelper {
                                 nickname, message_push, wx_number, realname, person_signature);
                     }
                 } catch (JSONException e) {
-
+                    if(updateCallBack != null){
+                        updateCallBack.failed(FailedCode_Network);
+                    }
                 }
 
             }
