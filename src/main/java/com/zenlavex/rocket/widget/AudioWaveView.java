@@ -190,6 +190,7 @@ public class AudioWaveView extends View {
                             onScrollPositionProgressListener.onScrollTo(progress);
                         }
                         lastProgress = progress;
+                        needCallbackProgress = false;
                     }
 
                     if (progress != lastProgress && onScrollPositionProgressListener != null) {
