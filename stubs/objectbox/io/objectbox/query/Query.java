@@ -33,4 +33,7 @@ public class Query<T> {
         List<T> first = box.select(condition, order, 0, 1);
         return first.isEmpty() ? null : first.get(0);
     }
+
+    public void close() {
+    }
 }

@@ -53,6 +53,7 @@ public class TranslateResultInfoDB implements IBaseDB<TranslateResultInfo> {
     public TranslateResultInfo findByVoiceUrl(String voiceUrl) {
         Query<TranslateResultInfo> query = getBox().query().equal(TranslateResultInfo_.voiceUrl, voiceUrl).build();
         TranslateResultInfo translateResultInfo = query.findFirst();
+        query.close();
         return translateResultInfo;
     }
 
@@ -62,6 +63,7 @@ public class TranslateResultInfoDB implements IBaseDB<TranslateResultInfo> {
     public TranslateResultInfo findByFilePath(String filePath) {
         Query<TranslateResultInfo> query = getBox().query().equal(TranslateResultInfo_.filePath, filePath).build();
         TranslateResultInfo translateResultInfo = query.findFirst();
+        query.close();
         return translateResultInfo;
     }
 
