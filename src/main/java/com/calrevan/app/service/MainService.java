@@ -65,6 +65,15 @@ public class MainService extends Service implements SocketListener, AppStateMoni
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the heartbeat, its timeout and any pending reconnect, then closes the socket.
+        handler.removeCallbacksAndMessages(null);
+        AppStateMonitor.getInstance().removeStateCallback(this);
+        resetSocket();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY; //只有系统内存不足时，才被杀掉，之后内存足够之后,Service会重新启动，走onCreate
     }
