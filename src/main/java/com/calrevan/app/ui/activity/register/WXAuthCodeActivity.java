@@ -169,8 +169,9 @@ public class WXAuthCodeActivity extends MyActivity {
         MyHttpUtil.doPost(MConfig.SERVER_URL + "auth/we-login", map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(BaseResponse respone, String body) {
-                // Drops the result if the user has already left this screen.
-                if (isFinishing()) return;
+                // Drops the result if the user has already left this screen. A reply that did not
+                // parse arrives as null, after onFailure has reported it.
+                if (isFinishing() || respone == null) return;
                 if (respone.code != MConfig.SuccessCode) {
                     MyToastUtils.show(respone.msg);
                     // Empties the field so the user can type a fresh four-digit code, which
@@ -200,7 +201,8 @@ public class WXAuthCodeActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                if (isFinishing()) return;
+                MyToastUtils.showErrorToast("绑定失败，请重试");
             }
 
             @Override
