@@ -125,7 +125,7 @@ public class WXAuthCodeActivity extends MyActivity {
             @Override
             public void onResponse(String body) {
                 // The result is shown through runOnUiThread because the toast must run on the UI
-                // thread. Failure and no-network are silent here.
+                // thread. A failed request shows an error toast; no-network is silent.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -141,7 +141,8 @@ public class WXAuthCodeActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                if (isFinishing()) return;
+                MyToastUtils.showErrorToast("验证码发送失败，请重试");
             }
 
             @Override
