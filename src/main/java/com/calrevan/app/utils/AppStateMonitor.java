@@ -116,7 +116,7 @@ public class AppStateMonitor {
 
     public boolean isBluetoothEnabled(){
         BluetoothAdapter bluetoothAapter = BluetoothAdapter.getDefaultAdapter();
-        return bluetoothAapter.isEnabled();
+        return bluetoothAapter != null && bluetoothAapter.isEnabled();
     }
 
     public boolean isWiFiEnabled(){

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -179,6 +180,17 @@ public class BindJobsTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(pre).getResultCode());
         shadowOf(main).receiveResult(check, Activity.RESULT_OK, null);
         assertEquals(SelectWiFiActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rule_precheckOpensOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        wifi("Home", 2412, "Home");
+        MainActivity main = home();
+        press(main, R.id.btn_add_device);
+        waitForDialog().findViewById(R.id.btn_new).performClick();
+        PermissionRequestActivity pre = start(PermissionRequestActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        assertTrue(pre.findViewById(R.id.btn_locate_permission).isEnabled());
     }
 
     @Test
