@@ -132,6 +132,10 @@ public final class RegisterActivity extends MyActivity {
             public void noNetwork() { }
             @Override
             public void onFailure(Exception e) {
+                if (isFinishing()) {
+                    return;
+                }
+                MyToastUtils.showErrorToast("验证码发送失败，请重试");
             }
 
             @Override
