@@ -149,6 +149,7 @@ public final class LoginActivity extends MyActivity {
         MyHttpUtil.doPost(url, headParams, new MyHttpUtil.MyHttpCallBack(){
             @Override
             public void onFailure(Exception e){
+                MyToastUtils.show("登录失败，请稍后重试");
             }
             @Override
             public void noNetwork(){
