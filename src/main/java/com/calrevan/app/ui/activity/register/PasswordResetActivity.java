@@ -222,6 +222,9 @@ public final class PasswordResetActivity extends MyActivity {
             public void onResponse(String result) {
                 BaseObjJson<AccountInfo> baseObjJson = GsonUtils.fromJson(result,
                         new TypeToken<BaseObjJson<AccountInfo>>() {}.getType());
+                if (baseObjJson == null || baseObjJson.data == null) {
+                    return;
+                }
                 MyApp.getInstance().accountInfo = baseObjJson.data;
                 MyCacheDiskUtils.getInstance().cacheAccountInfo(MyApp.getInstance().accountInfo);
                 ActivityStackManager.getInstance().finishAllActivities();
