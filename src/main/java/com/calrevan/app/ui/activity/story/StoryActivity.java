@@ -477,6 +477,7 @@ public class StoryActivity extends MyActivity implements BaseQuickAdapter.OnItem
                     @Override
                     public void run() {
                         showComplete();
+                        adapter1.setEditing(false);
                         hideDeleteLayout();
                     }
                 });
