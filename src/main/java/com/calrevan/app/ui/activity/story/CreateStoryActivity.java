@@ -1042,6 +1042,10 @@ public class CreateStoryActivity extends MyActivity implements BaseQuickAdapter.
         tv_lrc_tip.setVisibility(View.INVISIBLE);
 
         startTime = System.currentTimeMillis();
+        if (lrcInfo != null) {
+            handler.removeCallbacks(rangeRunnable);
+            MyApp.getInstance().getLrcCachePlayer().seekToPlaying(getTotalRecordDuration());
+        }
     }
 
 
