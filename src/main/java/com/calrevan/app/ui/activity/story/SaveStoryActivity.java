@@ -815,10 +815,9 @@ public class SaveStoryActivity extends MyActivity {
                                     public void run() {
                                         byte[] bytes = FileIOUtils.readFile2BytesByStream(file);
                                         String img_b64_encode = EncodeUtils.base64Encode2String(bytes);
-                                        picBase64Str = img_b64_encode;
                                         // The prefix marks the data as png, which matches the
                                         // format requested from the picker.
-                                        picBase64Str = "data:image/png;base64,"+picBase64Str;
+                                        picBase64Str = "data:image/png;base64,"+img_b64_encode;
                                     }
                                 }).start();
                             }
