@@ -357,6 +357,9 @@ public class SaveStoryActivity extends MyActivity {
             MyToastUtils.show(getString(R.string.please_select_create_pic));
             return;
         }
+        if(state==State_Playing){
+            state = State_Paused;
+        }
         pausePlay();
         showLoading("创作合成中，请勿操作");
         if(finalMp3FilePath!=null && new File(finalMp3FilePath).exists()){
