@@ -113,7 +113,7 @@ public class AudioWaveView extends View {
                 // that touch's ACTION_UP.
                 if (touchedUp) {
                     Log.e(TAG, "---- 滑动结束 " + (getScrollX() + startOffset));
-                    float progress = (getScrollX() + startOffset) * 1.0f / validLength;
+                    float progress = validLength > 0 ? (getScrollX() + startOffset) * 1.0f / validLength : 0;
                     if (progress != lastProgress && onScrollPositionProgressListener != null) {
                         onScrollPositionProgressListener.onScrollTo(progress);
                     }

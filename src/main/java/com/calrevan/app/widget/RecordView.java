@@ -366,7 +366,7 @@ public class RecordView extends View {
                 // this fling. The progress report is then deferred through needCallbackProgress.
                 if (touchedUp) {
                     Log.e(TAG, "---- 滑动结束 " + (getScrollX() + startOffset));
-                    float progress = (getScrollX() + startOffset) * 1f / validLength;
+                    float progress = validLength > 0 ? (getScrollX() + startOffset) * 1f / validLength : 0;
                     if (progress != lastProgress) {
                         if (onScrollPositionProgressListener != null) {
                             onScrollPositionProgressListener.onScrollTo(progress);
