@@ -19,8 +19,8 @@ import java.io.RandomAccessFile;
 public class PCMPlayer {
     private String TAG = "PCMPlayer";
     private float volume = 1;
-    boolean loop = true;
-    private boolean playing;
+    volatile boolean loop = true;
+    private volatile boolean playing;
     private PlayListener playListener;
     AudioConfig audioConfig;
     AudioTrack audioTrack;
@@ -28,7 +28,7 @@ public class PCMPlayer {
     String filePath;
 
     int bufferSize;
-    boolean paused = false;
+    volatile boolean paused = false;
     /**
      * 播放中的buffer，用于对PCM实时处理
      */
