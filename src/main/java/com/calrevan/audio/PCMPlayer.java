@@ -263,7 +263,7 @@ public class PCMPlayer {
                     playListener.onPlayComplete();
                 }
                 playState = PlayState.State_Stop;
-                if (loop) {
+                if (loop && totalLenth > 0) {
                     play(filePath); // the file is closed above: a loop opens it again from the start
                 }
             }
