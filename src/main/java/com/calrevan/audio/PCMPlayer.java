@@ -127,7 +127,7 @@ public class PCMPlayer {
                 raf = null;
             }
             // The previous file handle is closed first, so only one file is open at a time.
-            raf = new RandomAccessFile(this.filePath, "rw");
+            raf = new RandomAccessFile(this.filePath, "r");
 
             // The seek happens before the thread starts, so the thread takes the file pointer as
             // its start position.
