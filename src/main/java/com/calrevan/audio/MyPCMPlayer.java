@@ -162,7 +162,7 @@ public class MyPCMPlayer {
     class PlayingThread extends Thread {
 
         private String filePath;
-        private boolean playing;
+        private volatile boolean playing;
         private long startPosition;
         long fileSize;
         long playedLenth;
