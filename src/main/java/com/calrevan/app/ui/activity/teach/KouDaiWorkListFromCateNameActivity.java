@@ -176,17 +176,17 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
                     if (response != null && response.retcode == 0) {
                         KouDaiSearchData data = response.data;
                         if (data != null && data.works != null) {
-                            // Lists are filled here, and the adapter is refreshed only inside
-                            // runOnUiThread.
-                            for (KouDaiWork work : data.works) {
-                                worksNormal.add(work);
-                                // A work with age_to 3 goes into both lists. One with age_to 4
-                                // goes only into worksNormal.
-                                if (work.age_to <= 3) worksAge.add(work);
-                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Lists are filled here, on the UI thread, since the adapter
+                                    // holds them.
+                                    for (KouDaiWork work : data.works) {
+                                        worksNormal.add(work);
+                                        // A work with age_to 3 goes into both lists. One with
+                                        // age_to 4 goes only into worksNormal.
+                                        if (work.age_to <= 3) worksAge.add(work);
+                                    }
                                     if (switch_age.isChecked()) {
                                         workAdapter.setNewData(worksAge);
                                     } else {
