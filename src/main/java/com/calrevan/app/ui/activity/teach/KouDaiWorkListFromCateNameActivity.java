@@ -165,6 +165,7 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
                 params.put("sort_mode", "3");
                 params.put("verbose", "1");
                 String result = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/query", params);
+                boolean loaded = false;
                 if (result != null) {
 
 
@@ -174,6 +175,7 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
 
                     KouDaiSearchResponse response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>(){}.getType());
                     if (response != null && response.retcode == 0) {
+                        loaded = true;
                         KouDaiSearchData data = response.data;
                         if (data != null && data.works != null) {
                             runOnUiThread(new Runnable() {
@@ -212,11 +214,16 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
                         }
                     }
                 }
-                // Clears the loading state even when the result is null or retcode is non-zero.
+                // Clears the loading state even when the result is null or retcode is non-zero;
+                // load-more is then marked failed, so the page can be asked for again.
+                final boolean loadFailed = !loaded;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
+                        if (loadFailed) {
+                            workAdapter.loadMoreFail();
+                        }
                     }
                 });
 
@@ -224,7 +231,12 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
 
             @Override
             public void failed() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        workAdapter.loadMoreFail();
+                    }
+                });
             }
         });
         helper.get();
