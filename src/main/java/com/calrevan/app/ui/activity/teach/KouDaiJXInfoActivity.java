@@ -278,7 +278,12 @@ public final class KouDaiJXInfoActivity extends BaseAppActivity implements BaseQ
 
                 @Override
                 public void onFailure(Exception exception) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyToastUtils.show("添加到播放列表失败");
+                        }
+                    });
                 }
 
                 @Override

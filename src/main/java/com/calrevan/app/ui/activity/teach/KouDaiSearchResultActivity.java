@@ -421,7 +421,12 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
 
       @Override
       public void onFailure(Exception e) {
-
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            MyToastUtils.show("添加到播放列表失败");
+          }
+        });
       }
 
       @Override

@@ -312,7 +312,12 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override

@@ -307,7 +307,12 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
 
             @Override
             public void onFailure(Exception error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override

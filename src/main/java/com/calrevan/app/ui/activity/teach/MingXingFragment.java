@@ -331,7 +331,12 @@ public class MingXingFragment extends MyFragment<DeviceMainActivity> {
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override

@@ -417,7 +417,12 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override

@@ -404,7 +404,12 @@ public class TeachNewFragment extends MyFragment<DeviceMainActivity> implements 
 
             @Override
             public void onFailure(Exception error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.show("添加到播放列表失败");
+                    }
+                });
             }
 
             @Override

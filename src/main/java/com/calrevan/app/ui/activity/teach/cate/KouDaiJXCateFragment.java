@@ -207,6 +207,12 @@ public class KouDaiJXCateFragment extends MyFragment<KouDaiCateAllActivity> impl
 
                     @Override
                     public void onFailure(Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyToastUtils.show("添加到播放列表失败");
+                            }
+                        });
                     }
 
                     @Override

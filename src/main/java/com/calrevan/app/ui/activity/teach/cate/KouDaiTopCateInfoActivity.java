@@ -478,13 +478,17 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyToastUtils.show("添加到播放列表失败");
+                        }
+                    });
                 }
 
                 @Override
                 public void onComplete() {
-                    // Clears the loading view on every outcome, including no network and failure,
-                    // whose handlers do nothing.
+                    // Clears the loading view on every outcome, including no network and failure.
                     if (isFinishing()) {
                         return;
                     }
