@@ -227,7 +227,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                                         layout_fragment.addView(layout, layoutParams);
                                         getFragmentManager().beginTransaction()
                                                 .add(layout.getId(), MingXingFragment.newInstance(kouDaiDataInfo.mingxing))
-                                                .commit();
+                                                .commitAllowingStateLoss();
 
                                         // 添加另外类型的故事等
                                         for(KouDaiOtherCate kouDaiOtherCate : kouDaiDataInfo.other){
@@ -244,7 +244,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                                                 layout_fragment.addView(layout, layoutParams);
                                                 getFragmentManager().beginTransaction()
                                                         .add(layout.getId(), OtherCateFragment.newInstance(kouDaiOtherCate))
-                                                        .commit();
+                                                        .commitAllowingStateLoss();
                                             }
                                         }
                                     }
