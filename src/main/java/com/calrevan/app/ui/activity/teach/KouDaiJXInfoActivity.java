@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -179,8 +180,13 @@ public final class KouDaiJXInfoActivity extends BaseAppActivity implements BaseQ
                 String httpResult = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/info", params);
 
                 if (httpResult != null) {
-                    KouDaiSearchResponse response = GsonUtils.fromJson(httpResult, new TypeToken<KouDaiSearchResponse>() {
-                    }.getType());
+                    KouDaiSearchResponse response = null;
+                    try {
+                        response = GsonUtils.fromJson(httpResult, new TypeToken<KouDaiSearchResponse>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
 
                     if (response != null && response.retcode == 0) {
                         KouDaiSearchData data = response.data;

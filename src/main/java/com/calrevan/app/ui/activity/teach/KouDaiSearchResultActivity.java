@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -221,8 +222,13 @@ public class KouDaiSearchResultActivity extends BaseAppActivity implements
         });
         if (searchResult != null) {
 
-          KouDaiSearchResponse response = GsonUtils.fromJson(searchResult, new TypeToken<KouDaiSearchResponse>() {
-          }.getType());
+          KouDaiSearchResponse response = null;
+          try {
+            response = GsonUtils.fromJson(searchResult, new TypeToken<KouDaiSearchResponse>() {
+            }.getType());
+          } catch (JsonParseException e) {
+            e.printStackTrace();
+          }
           if (response != null) {
             if (response.retcode == 0) {
               KouDaiSearchData data = response.data;

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -189,7 +190,12 @@ public final class KouDaiWorkListActivity extends MyActivity implements BaseQuic
                         if (json != null) {
                             Type type = new TypeToken<KouDaiSearchResponse>() {
                             }.getType();
-                            KouDaiSearchResponse response = GsonUtils.fromJson(json, type);
+                            KouDaiSearchResponse response = null;
+                            try {
+                                response = GsonUtils.fromJson(json, type);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                             // retcode 0 means success; any other code leaves the adapter
                             // unchanged.
                             if (response != null && response.retcode == 0) {

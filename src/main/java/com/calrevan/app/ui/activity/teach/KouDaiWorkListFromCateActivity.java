@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -195,7 +196,12 @@ public final class KouDaiWorkListFromCateActivity extends BaseAppActivity implem
                         if(ret!=null){
 
                             Type type = new TypeToken<KouDaiSearchResponse>() {}.getType();
-                            final KouDaiSearchResponse searchResponse=GsonUtils.fromJson(ret,type);
+                            KouDaiSearchResponse searchResponse=null;
+                            try {
+                                searchResponse=GsonUtils.fromJson(ret,type);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                             // An unparsable reply or a non-zero retcode adds nothing to either
                             // list, and the load-more footer is marked as failed below.
                             if(searchResponse!=null&&searchResponse.retcode==0){

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -173,7 +174,12 @@ public final class KouDaiWorkListFromCateNameActivity extends BaseAppActivity im
                     // showComplete below is skipped too.
                     if (isFinishing()) return;
 
-                    KouDaiSearchResponse response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>(){}.getType());
+                    KouDaiSearchResponse response = null;
+                    try {
+                        response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>(){}.getType());
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (response != null && response.retcode == 0) {
                         loaded = true;
                         KouDaiSearchData data = response.data;

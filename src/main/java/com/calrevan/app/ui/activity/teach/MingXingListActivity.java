@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -161,7 +162,12 @@ public final class MingXingListActivity extends MyActivity implements BaseQuickA
                 if(response!=null){
                     Type type = new TypeToken<KouDaiSearchResponse>() {
                     }.getType();
-                    final KouDaiSearchResponse obj = GsonUtils.fromJson(response, type);
+                    KouDaiSearchResponse obj = null;
+                    try {
+                        obj = GsonUtils.fromJson(response, type);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // Only retcode 0 with a non-empty works list leads to playback, and only the
                     // first work is used. Any other reply ends here with no message.
                     if(obj!=null && obj.retcode==0){

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MyApp;
@@ -143,7 +144,12 @@ public final class OtherCateListActivity extends MyActivity implements BaseQuick
                 if(response!=null){
                     Type type = new TypeToken<KouDaiSearchResponse>() {
                     }.getType();
-                    final KouDaiSearchResponse obj = GsonUtils.fromJson(response, type);
+                    KouDaiSearchResponse obj = null;
+                    try {
+                        obj = GsonUtils.fromJson(response, type);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if(obj!=null && obj.retcode==0){
                         final KouDaiSearchData searchData = obj.data;
                         ViseLog.e(searchData);

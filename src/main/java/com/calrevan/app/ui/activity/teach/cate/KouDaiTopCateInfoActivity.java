@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MConfig;
@@ -330,7 +331,12 @@ public final class KouDaiTopCateInfoActivity extends BaseAppActivity implements 
                         String result = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", map);
                         boolean loaded = false;
                         if (result != null) {
-                            KouDaiSearchResponse response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>() {}.getType());
+                            KouDaiSearchResponse response = null;
+                            try {
+                                response = GsonUtils.fromJson(result, new TypeToken<KouDaiSearchResponse>() {}.getType());
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                             if (response != null && response.retcode == 0) {
                                 loaded = true;
                                 KouDaiSearchData data = response.data;

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.a1anwang.okble.common.OKBLEDataUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.vise.log.ViseLog;
 import com.calrevan.app.MyApp;
@@ -126,8 +127,13 @@ public final class OtherCateListActivity extends MyActivity implements
                 String string = MyHttpUtil.doSyncPost(MConfig.KOUDAI_URL + "work/list", kvMaps);
                 boolean ok = false;
                 if (string != null) {
-                    KouDaiSearchResponse response = GsonUtils.fromJson(string, new TypeToken<KouDaiSearchResponse>() {
-                    }.getType());
+                    KouDaiSearchResponse response = null;
+                    try {
+                        response = GsonUtils.fromJson(string, new TypeToken<KouDaiSearchResponse>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (response != null && response.retcode == 0) {
                         ok = true;
                         KouDaiSearchData searchData = response.data;
