@@ -161,7 +161,8 @@ public class KouDaiCateActivity extends BaseAppActivity implements BaseQuickAdap
                         if (retcode != 0){
                             return;
                         }
-                        JSONArray array1 = jsonObject.optJSONObject("data").optJSONArray("cats");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONArray array1 = data == null ? null : data.optJSONArray("cats");
                         if (array1 != null){
                             int len = array1.length();
                             List<KouDaiCategoryDetail> details = new ArrayList<>();

@@ -162,7 +162,8 @@ public class KouDaiCategoryActivity extends BaseAppActivity implements BaseQuick
                         if (retcode != 0){
                             return;
                         }
-                        JSONArray array1 = jsonObject.optJSONObject("data").optJSONArray("cats");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONArray array1 = data == null ? null : data.optJSONArray("cats");
                         if (array1 != null){
                             int len = array1.length();
                             List<KouDaiCategoryDetail> details = new ArrayList<>();

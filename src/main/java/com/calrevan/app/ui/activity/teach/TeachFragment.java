@@ -317,7 +317,7 @@ public class TeachFragment extends MyFragment<DeviceMainActivity> implements Bas
                         retcode = jsonObject.optInt("retcode",-1);
                         if (retcode == 0){
                             JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                            JSONArray jsonArray1 = jsonObject1.optJSONArray("cats");
+                            JSONArray jsonArray1 = jsonObject1 == null ? null : jsonObject1.optJSONArray("cats");
                             if (jsonArray1 != null){
                                 int size = jsonArray1.length();
                                 final List<KouDaiCategoryDetail> details = new ArrayList<>();

@@ -51,7 +51,7 @@ public class KouDaiCategoryGetHelper {
                         int retcode = body.optInt("retcode", -1);// 0是成功
                         if (retcode == 0) {
                             JSONObject data = body.optJSONObject("data");
-                            JSONArray cats = data.optJSONArray("cats");
+                            JSONArray cats = data == null ? null : data.optJSONArray("cats");
                             if (cats != null) {
                                 int catsLen = cats.length();
                                 // Keyed by id as a string, so a duplicate id keeps the last entry.
