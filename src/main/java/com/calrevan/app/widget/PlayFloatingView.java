@@ -59,7 +59,7 @@ public class PlayFloatingView implements PlayManager.PlayStatusListener  {
                 // true plus NeedHideKoudaiInfo. Any other value adds no extras. playManager is
                 // only set by registerPlayManager, so that must run before the view can be
                 // clicked.
-                if(playManager.playListDetailInfo.is_koudai == 0){
+                if(playManager.playListDetailInfo == null || playManager.playListDetailInfo.is_koudai == 0){
                     intent.putExtra("PlayStyleYellow",false);
                 }else if(playManager.playListDetailInfo.is_koudai == 1){
                     intent.putExtra("PlayStyleYellow",true);

@@ -85,7 +85,7 @@ public class PlayFloating implements PlayManager.PlayStatusListener {
                 // is_koudai 0 opens the plain style, 1 the yellow style, 2 the yellow style with
                 // koudai info hidden; any other value adds no extras. playManager must already be
                 // registered or this throws.
-                if (playManager.playListDetailInfo.is_koudai == 0) {
+                if (playManager.playListDetailInfo == null || playManager.playListDetailInfo.is_koudai == 0) {
                     intent.putExtra("PlayStyleYellow", false);
                 } else if (playManager.playListDetailInfo.is_koudai == 1) {
                     intent.putExtra("PlayStyleYellow", true);
