@@ -233,7 +233,7 @@ public class PlayFloatingView implements PlayManager.PlayStatusListener  {
 
 
                 ViseLog.e(" ---- flaotingview 22222:" + currentPlayMusicInfo.juheHeaderUrl);
-                iv_head = (ImageView) floatingView.findViewById(R.id.iv_4);
+                iv_head = floatingView.findViewById(R.id.iv_4);
                 if(iv_head != null){
                     Glide.with(context)
                             .load(EncodeUtils.urlDecode(currentPlayMusicInfo.juheHeaderUrl))

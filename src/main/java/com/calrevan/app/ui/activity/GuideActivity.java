@@ -42,7 +42,7 @@ public class GuideActivity extends BaseAppActivity implements GuideAdapter.Guide
         // later launches, even if this screen is left before finishing.
         MySPUtils.getInstance().saveGuideHasShown(true);
         setStatusBarTransparent();
-        viewPager2 = (ViewPager2) findViewById(R.id.viewpager2);
+        viewPager2 = findViewById(R.id.viewpager2);
         guideAdapter = new GuideAdapter(getActivity());
         guideAdapter.setGuideClickListener(this);
         viewPager2.setAdapter(guideAdapter);

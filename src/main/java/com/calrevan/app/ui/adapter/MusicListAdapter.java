@@ -88,11 +88,11 @@ public final class MusicListAdapter extends MyRecyclerViewAdapter<MusicInfo> {
 
         ViewHolder() {
             super(R.layout.item_musicinfo);
-            tv_title = (TextView) findViewById(R.id.tv_title);
-            tv_duration = (TextView) findViewById(R.id.tv_duration);
-            tv_time = (TextView) findViewById(R.id.tv_time);
+            tv_title = findViewById(R.id.tv_title);
+            tv_duration = findViewById(R.id.tv_duration);
+            tv_time = findViewById(R.id.tv_time);
             layout_item = findViewById(R.id.layout_item);
-            iv_playing = (ImageView) findViewById(R.id.iv_playing);
+            iv_playing = findViewById(R.id.iv_playing);
         }
 
         @Override
