@@ -316,7 +316,7 @@ public class PlayManager implements PlayerListener {
                     BaseObjJson<PlayStateInfo> response = GsonUtils.fromJson(data, new TypeToken<BaseObjJson<PlayStateInfo>>() {
                     }.getType());
                     // Replies with a non-zero code are ignored and the old state stays in place.
-                    if (response == null || response.data == null  || response.code != 0) return;
+                    if (response == null || response.data == null  || response.code != MConfig.SuccessCode) return;
                     playStateInfo = response.data;
                     // 2.根据接口，初始化播放器
                     refreshPlayState();
@@ -351,7 +351,7 @@ public class PlayManager implements PlayerListener {
                     BaseObjJson<PlayStateInfo> response = GsonUtils.fromJson(data, new TypeToken<BaseObjJson<PlayStateInfo>>() {
                     }.getType());
                     ViseLog.e(response);
-                    if (response == null || response.data == null  || response.code != 0) return;
+                    if (response == null || response.data == null  || response.code != MConfig.SuccessCode) return;
                     playStateInfo = response.data;
                     // 2.根据接口，初始化播放器
                     ViseLog.e("初始化播放器, playtype:" + playStateInfo.playtype + "  playstatus:" + playStateInfo.playstatus);

@@ -729,7 +729,7 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
                 BaseObjJson<PlayStateInfo> obj = GsonUtils.fromJson(response, type);
                 ViseLog.e(obj);
                 // The reply counts only when it parses, has data and has code 0.
-                if (obj != null && obj.data != null && obj.code == 0) {
+                if (obj != null && obj.data != null && obj.code == MConfig.SuccessCode) {
                     PlayStateInfo playStateInfo = obj.data;
                     ViseLog.e("初始化播放器");
                     ViseLog.e(playStateInfo);
