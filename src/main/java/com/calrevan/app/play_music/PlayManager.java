@@ -363,7 +363,7 @@ public class PlayManager implements PlayerListener {
                         // Marked paused until the server accepts the auto-play request;
                         // changePlayingStatus sets status 1 only in its response.
                         playStateInfo.playstatus  = PlayStatus_Pause;
-                            if(needAutoPlay) changePlayingStatus(1);
+                            if(needAutoPlay) changePlayingStatus(PlayStatus_Start);
                         } else {
                             //离线状态，切换到本地
                             changePlayType(1, needAutoPlay);
@@ -372,12 +372,12 @@ public class PlayManager implements PlayerListener {
                         if (playStateInfo.playtype == 1) {
                             musicPlayer.setVolume(musicPlayer.getLastVolume()); //离线播放要把音量打开
                             playStateInfo.playstatus  = PlayStatus_Pause;
-                            if(needAutoPlay) changePlayingStatus(1);
+                            if(needAutoPlay) changePlayingStatus(PlayStatus_Start);
                         } else {
                             // Device playback: the local player stays muted and still runs, so the
                             // progress bar follows the device.
                             musicPlayer.mute(); //设备播放
-                            if(needAutoPlay) changePlayingStatus(1);
+                            if(needAutoPlay) changePlayingStatus(PlayStatus_Start);
                         }
                     }
                     for (PlayStatusListener listener : playStatusListeners) {
@@ -518,7 +518,7 @@ public class PlayManager implements PlayerListener {
                             listener.refreshPlayProgress(0);//复位进度条
                         }
                         // The new track only starts once the server accepts status 1.
-                        changePlayingStatus(1);
+                        changePlayingStatus(PlayStatus_Start);
                     } catch (Exception e) {
                     }
                 } else {
@@ -756,7 +756,7 @@ public class PlayManager implements PlayerListener {
             @Override
             public void onResponse(String data) {
                 // A seek always leaves the state as playing.
-                playStateInfo.playstatus = 1;
+                playStateInfo.playstatus = PlayStatus_Start;
                 for (PlayStatusListener listener : playStatusListeners) {
                     listener.refreshPlayState(playStateInfo);
                 }

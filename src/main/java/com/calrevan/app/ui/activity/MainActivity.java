@@ -788,7 +788,7 @@ public class MainActivity extends MyActivity implements BaseRecyclerViewAdapter.
                                             if (playManager != null &&
                                                     playManager.playStateInfo != null &&
                                                     playManager.playStateInfo.playtype == 1 &&
-                                                    (playManager.playStateInfo.playstatus == 1 || playManager.playStateInfo.playstatus == 3)) {
+                                                    (playManager.playStateInfo.playstatus == PlayManager.PlayStatus_Start || playManager.playStateInfo.playstatus == PlayManager.PlayStatus_Resume)) {
                                                 playManager.musicPlayer.stop();
                                             }
                                         }

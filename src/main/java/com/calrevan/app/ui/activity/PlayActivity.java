@@ -153,8 +153,8 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
 
                     // Statuses 1 and 3 both count as playing, matching updatePlayingStatusUI. Any
                     // other status is switched to 1 so that dragging also resumes playback.
-                    if (playManager.playStateInfo.playstatus != 1 && playManager.playStateInfo.playstatus != 3) {
-                        playManager.changePlayingStatus(1);
+                    if (playManager.playStateInfo.playstatus != PlayManager.PlayStatus_Start && playManager.playStateInfo.playstatus != PlayManager.PlayStatus_Resume) {
+                        playManager.changePlayingStatus(PlayManager.PlayStatus_Start);
                     }
                 } else if (playManager.playStateInfo.playtype == 2) {
                     float proportion = seekBar.getProgress() * 1.0f / seekBar.getMax();

@@ -221,7 +221,7 @@ public final class PlayListDialog {
             }
             // Only playstatus 1 and 3 show as playing. Every other value, unknown ones included,
             // shows as not playing.
-            if(info.playstatus==3 || info.playstatus==1){
+            if(info.playstatus==PlayManager.PlayStatus_Resume || info.playstatus==PlayManager.PlayStatus_Start){
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {

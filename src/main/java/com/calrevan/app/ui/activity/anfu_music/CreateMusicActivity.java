@@ -306,8 +306,8 @@ public class CreateMusicActivity extends MyActivity implements BaseQuickAdapter.
             if (playManager != null && playManager.playStateInfo != null) {
                 int playtype = playManager.playStateInfo.playtype;
                 int playstatus = playManager.playStateInfo.playstatus;
-                if (playtype == 1 && (playstatus == 1 || playstatus == 3)) {
-                    playManager.changePlayingStatus(2);
+                if (playtype == 1 && (playstatus == PlayManager.PlayStatus_Start || playstatus == PlayManager.PlayStatus_Resume)) {
+                    playManager.changePlayingStatus(PlayManager.PlayStatus_Pause);
                 }
             }
         }

@@ -309,7 +309,7 @@ public final class DeviceSettingActivity extends MyActivity
                                         // 1 or 3. Other types and states are left alone.
                                         if (playManager != null && playManager.playStateInfo != null &&
                                                 playManager.playStateInfo.playtype == 1 &&
-                                                (playManager.playStateInfo.playstatus==1||playManager.playStateInfo.playstatus==3)) {
+                                                (playManager.playStateInfo.playstatus==PlayManager.PlayStatus_Start||playManager.playStateInfo.playstatus==PlayManager.PlayStatus_Resume)) {
                                             playManager.musicPlayer.stop();
                                         }
                                     }

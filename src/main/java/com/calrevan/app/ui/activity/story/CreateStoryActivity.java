@@ -344,8 +344,8 @@ public class CreateStoryActivity extends MyActivity implements BaseQuickAdapter.
             if (playManager != null) {
                 if (playManager.playStateInfo != null) {
                     if (playManager.playStateInfo.playtype == 1) {
-                        if (playManager.playStateInfo.playstatus == 1 || playManager.playStateInfo.playstatus == 3) {
-                            playManager.changePlayingStatus(2);
+                        if (playManager.playStateInfo.playstatus == PlayManager.PlayStatus_Start || playManager.playStateInfo.playstatus == PlayManager.PlayStatus_Resume) {
+                            playManager.changePlayingStatus(PlayManager.PlayStatus_Pause);
                         }
                     }
                 }

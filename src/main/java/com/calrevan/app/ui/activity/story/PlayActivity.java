@@ -179,9 +179,9 @@ public final class PlayActivity extends MyActivity implements PlayManager.PlaySt
                     playManager.musicPlayer.seekToPlaying((int) (playManager.musicPlayer.getDuration() * progress));
                     // Statuses 1 and 3 are the playing states. Seeking while stopped or paused
                     // also starts playback.
-                    if (playManager.playStateInfo.playstatus != 1
-                        && playManager.playStateInfo.playstatus != 3) {
-                        playManager.changePlayingStatus(1);
+                    if (playManager.playStateInfo.playstatus != PlayManager.PlayStatus_Start
+                        && playManager.playStateInfo.playstatus != PlayManager.PlayStatus_Resume) {
+                        playManager.changePlayingStatus(PlayManager.PlayStatus_Start);
                     }
                 } else if (playManager.playStateInfo.playtype == 2) { //设备播放
                     // The device takes whole seconds. Example: 30 of 100 on a 200000 ms track
