@@ -48,9 +48,9 @@ public class LrcItemAdapter extends BaseMultiItemQuickAdapter<LrcItem, BaseViewH
     public LrcItemAdapter(List<LrcItem> data) {
         super(data);
         //1: 标题, 2: 歌词内容
-        addItemType(1, R.layout.item_lrc_title);
+        addItemType(LrcItem.ViewType_Title, R.layout.item_lrc_title);
         // These type numbers must match the values LrcItem reports as its item type.
-        addItemType(2, R.layout.item_lrc_content);
+        addItemType(LrcItem.ViewType_Content, R.layout.item_lrc_content);
     }
 
     private int selectedPosition = -1;
@@ -60,11 +60,11 @@ public class LrcItemAdapter extends BaseMultiItemQuickAdapter<LrcItem, BaseViewH
         int position = helper.getAdapterPosition();
         //按条目类型绑定
         switch (helper.getItemViewType()) {
-            case 1: {
+            case LrcItem.ViewType_Title: {
                 helper.setText(R.id.tv_title, item.getContent());
             }
             break;
-            case 2: {
+            case LrcItem.ViewType_Content: {
                 ImageView iv_playing = helper.getView(R.id.iv_playing);
                 // selectedPosition is compared with the adapter position, which counts title rows
                 // too. Only the selected line shows the playing icon, and only while playing;
