@@ -31,8 +31,8 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, Base
         super(data);
         // Type 1 uses the left layout, type 2 the right layout; only type 2 shows the nickname,
         // read mark and send state.
-        addItemType(1, R.layout.item_chat_msg_left);
-        addItemType(2, R.layout.item_chat_msg_right);
+        addItemType(ChatMessageInfo.TYPE_LEFT, R.layout.item_chat_msg_left);
+        addItemType(ChatMessageInfo.TYPE_RIGHT, R.layout.item_chat_msg_right);
         this.selfNickname = selfNickname;
     }
 
@@ -76,11 +76,11 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, Base
         ImageView btn_translate = helper.getView(R.id.btn_translate);
 
         //左右消息标记
-        if (helper.getItemViewType() == 1){
+        if (helper.getItemViewType() == ChatMessageInfo.TYPE_LEFT){
             helper.setGone(R.id.view_msg_dot,item.unread);//消未读标志
 
         }
-        if (helper.getItemViewType() == 2){
+        if (helper.getItemViewType() == ChatMessageInfo.TYPE_RIGHT){
             helper.setText(R.id.tv_selfname,selfNickname);
             // The read mark is shown only when device_read_status is "1".
             helper.setGone(R.id.tv_read,item.device_read_status.equals("1"));//已读标志
@@ -136,7 +136,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, Base
             btn_translate.setVisibility(View.GONE);//翻译中的按钮消失
         }else {
             helper.setGone(R.id.tv_translate_result,false);
-            if (helper.getItemViewType() != 2 || item.sendState != 1){
+            if (helper.getItemViewType() != ChatMessageInfo.TYPE_RIGHT || item.sendState != 1){
                 btn_translate.setVisibility(View.VISIBLE);//翻译中的按钮出现
             }
         }

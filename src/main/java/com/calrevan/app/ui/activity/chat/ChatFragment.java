@@ -467,7 +467,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
 
                     // Only type-1 items use the unread mark. Opening one also removes it from the
                     // local unread table so it is not counted again.
-                    if (chatMessageInfo.getItemType() == 1) {
+                    if (chatMessageInfo.getItemType() == ChatMessageInfo.TYPE_LEFT) {
                         if (chatMessageInfo.unread) {
                             chatMessageInfo.unread = false;
                             chatAdapter.notifyItemChanged(position);
@@ -496,7 +496,7 @@ public class ChatFragment extends MyFragment<DeviceMainActivity>
 
                 ChatMessageInfo translateChatMessageInfo = chatAdapter.getItem(position);
                 translate(translateChatMessageInfo, position);
-                if (translateChatMessageInfo.getItemType() == 1) {
+                if (translateChatMessageInfo.getItemType() == ChatMessageInfo.TYPE_LEFT) {
                     if (translateChatMessageInfo.unread) {
                         translateChatMessageInfo.unread = false;
                         chatAdapter.notifyItemChanged(position);
