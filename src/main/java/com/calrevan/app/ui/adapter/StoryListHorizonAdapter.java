@@ -45,8 +45,8 @@ public class StoryListHorizonAdapter extends BaseMultiItemQuickAdapter<StoryInfo
 
     public StoryListHorizonAdapter(List<StoryInfo> data) {
         super(data);
-        addItemType(1, R.layout.item_storyinfo_horizon);
-        addItemType(2, R.layout.item_storyinfo_group_horizon);
+        addItemType(StoryInfo.ViewType_Single, R.layout.item_storyinfo_horizon);
+        addItemType(StoryInfo.ViewType_Group, R.layout.item_storyinfo_group_horizon);
     }
 
     @Override

@@ -432,9 +432,9 @@ public class StoryActivity extends MyActivity implements BaseQuickAdapter.OnItem
                 try {
                     jsonObject.put("issingle", info.issingle);
                     // item type 2 is a category, 1 a single story
-                    if (info.getItemType() == 2) {
+                    if (info.getItemType() == StoryInfo.ViewType_Group) {
                         jsonObject.put("user_cate_id", info.user_cate_id);
-                    } else if (info.getItemType() == 1) {
+                    } else if (info.getItemType() == StoryInfo.ViewType_Single) {
                         jsonObject.put("user_story_id", info.user_story_id);
                     }
                 } catch (JSONException e) {
