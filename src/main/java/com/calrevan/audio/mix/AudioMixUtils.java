@@ -98,7 +98,7 @@ public class AudioMixUtils {
              * 跳过文件头
              */
             randomAccessFile1.seek(WAVE_HEAD_SIZE + 0);
-            randomAccessFile2.seek(44);
+            randomAccessFile2.seek(WAVE_HEAD_SIZE);
 
              mixData(randomAccessFile1, randomAccessFile2, targetRa, maxLength, ratio, ratioAudio2);
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class AudioMixUtils {
 
                 //第一个音频读完后，需要重新从wav头之后开始读取
                 if (len1 <= 0) {
-                    randomAccessFile1.seek(44);
+                    randomAccessFile1.seek(WAVE_HEAD_SIZE);
                     len1 = randomAccessFile1.read(audio1Read);
                 }
 
