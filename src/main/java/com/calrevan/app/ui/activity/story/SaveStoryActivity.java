@@ -393,8 +393,8 @@ public class SaveStoryActivity extends MyActivity {
                     // The bgm is decoded only from the player's local cache; if it is not cached
                     // or the cached file cannot be resolved, the failure is reported.
                     if(MediaPlayerCacheUtils.getInstance().isCached(bgmInfo.music_url)){
-                        String tem = MediaPlayerCacheUtils.getInstance().getProxyUrl(bgmInfo.music_url);
-                        File bgmFile = UriUtils.uri2File(Uri.parse(tem));
+                        String proxyUrl = MediaPlayerCacheUtils.getInstance().getProxyUrl(bgmInfo.music_url);
+                        File bgmFile = UriUtils.uri2File(Uri.parse(proxyUrl));
                         ViseLog.e("bgmFile:"+ (bgmFile != null ? bgmFile.getAbsolutePath() : null));
                         if (bgmFile != null) {
 
