@@ -503,10 +503,10 @@ public class PlayManager implements PlayerListener {
         MyHttpUtil.doPost(MConfig.SERVER_URL + "play/get-next-music", params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String data) {
-                BaseResponse deviceInfoResponse = GsonUtils.fromJson(data, BaseResponse.class);
+                BaseResponse nextMusicResponse = GsonUtils.fromJson(data, BaseResponse.class);
                 // Any code other than SuccessCode is taken as the end of the list, not as an
                 // error.
-                if (deviceInfoResponse.code == MConfig.SuccessCode) {
+                if (nextMusicResponse.code == MConfig.SuccessCode) {
                     try {
                         BaseObjJson<CurrentPlayMusicInfo> response = GsonUtils.fromJson(data, new TypeToken<BaseObjJson<CurrentPlayMusicInfo>>() {
                         }.getType());
@@ -529,10 +529,10 @@ public class PlayManager implements PlayerListener {
                         listener.onPlayListFinish();
                     }
 
-                    if (deviceInfoResponse.msg != null) {
+                    if (nextMusicResponse.msg != null) {
                         // The toast goes through runOnUiThread, so it is shown on the UI thread.
                         ThreadUtils.runOnUiThread(() -> {
-                            MyToastUtils.show( deviceInfoResponse.msg);
+                            MyToastUtils.show( nextMusicResponse.msg);
                         });
                     }
                 }
