@@ -90,8 +90,8 @@ public class GetBgmInfoListHelper {
             @Override
             public void onResponse(String jsonStr) {
                 Type type = new TypeToken<BaseListJson<BgmInfo>>(){}.getType();
-                BaseListJson<BgmInfo> type_parser = GsonUtils.fromJson(jsonStr, type);
-                List<BgmInfo> info_list_sub = type_parser == null ? null : type_parser.data;
+                BaseListJson<BgmInfo> baseListJson = GsonUtils.fromJson(jsonStr, type);
+                List<BgmInfo> info_list_sub = baseListJson == null ? null : baseListJson.data;
                 if(info_list_sub != null){
                     for (BgmInfo info:info_list_sub) {
                         // Story entries carry their link in story_url; it fills music_url only

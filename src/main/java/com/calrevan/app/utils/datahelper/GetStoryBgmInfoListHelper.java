@@ -78,8 +78,8 @@ public class GetStoryBgmInfoListHelper {
             public void onResponse(String jsonStr) {
 
                 Type type = new TypeToken<BaseListJson<StoryBgmInfo>>(){}.getType();
-                BaseListJson<StoryBgmInfo> type_parser = GsonUtils.fromJson(jsonStr, type);
-                List<StoryBgmInfo> info_list_sub = type_parser == null ? null : type_parser.data;
+                BaseListJson<StoryBgmInfo> baseListJson = GsonUtils.fromJson(jsonStr, type);
+                List<StoryBgmInfo> info_list_sub = baseListJson == null ? null : baseListJson.data;
                 if(info_list_sub != null){
                     for (StoryBgmInfo info:info_list_sub) {
                         try {
