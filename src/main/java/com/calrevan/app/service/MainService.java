@@ -250,7 +250,7 @@ public class MainService extends Service implements SocketListener, AppStateMoni
                                 && playManager.playStateInfo.playtype == 2) {//在播放，切换按钮
                             // playstatus 0 is the same value the deviceplaystatus pause push
                             // (deviceplay_status 2) sets below.
-                            playManager.playStateInfo.playstatus = 0;
+                            playManager.playStateInfo.playstatus = PlayManager.PlayStatus_Stop;
                             playManager.refreshPlayState();
                         }
                     } else if (type.equals("deviceplaystatus")) {
@@ -275,10 +275,10 @@ public class MainService extends Service implements SocketListener, AppStateMoni
                         // so such a push changes nothing.
                         int deviceplay_status = jsonObject.optInt("deviceplay_status");
                         if (deviceplay_status == 2) { //暂停
-                            playManager.playStateInfo.playstatus = 0;
+                            playManager.playStateInfo.playstatus = PlayManager.PlayStatus_Stop;
                             playManager.refreshPlayState();
                         } else if (deviceplay_status == 1) { //播放
-                            playManager.playStateInfo.playstatus = 1;
+                            playManager.playStateInfo.playstatus = PlayManager.PlayStatus_Start;
                             playManager.refreshPlayState();
 
                             int deviceplay_type = jsonObject.optInt("deviceplay_type");
@@ -336,7 +336,7 @@ public class MainService extends Service implements SocketListener, AppStateMoni
                                 && playManager.playStateInfo.playtype == 2) {//在播放，切换按钮
                             // When anfu_status is 1 and playtype is 2, playstatus is set to 2, a
                             // value distinct from the 0 and 1 used by the play-state pushes.
-                            playManager.playStateInfo.playstatus = 2;
+                            playManager.playStateInfo.playstatus = PlayManager.PlayStatus_Pause;
                             playManager.refreshPlayState();
                         }
 
