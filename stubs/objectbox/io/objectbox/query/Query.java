@@ -34,6 +34,7 @@ public class Query<T> {
         return first.isEmpty() ? null : first.get(0);
     }
 
+    /** A query here only reads the box's rows, so it holds nothing to release. */
     public void close() {
     }
 }

@@ -45,10 +45,7 @@ public class OKBLEScanManager {
      * scan permission nothing is scanned.
      */
     public void startScan() {
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            return;
-        }
-        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         if (scanner == null) {
             return;
         }
@@ -63,10 +60,7 @@ public class OKBLEScanManager {
      * Stops this manager's LE scan; without an enabled adapter there is nothing to stop.
      */
     public void stopScan() {
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            return;
-        }
-        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         if (scanner == null) {
             return;
         }
@@ -75,5 +69,13 @@ public class OKBLEScanManager {
         } catch (SecurityException e) {
             LogUtils.e("stopScan: " + e.getMessage());
         }
+    }
+
+    /** The LE scanner of an enabled adapter, or null without one. */
+    private BluetoothLeScanner scanner() {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            return null;
+        }
+        return bluetoothAdapter.getBluetoothLeScanner();
     }
 }
