@@ -3,6 +3,7 @@ package com.calrevan.app.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.calrevan.app.AppTestSupport;
+import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
@@ -365,6 +367,26 @@ public class BindJobsTest extends AppTestSupport {
         assertEquals(home.pid, bound.device_pid);
         assertEquals(String.valueOf(uid), bound.uid);
         assertEquals("2", server.lastRequest("user-dev/binding-dev").param("binding_mode"));
+    }
+
+    @Test
+    public void rule_smartConfigThatNeverLandsFallsBackToBle() {
+        wifi("Home", 2412, "Home");
+        EsptouchTask.setTimeoutMillis(500); // no device hears SmartConfig
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice near = adapter.getRemoteDevice("A0:B1:C2:D3:E4:F6");
+        shadowOf(near).setName(MConfig.DEVICE_BLE_NAME + "01");
+        WifiDevice device = new WifiDevice(server, "Home", "home-pw");
+        device.bluFi(near);
+        WifiBindDeviceActivity bind = start(WifiBindDeviceActivity.class, new Intent().putExtra("SSID", "Home")
+                .putExtra("BSSID", "aa:bb:cc:dd:ee:ff").putExtra("password", "home-pw")).get();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(near, null, -50, 0));
+        press(bind, R.id.layout_confirm);
+        bind.findViewById(R.id.iv_loading).clearAnimation(); // Robolectric would draw the endless spinner frame by frame
+        idle(60 * 1000); // Wi-Fi provisioning's minute runs out
+        DeviceInfo bound = (DeviceInfo) nextIntent(bind, DeviceMainActivity.class).getSerializableExtra("DeviceInfo");
+        assertEquals(device.pid, bound.device_pid); // it joined the network with the settings sent over BLE
     }
 
     @Test

@@ -79,12 +79,13 @@ public class WifiBindDeviceActivity extends MyActivity {
     Map<String, BLEScanResult> scannedBLEDeviceList = new HashMap<>();
 
     /**
-     * Stops both provisioning helpers, the BLE scan and the pending bind request so none of them
-     * calls back into this activity once it is gone.
+     * Stops both provisioning helpers, the BLE scan, the pending timeouts and the pending bind
+     * request so none of them calls back into this activity once it is gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (wiFiBindDeviceHelper != null) {
             wiFiBindDeviceHelper.destory();
         }
@@ -168,6 +169,11 @@ public class WifiBindDeviceActivity extends MyActivity {
                         wiFiBindDeviceHelper.start(this);
                     }
                 });
+                // Scans for the device meanwhile: if Wi-Fi provisioning has not succeeded within
+                // BindOvertime, it is tried over BLE.
+                okbleScanManager.startScan();
+                handler.removeCallbacks(wifiBindOvertimeRunnable);
+                handler.postDelayed(wifiBindOvertimeRunnable, BindOvertime);
                 // The server bind request goes out right away, in parallel with Wi-Fi
                 // provisioning, as the first attempt (binding_mode "2").
                 bindDevice(true);
