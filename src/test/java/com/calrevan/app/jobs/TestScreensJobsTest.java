@@ -12,6 +12,7 @@ import com.calrevan.app.MConfig;
 import com.calrevan.app.MyApp;
 import com.calrevan.app.R;
 import com.calrevan.app.bean.DeviceInfo;
+import com.calrevan.app.play_music.MyMusicPlayer;
 import com.calrevan.app.ui.activity.Activity2;
 import com.calrevan.app.ui.activity.AudioTestActivity;
 import com.calrevan.app.ui.activity.MainActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -38,6 +40,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,14 +157,23 @@ public class TestScreensJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void job123_fixedUrlPlayerLoadsTestTrack() {
+    public void job123_fixedUrlPlayerLoadsTestTrack() throws ReflectiveOperationException {
         String before = MConfig.TEST_mp3Url_2;
         MConfig.TEST_mp3Url_2 = server.serverUrl() + "media/test123.mp3";
         try {
-            TextOneActivity player = open(TextOneActivity.class, new Intent(app(), TextOneActivity.class));
+            ActivityController<TextOneActivity> screen =
+                    Robolectric.buildActivity(TextOneActivity.class, new Intent(app(), TextOneActivity.class)).setup();
             waitUntil(() -> server.lastRequest("media/test123.mp3") != null);
-            assertFalse(player.isFinishing());
-            player.finish();
+            assertFalse(screen.get().isFinishing());
+            // leaving the screen releases its player
+            Field track = TextOneActivity.class.getDeclaredField("myMusicPlayer");
+            track.setAccessible(true);
+            Field exo = MyMusicPlayer.class.getDeclaredField("player");
+            exo.setAccessible(true);
+            MyMusicPlayer music = (MyMusicPlayer) track.get(screen.get());
+            assertNotNull(exo.get(music));
+            screen.pause().stop().destroy();
+            assertNull(exo.get(music));
         } finally {
             MConfig.TEST_mp3Url_2 = before;
         }

@@ -23,6 +23,12 @@ public class TextOneActivity extends MyActivity {
 
     MyMusicPlayer myMusicPlayer=new MyMusicPlayer();
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myMusicPlayer.destory();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_test1;//activity_test1
     }

@@ -24,6 +24,12 @@ public class TextOneActivity extends AdapterHeightActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myMusicPlayer.destory();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_test1;
     }
