@@ -67,8 +67,7 @@ public class Mp3Encode {
         }
 
         // 从pcm中读取到byte[]
-        try {
-            RandomAccessFile pcmFile = new RandomAccessFile(pcmPath, "rw");
+        try (RandomAccessFile pcmFile = new RandomAccessFile(pcmPath, "rw")) {
 
             byte[] origin = new byte[mBufferSize];
 
@@ -99,27 +98,15 @@ public class Mp3Encode {
                         changeBuffer = new ChangeBuffer(realData, readSize);
                     } else if (audioConfig.getChannelCount() == 2) {
 
-                        // Example: with 8 samples, left gets r0,r1,r4,r5 and right gets
-                        // r2,r3,r6,r7. The bounds checks keep indexes inside both arrays when the
-                        // count is not a multiple of 4.
+                        // Example: with 8 samples, left gets r0,r2,r4,r6 and right gets
+                        // r1,r3,r5,r7.
                         short[] leftBuffer = new short[readSize / 2];
                         short[] rightBuffer = new short[readSize / 2];
 
-                        // 每次取4个采样，前两个放入左声道，后两个放入右声道
-                        for (int i = 0; i < readSize / 2; i += 2) {
-                            if (i < leftBuffer.length) {
-                                leftBuffer[i] = realData[i * 2];
-                            }
-                            if (i * 2 + 1 < readSize && i + 1 < leftBuffer.length) {
-                                leftBuffer[i + 1] = realData[i * 2 + 1];
-                            }
-
-                            if (i * 2 + 2 < readSize && i < rightBuffer.length) {
-                                rightBuffer[i] = realData[i * 2 + 2];
-                            }
-                            if (i * 2 + 3 < readSize && i + 1 < rightBuffer.length) {
-                                rightBuffer[i + 1] = realData[i * 2 + 3];
-                            }
+                        // 采样交替存放，偶数位放入左声道，奇数位放入右声道
+                        for (int i = 0; i < readSize / 2; i++) {
+                            leftBuffer[i] = realData[i * 2];
+                            rightBuffer[i] = realData[i * 2 + 1];
                         }
                         // Each channel carries readSize / 2 samples.
                         changeBuffer = new ChangeBuffer(leftBuffer, rightBuffer, readSize / 2);
@@ -184,8 +171,8 @@ public class Mp3Encode {
     }
 
     /**
-     * A construction failure is only logged. start then reads the whole file without queuing
-     * anything.
+     * A construction failure is logged and reported to the listener. start then reads the whole
+     * file without queuing anything.
      */
     private void initMp3EncoderThread(int bufferSize) {
         try {
@@ -193,6 +180,9 @@ public class Mp3Encode {
             mp3EncodeThread.start();
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
+            if (mp3EncodeListener != null) {
+                mp3EncodeListener.onFailed(e);
+            }
         }
     }
 
