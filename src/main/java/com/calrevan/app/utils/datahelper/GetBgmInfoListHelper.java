@@ -81,7 +81,8 @@ public class GetBgmInfoListHelper {
             // Network failures and no network produce no listener call.
             @Override
             public void onFailure(Exception err) {
-
+                // A failed page is rolled back so the next load asks for it again.
+                PageNum--;
             }
             @Override
             public void noNetwork() {

@@ -72,7 +72,8 @@ public class GetLrcInfoListHelper {
         MyHttpUtil.doPost(url,postParams,new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception err) {
-
+                // A failed page is rolled back so the next load asks for it again.
+                PageNum--;
             }
             @Override
             public void noNetwork() {

@@ -109,7 +109,8 @@ public class GetLrcInfoListHelper {
                 }
             }
 
-            // Transport failures reach no listener and leave noMoreData unchanged.
+            // Transport failures reach no listener and leave noMoreData unchanged; a failed page is
+            // rolled back so the next load asks for it again.
             @Override
             public void noNetwork() {
 
@@ -117,7 +118,7 @@ public class GetLrcInfoListHelper {
 
             @Override
             public void onFailure(Exception exception) {
-
+                PageNum--;
             }
 
             @Override
