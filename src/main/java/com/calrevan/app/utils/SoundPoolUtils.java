@@ -42,9 +42,9 @@ public class SoundPoolUtils implements SoundPool.OnLoadCompleteListener {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(16).setAudioAttributes(audioAttrib);
                 mSoundPool = builder.build();
+            }else {
+                mSoundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
             }
-        }else {
-            mSoundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
         }
 
         mSoundPool.setOnLoadCompleteListener(this);
